@@ -1197,7 +1197,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 		featuredEventTxt.setVisibility(View.GONE);
 		ivSep.setVisibility(View.GONE);
 
-		new LSAsyncTask<Object>((Activity) context,new DoAsASyncTask() {
+		new LSAsyncTask<>((Activity) context,new DoAsASyncTask() {
 
 			@Override
 			public Object doInBackground(Object... params) {

@@ -44,7 +44,7 @@ public class ApproveLeavesActivity extends LSAStaffActionBarBaseClass {
 	 * requested here.
 	 */
 	public void setLeaveHistoryData() {
-		new LSAsyncTask<Object>(ApproveLeavesActivity.this, new DoAsASyncTask() {
+		new LSAsyncTask<>(ApproveLeavesActivity.this, new DoAsASyncTask() {
 			@Override
 			public void onPreExecute() {
 			}
@@ -142,7 +142,7 @@ public class ApproveLeavesActivity extends LSAStaffActionBarBaseClass {
 	 * screen only when the server reports no error.
 	 */
 	public void submitLeavesStatus(View v){
-		new LSAsyncTask<Object>(ApproveLeavesActivity.this, new DoAsASyncTask() {
+		new LSAsyncTask<>(ApproveLeavesActivity.this, new DoAsASyncTask() {
 
 			@Override
 			public void onCancelled() {

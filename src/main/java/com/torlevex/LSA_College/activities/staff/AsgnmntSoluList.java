@@ -114,7 +114,7 @@ public class AsgnmntSoluList extends LSAStaffActionBarBaseClass {
 
 
     private void fetchCompleteList() {
-        new LSAsyncTask<Object>(AsgnmntSoluList.this, new DoAsASyncTask() {
+        new LSAsyncTask<>(AsgnmntSoluList.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
             }
@@ -171,7 +171,7 @@ public class AsgnmntSoluList extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchNotSubmtdList() {
-        new LSAsyncTask<Object>(AsgnmntSoluList.this, new DoAsASyncTask() {
+        new LSAsyncTask<>(AsgnmntSoluList.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
             }
@@ -244,7 +244,7 @@ public class AsgnmntSoluList extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchSolutnSubList() {
-        new LSAsyncTask<Object>(AsgnmntSoluList.this, new DoAsASyncTask() {
+        new LSAsyncTask<>(AsgnmntSoluList.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
             }

@@ -73,7 +73,7 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
      * Get Filter List from server
      */
     private void getFilterList(final View v) {
-        new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object... params) {
                 ArrayList<BasicNameValuePair> params1 = new ArrayList<>();
@@ -168,7 +168,7 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
      * @param searchCriteria
      */
     private void getFiles(final String searchCriteria) {
-        new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object... objects) {
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
@@ -346,7 +346,7 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
         } else if (rcvVal == null || rcvVal.isEmpty()) {
             Toast.makeText(this, "Please Select Receiver Group", Toast.LENGTH_SHORT).show();
         } else {
-            new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+            new LSAsyncTask<>(this, new DoAsASyncTask() {
                 @Override
                 public Object doInBackground(Object... objects) {
                     try {
@@ -437,7 +437,7 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
         // value. Later reply panels reuse the cached lists through the else branch and make no
         // further request.
         if (statusList == null) {
-            new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+            new LSAsyncTask<>(this, new DoAsASyncTask() {
                 @Override
                 public Object doInBackground(Object... objects) {
                     ArrayList<BasicNameValuePair> params = new ArrayList<>();
@@ -533,7 +533,7 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
      * @param fileType
      */
     private void getRcvGrp(final String status, final LinearLayout replyLay, final String fileType) {
-        new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object... objects) {
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();

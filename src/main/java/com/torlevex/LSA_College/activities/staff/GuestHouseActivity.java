@@ -195,7 +195,7 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
     private void fetchDeptData() {
 
 
-        LSAsyncTask<Object> lsAsyncTask;
+        LSAsyncTask lsAsyncTask;
         lsAsyncTask = new LSAsyncTask<>(GuestHouseActivity.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
@@ -249,7 +249,7 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
 
     private void fetchSpinnerList() {
 
-        LSAsyncTask<Object> lsAsyncTask;
+        LSAsyncTask lsAsyncTask;
         lsAsyncTask = new LSAsyncTask<>(GuestHouseActivity.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
@@ -363,7 +363,7 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
 
     private void getProfileData() {
 
-        LSAsyncTask<Object> lsAsyncTask;
+        LSAsyncTask lsAsyncTask;
         lsAsyncTask = new LSAsyncTask<>(GuestHouseActivity.this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
@@ -578,7 +578,7 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
         if (!validateFields()) {
             return;
         } else {
-            LSAsyncTask<Object> lsAsyncTask;
+            LSAsyncTask lsAsyncTask;
             lsAsyncTask = new LSAsyncTask<>(GuestHouseActivity.this, new DoAsASyncTask() {
                 @Override
                 public void onPreExecute() {

@@ -364,7 +364,7 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                     }
                     return null;
                 } else {
-                    JSONObject responseJSONObject = ServerMethods.saveAtAcademiaServerJSON(params1);
+                    Object responseJSONObject = ServerMethods.saveAtAcademiaServerJSON(params1);
                     return responseJSONObject;
                 }
             }

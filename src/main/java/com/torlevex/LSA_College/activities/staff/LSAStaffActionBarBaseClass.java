@@ -998,7 +998,7 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 		// USER_TYPE 1 changes the password through an OTP screen. Every other type uses the direct
 		// change screen.
 		if (LoginUtils.USER_TYPE == 1) {
-			startActivity(new Intent(LSAStaffActionBarBaseClass.this, SendOTPForChangePwdActivity.class));
+			startActivity(new Intent(LSAStaffActionBarBaseClass.this, SendOTPActivity.class));
 		} else {
 			startActivity(new Intent(LSAStaffActionBarBaseClass.this, NewChangePasswordActivity.class));
 		}

@@ -317,7 +317,7 @@ public class MarksEntrySelectionCriteria extends LSAStaffActionBarBaseClass {
 	private void getTestList(){
 
 
-        new LSAsyncTask<Object>(MarksEntrySelectionCriteria.this, new GetTestList())
+        new LSAsyncTask<>(MarksEntrySelectionCriteria.this, new GetTestList())
                 .execute();
 
 	}

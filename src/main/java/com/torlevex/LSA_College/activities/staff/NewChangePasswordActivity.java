@@ -101,7 +101,7 @@ public class NewChangePasswordActivity extends LSAStaffActionBarBaseClass{
 
     private void changePasswordAfterLogin(){
 
-        new LSAsyncTask<Object>(NewChangePasswordActivity.this, new DoAsASyncTask() {
+        new LSAsyncTask<>(NewChangePasswordActivity.this, new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {
@@ -194,7 +194,7 @@ public class NewChangePasswordActivity extends LSAStaffActionBarBaseClass{
 
     private void changePasswordBeforeLogin(){
 
-        new LSAsyncTask<Object>(NewChangePasswordActivity.this, new DoAsASyncTask() {
+        new LSAsyncTask<>(NewChangePasswordActivity.this, new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {

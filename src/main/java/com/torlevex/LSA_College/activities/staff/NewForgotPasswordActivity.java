@@ -157,7 +157,7 @@ public class NewForgotPasswordActivity extends LSAStaffActionBarBaseClass {
 			return;
 		}
 
-		final LSAsyncTask<String> task = new LSAsyncTask<>(
+		final LSAsyncTask task = new LSAsyncTask<>(
 				NewForgotPasswordActivity.this, new DoAsASyncTask() {
 
 				public Object doInBackground(Object[] param) {

@@ -96,7 +96,7 @@ public class NewHouseAllocationRequest extends LSAStaffActionBarBaseClass {
                 return;
             }
         }
-        final LSAsyncTask<String> loginTask = new LSAsyncTask<>(NewHouseAllocationRequest.this, new DoAsASyncTask() {
+        final LSAsyncTask loginTask = new LSAsyncTask<>(NewHouseAllocationRequest.this, new DoAsASyncTask() {
 
             public Object doInBackground(Object[] param) {
                 try {

@@ -476,7 +476,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 			map.put("status", "4");
 			moveToTrash.add(map);
 		}
-		new LSAsyncTask<JSONObject>(NotificationActivity.this, new DoAsASyncTask() {
+		new LSAsyncTask<>(NotificationActivity.this, new DoAsASyncTask() {
 
 			@Override
 			public Object doInBackground(Object... params) {
@@ -584,7 +584,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 	 * status throws in parseInt.
 	 */
 	private void notifications() {
-		new LSAsyncTask<JSONObject>(NotificationActivity.this, new DoAsASyncTask() {
+		new LSAsyncTask<>(NotificationActivity.this, new DoAsASyncTask() {
 
 			@Override
 			public Object doInBackground(Object... params) {

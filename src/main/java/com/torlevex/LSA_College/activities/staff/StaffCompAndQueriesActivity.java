@@ -97,7 +97,7 @@ public class StaffCompAndQueriesActivity extends LSAStaffActionBarBaseClass {
 	}
 	
 	private void getCNQ() {
-		new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+		new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 			@Override
 			public void onProgressUpdate(Object... progress) {
@@ -255,7 +255,7 @@ public class StaffCompAndQueriesActivity extends LSAStaffActionBarBaseClass {
 		} else if(TextUtils.isEmpty(email)) {
 			Toast.makeText(this, "Enter your Email Id", Toast.LENGTH_SHORT).show();
 		}else {
-			new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+			new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 				@Override
 				public void onProgressUpdate(Object... progress) {
@@ -398,7 +398,7 @@ public class StaffCompAndQueriesActivity extends LSAStaffActionBarBaseClass {
 	
 	private void fetchSpinnerVal() {
 
-		new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+		new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 			@Override
 			public void onProgressUpdate(Object... progress) {

@@ -501,7 +501,7 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
                         // index back into the list.
                         periodLabelList = new ArrayList<>();
                         if(scheduleMap.containsKey("periodLabelList")) {
-                            Map<String,String> map = JSonHelper.getHashMapFromJsObject2((JSONObject) scheduleMap.get("periodLabelList"));
+                            HashMap<String,String> map = JSonHelper.getHashMapFromJsObject2((JSONObject) scheduleMap.get("periodLabelList"));
                             map = MobileUtils.sortHashMapByValue2(map);
                             for (Map.Entry<String, String> pair : map.entrySet()) {
                                 HashMap<String, String> perLbl = new HashMap<>();
@@ -943,7 +943,7 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy",
 				Locale.US);
 
-		List<NameValuePair> postData = new ArrayList<>();
+		ArrayList<BasicNameValuePair> postData = new ArrayList<>();
 		postData.add(new BasicNameValuePair("moduleId",
 				"learningMgmtModule"));
 		postData.add(new BasicNameValuePair(

@@ -107,7 +107,7 @@ public class StaffLORRequestList extends LSAStaffActionBarBaseClass {
     void fetchLORRequests() {
         // Spinner positions map to server status codes starting at 1
         final short appstatus = (short) (spinner.getSelectedItemPosition() + 1);
-        LSAsyncTask<Object> asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 

@@ -146,7 +146,7 @@ public class StaffLORResponseDetails extends LSAStaffActionBarBaseClass implemen
     public void onAppealAccept(final short status) {
         // Remarks are read on the calling thread before the background work starts.
         teacherremarks = remarks.getText().toString();
-        LSAsyncTask<Object> asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 

@@ -175,7 +175,7 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 			// only upload existing images smaller than 10 MB
 			if (selectedFile != null && (selectedFile.exists()) && selectedFile.length() < 10485760) {	
 				final File finalDestination=selectedFile;
-				new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+				new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 					@Override
 					public void onPreExecute() {
@@ -274,7 +274,7 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 				"FETCH_COMPLETE_PROFILE"));
 
 		if (Utility.isConnectedToNetwork(this)) {
-			new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+			new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 				@Override
 				public void onPreExecute() {

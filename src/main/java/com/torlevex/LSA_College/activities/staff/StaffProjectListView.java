@@ -109,7 +109,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchProjectStatusList() {
-        LSAsyncTask<DoAsASyncTask> fetchY4NMini = new LSAsyncTask<DoAsASyncTask>(this,new DoAsASyncTask() {
+        LSAsyncTask fetchY4NMini = new LSAsyncTask<>(this,new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -196,7 +196,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
 
     private void fetchProjectLst() {
 
-        LSAsyncTask<DoAsASyncTask> fetchY4NMini = new LSAsyncTask<DoAsASyncTask>(this,new DoAsASyncTask() {
+        LSAsyncTask fetchY4NMini = new LSAsyncTask<>(this,new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 

@@ -49,7 +49,7 @@ public class StaffStudentProjectLst extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchProjectType() {
-        LSAsyncTask<Object> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
 
                     @Override
                     public void onProgressUpdate(Object[] params) {
@@ -130,7 +130,7 @@ public class StaffStudentProjectLst extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchProjectStatus() {
-        LSAsyncTask<Object> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
 
                     @Override
                     public void onProgressUpdate(Object[] params) {
@@ -201,7 +201,7 @@ public class StaffStudentProjectLst extends LSAStaffActionBarBaseClass {
 
     private void fetchProjectLst() {
 
-        LSAsyncTask<Object> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
 
                     @Override
                     public void onProgressUpdate(Object[] params) {

@@ -73,7 +73,7 @@ public class StaffYourClassesActivity extends LSAStaffActionBarBaseClass {
 
     private void setClassesList() {
 
-        LSAsyncTask<Object> asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask asyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
 
             @Override
             public void onProgressUpdate(Object[] params) {

@@ -80,7 +80,7 @@ public class StudentProfileInStaff extends LSAStaffActionBarBaseClass
 	{
 		findViewById(R.id.scrollView).setVisibility(View.GONE);
 		
-		new LSAsyncTask<Void>(StudentProfileInStaff.this, new DoAsASyncTask() 
+		new LSAsyncTask<>(StudentProfileInStaff.this, new DoAsASyncTask() 
 		{
 			@Override
 			public void onProgressUpdate(Object... values) 

@@ -75,7 +75,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 	private void getSearchedStudent(final String firstName, final String lastName, final String rollNo, final String studentId) {
 
 
-		new LSAsyncTask<Void>(this, new DoAsASyncTask() {
+		new LSAsyncTask<>(this, new DoAsASyncTask() {
 			@Override
 			public void onProgressUpdate(Object... values) {
 			}
@@ -172,7 +172,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 	@Override
 	public void showSelectedStudent(final String studId) {
 
-			new LSAsyncTask<Void>(this, new DoAsASyncTask() {
+			new LSAsyncTask<>(this, new DoAsASyncTask() {
 				@Override
 				public void onProgressUpdate(Object... values) {
 					
@@ -239,7 +239,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 	@Override
 	public void fetchStudentNameAndSxn( final String nameOrIdStartingWith) {
 		
-		new LSAsyncTask<Void>(this, new DoAsASyncTask() {
+		new LSAsyncTask<>(this, new DoAsASyncTask() {
 			@Override
 			public void onProgressUpdate(Object... values) {
 				

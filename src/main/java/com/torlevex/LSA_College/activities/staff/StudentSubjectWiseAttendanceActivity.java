@@ -84,7 +84,7 @@ public class StudentSubjectWiseAttendanceActivity extends LSAStaffActionBarBaseC
 			final String fromDate, final String toDate,
 			final RelativeLayout attendanceLayout, final int height) {
 
-		new LSAsyncTask<Object>(StudentSubjectWiseAttendanceActivity.this,
+		new LSAsyncTask<>(StudentSubjectWiseAttendanceActivity.this,
 				new DoAsASyncTask() {
 
 					@Override

@@ -56,7 +56,7 @@ public class StudentSubjectWiseResultActivity extends LSAStaffActionBarBaseClass
 			final String studentId, final String subjName,
 			final LinearLayout testResultList) {
 
-		new LSAsyncTask<Object>(StudentSubjectWiseResultActivity.this,
+		new LSAsyncTask<>(StudentSubjectWiseResultActivity.this,
 				new DoAsASyncTask() {
 
 					@Override

@@ -276,7 +276,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
     }
 
     void fetchVehicleType(){
-        final LSAsyncTask<Object> getVehicleTypeAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        final LSAsyncTask getVehicleTypeAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -419,7 +419,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
         // This runs synchronously before the task starts, so the distance sent below reflects the
         // current source and destination whenever the lookup succeeds.
         calculate();
-        final LSAsyncTask<Object> transportRequestAsyncTask = new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        final LSAsyncTask transportRequestAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -495,7 +495,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
     }
 
     public void onWithdrawTransportRequestClick(View view) {
-        final LSAsyncTask<Object> withdrawRequestAsyncTask = new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        final LSAsyncTask withdrawRequestAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -560,7 +560,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
         // The distance is refreshed before it is written into the reimbursement JSON in the
         // background task.
         calculate();
-        final LSAsyncTask<Object> reimbursementAsyncTask = new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+        final LSAsyncTask reimbursementAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {

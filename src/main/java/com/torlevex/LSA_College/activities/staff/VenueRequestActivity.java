@@ -132,7 +132,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
     private void fetchBuildings() {
         // A String result is an error message for the user; anything else is taken to be the
         // JSONArray of label/value pairs.
-        LSAsyncTask<Void, Void> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object[] params) {
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -183,7 +183,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchVenueListForBuildingWithId(final short buildingId) {
-        LSAsyncTask<Void, Void> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object[] params) {
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -249,7 +249,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
         // case has already returned above.
         finalVenueListString = finalVenueListString.substring(0, finalVenueListString.lastIndexOf(":"));
         final String finalVenueListString1 = finalVenueListString;
-        LSAsyncTask<Void, Void> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object[] params) {
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -565,7 +565,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
                 ? venueListString.substring(0, venueListString.lastIndexOf(":"))
                 : venueListString;
 
-        LSAsyncTask<Void, Void> task = new LSAsyncTask<>(this, new DoAsASyncTask() {
+        LSAsyncTask task = new LSAsyncTask<>(this, new DoAsASyncTask() {
             @Override
             public Object doInBackground(Object[] params) {
                 List<NameValuePair> nameValuePairList = new ArrayList<>();

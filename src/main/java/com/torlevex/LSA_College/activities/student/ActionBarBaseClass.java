@@ -631,7 +631,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	                .findViewById(R.id.Noti_Data_Not_Found);
 	        noDataFound.setText("Fetching Notifications...");
 	        noDataFound.setVisibility(View.VISIBLE);
-	        new LSAsyncTask<Activity>(this, new DoAsASyncTask() {
+	        new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 	            @Override
 	            public void onProgressUpdate(Object... values) {
@@ -1074,7 +1074,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	    public void attendanceClick(View v) {
 	        dismissPopUp();
-	        startActivity(new Intent(ActionBarBaseClass.this, AttendanceWeekly.class));
+	        startActivity(new Intent(ActionBarBaseClass.this, StuConsolidatedAttn.class));
 	    }
 	    
 	    public void bluetoothAttendanceClick(View v) {
@@ -1084,7 +1084,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	    public void onStipendClick(View v) {
 	        dismissPopUp();
-	        startActivity(new Intent(ActionBarBaseClass.this, ViewStipendActivity.class));
+	        startActivity(new Intent(ActionBarBaseClass.this, StipendApplyActivity.class));
 	    }
 	    
 	    public void leavesClick(View v) {
@@ -1106,7 +1106,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	    public void placement_click(View view) {
 	        dismissPopUp();
-	        Intent intent = new Intent(this, PlacementsActivity.class);
+	        Intent intent = new Intent(this, Placements.class);
 	        startActivity(intent);
 	    }
 
@@ -1174,12 +1174,12 @@ public class ActionBarBaseClass extends ParentBaseActivity {
         public void onScholarshipsClick(View view) {
 
             dismissPopUp();
-            startActivity(new Intent(ActionBarBaseClass.this, StudentScholarshipsActivity.class));
+            startActivity(new Intent(ActionBarBaseClass.this, StudentScholarshipApplications.class));
         }
         public void onDoubtsandQueriesOptionClick(View view) {
 
             dismissPopUp();
-            startActivity(new Intent(ActionBarBaseClass.this, StudentDoubtAndQueryActivity.class));
+            startActivity(new Intent(ActionBarBaseClass.this, StudentNewDoubtAndQueryActivity.class));
         }
         
         public void onLORRequestOptionClick(View view) {
@@ -1258,7 +1258,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
         void setMiniProfileData(final TextView nameView, final TextView staffIdView, final TextView staffTypeView, 
                 final TextView designationView, final TextView departmentView) {
             
-            new LSAsyncTask<Activity>(this, new DoAsASyncTask() {
+            new LSAsyncTask<>(this, new DoAsASyncTask() {
 
                 @Override
                 public void onProgressUpdate(Object... values) {
@@ -1324,7 +1324,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
          */
         public void getStudentMiniProfileData(final LinearLayout stuOptionsLay) {
 
-            new LSAsyncTask<Activity>(this, new DoAsASyncTask() {
+            new LSAsyncTask<>(this, new DoAsASyncTask() {
 
                 @Override
                 public void onProgressUpdate(Object... values) {

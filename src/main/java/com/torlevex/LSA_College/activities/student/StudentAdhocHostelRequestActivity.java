@@ -195,7 +195,7 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
     }
     
     private void fetchHeadData(){
-        LSAsyncTask<Object> lsASyncTask = new LSAsyncTask<Object>(this,new DoAsASyncTask() {
+        LSAsyncTask lsASyncTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {
@@ -345,7 +345,7 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
     }
     
     private void fetchSubHeadData(final short headId){
-        LSAsyncTask<Object> lsASyncTask = new LSAsyncTask<Object>(this,new DoAsASyncTask() {
+        LSAsyncTask lsASyncTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {
@@ -403,7 +403,7 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
     }
     
     private void fetchSubHeadRuleData(final short headId, final short subHeadId){
-        LSAsyncTask<Object> lsASyncTask = new LSAsyncTask<Object>(this,new DoAsASyncTask() {
+        LSAsyncTask lsASyncTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {
@@ -460,7 +460,7 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
     }
     
     public void placeRequest(View v){
-        LSAsyncTask<Object> lsASyncTask = new LSAsyncTask<Object>(this,new DoAsASyncTask() {
+        LSAsyncTask lsASyncTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
 
             @Override
             public void onPreExecute() {

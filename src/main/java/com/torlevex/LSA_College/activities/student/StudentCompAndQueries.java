@@ -96,7 +96,7 @@ public class StudentCompAndQueries extends ActionBarBaseClass {
 	 * get student complaints and queries details
 	 */
 	private void getCNQ(){
-		new LSAsyncTask<Object>(this, new DoAsASyncTask<Object>(){
+		new LSAsyncTask<>(this, new DoAsASyncTask<Object, Object, Object>(){
 			@Override
 			public Object doInBackground(Object... params) {
 				ArrayList<BasicNameValuePair> jsonValues = new ArrayList<BasicNameValuePair>();
@@ -225,7 +225,7 @@ public class StudentCompAndQueries extends ActionBarBaseClass {
 		}else if(TextUtils.isEmpty(email)){
 			Toast.makeText(this, "Enter your Email Id", Toast.LENGTH_SHORT).show();
 		}else{
-			new LSAsyncTask<Object>(this, new DoAsASyncTask<Object>(){
+			new LSAsyncTask<>(this, new DoAsASyncTask<Object, Object, Object>(){
 				@Override
 				public Object doInBackground(Object... params) {
 					ArrayList<BasicNameValuePair> jsonValues = new ArrayList<BasicNameValuePair>();
@@ -325,7 +325,7 @@ public class StudentCompAndQueries extends ActionBarBaseClass {
 	 */
 	private void fetchSpinnerVal()
 	{
-		new LSAsyncTask<Object>(this, new DoAsASyncTask<Object>(){
+		new LSAsyncTask<>(this, new DoAsASyncTask<Object, Object, Object>(){
 			@Override
 			public Object doInBackground(Object... params) {
 				ArrayList<BasicNameValuePair> jsonValues = new ArrayList<BasicNameValuePair>();

@@ -54,7 +54,7 @@ public class StudentCourseActivity extends ActionBarBaseClass {
 	 * get the student's course details and show a tile per course
 	 */
 	private void getCourses() {
-		new LSAsyncTask<Object>(this, new DoAsASyncTask<Object>() {
+		new LSAsyncTask<>(this, new DoAsASyncTask<Object, Object, Object>() {
 			@Override
 			public Object doInBackground(Object... params) {
 				ArrayList<BasicNameValuePair> jsonValues = new ArrayList<BasicNameValuePair>();

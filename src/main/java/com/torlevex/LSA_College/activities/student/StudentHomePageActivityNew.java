@@ -42,7 +42,7 @@ import com.torlevex.LSA_College.system.common.LoginUtils;
 import com.torlevex.LSA_College.system.common.Utility;
 import com.torlevex.LSA_College.util.common.ImageFetcher;
 import com.torlevex.LSA_College.util.common.MobileUtils;
-import com.torlevex.LSA_College.util.student.AnimatedScaleDrawable;
+import com.torlevex.LSA_College.util.common.AnimatedScaleDrawable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -209,8 +209,9 @@ public class StudentLORRequestlistActivity extends ActionBarBaseClass {
      * screen is sent "0".
      */
     public void onCreateLORRequestClick(View view) {
-        Intent intent = new Intent(this, StudentLORRequestActivityNew.class);
+        Intent intent = new Intent(this, StudentLORRequestDetailsActivity.class);
         intent.putExtra("isNew", "1");
+        intent.putExtra("data", "{\"srNo\":0,\"dateOfJoiningStr\":\"\",\"dateOfReturnStr\":\"\",\"cntctDtls\":\"\",\"projectDescription\":\"\",\"staffId\":\"\",\"lttrAddrsdTo\":\"\",\"projectNature\":\"\",\"projectTitle\":\"\",\"companyName\":\"\",\"aplctnSts\":1}");
         startActivity(intent);
     }
 

@@ -441,7 +441,7 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
         ((TextView) container.findViewById(R.id.balance)).setText(MobileUtils.getJSONString(feeDetail, "amtDue"));
 
         feeWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.lsa_white)));
-        feeWindow.showAtLocation(pagerLay.findViewById(R.id.fee_det), Gravity.CENTER, 0, 50);
+        feeWindow.showAtLocation((View) pagerLay.findViewById(R.id.fee_det), Gravity.CENTER, 0, 50);
     }
 
     /**
@@ -472,7 +472,7 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
         }
 
         concessionWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.lsa_background_green)));
-        concessionWindow.showAtLocation(pagerLay.findViewById(R.id.std_concession), Gravity.CENTER, 0, 50);
+        concessionWindow.showAtLocation((View) pagerLay.findViewById(R.id.std_concession), Gravity.CENTER, 0, 50);
     }
 
     /**

@@ -465,7 +465,7 @@ public class StudentProfile1 extends ActionBarBaseClass {
 			if (finalDestination != null && finalDestination.exists() && finalDestination.length() < Math
 					.pow(1024, 2) * 10) {
 
-				new LSAsyncTask<Object>(this, new DoAsASyncTask() {
+				new LSAsyncTask<>(this, new DoAsASyncTask() {
 
 					@Override
 					public void onPreExecute() {

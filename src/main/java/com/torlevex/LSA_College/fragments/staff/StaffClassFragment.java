@@ -87,7 +87,7 @@ public class StaffClassFragment extends Fragment {
     }
 
     private void fetchClassDetails() {
-        new LSAsyncTask<>(getLifecycleActivity(), new DoAsASyncTask() {
+        new LSAsyncTask<>(getActivity(), new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -216,7 +216,7 @@ public class StaffClassFragment extends Fragment {
                                 // 4 are passed in swapped order relative to their positions; the
                                 // argument order must match getIntent's parameter order.
                                 startActivity(MarkAttendanceStaffSelectionActivity.getIntent(
-                                        getLifecycleActivity(), MobileUtils.getClassName(index),
+                                        getActivity(), MobileUtils.getClassName(index),
                                         (map.get("sxnGrp").toString().equals("0") ? "All Groups" : "Specific Group"),
                                         Utility.dateToString(d), jsonArray.getString(0),
                                         jsonArray.getString(1), jsonArray.getString(2),
@@ -239,7 +239,7 @@ public class StaffClassFragment extends Fragment {
                     if (list.size() > 1) {
                         classLayout.findViewById(R.id.mark_all).setVisibility(View.VISIBLE);
                         classLayout.findViewById(R.id.mark_all).setOnClickListener(view -> {
-                            ListPopupWindow listPopupWindow = new ListPopupWindow(getLifecycleActivity());
+                            ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity());
                             // The adapter drops entry 0 from its own copy, so popup rows cover
                             // list entries 1 and up. With three pending entries, for example, the
                             // popup shows two rows.
@@ -249,7 +249,7 @@ public class StaffClassFragment extends Fragment {
                             listPopupWindow.setAnchorView(view);
                             // The popup width is measured from the adapter's rows, so long labels
                             // widen the popup instead of being cut.
-                            listPopupWindow.setContentWidth(Utility.measureWidth(adapter, getLifecycleActivity()));
+                            listPopupWindow.setContentWidth(Utility.measureWidth(adapter, getActivity()));
                             listPopupWindow.setOnItemClickListener((adapterView, view1, i, l) -> {
                                 try {
                                     if (MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "LEAVES_AND_ATTENDANCE")) {
@@ -258,7 +258,7 @@ public class StaffClassFragment extends Fragment {
                                         Date d = new Date(item.get("unMrkDt").toString());
                                         JSONArray jsonArray = ServerMethods.sexnIds.get(index);
                                         startActivity(MarkAttendanceStaffSelectionActivity.getIntent(
-                                                getLifecycleActivity(), MobileUtils.getClassName(index),
+                                                getActivity(), MobileUtils.getClassName(index),
                                                 (item.get("sxnGrp").toString().equals("0") ? "All Groups" : "Specific Group"),
                                                 Utility.dateToString(d), jsonArray.getString(0),
                                                 jsonArray.getString(1), jsonArray.getString(2),
@@ -373,7 +373,7 @@ public class StaffClassFragment extends Fragment {
                         classLayout.findViewById(R.id.no_solution).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(getLifecycleActivity(), AsgnmntSoluList.class);
+                                Intent intent = new Intent(getActivity(), AsgnmntSoluList.class);
                                 intent.putExtra("resourceTitle", resourceTitle);
                                 intent.putExtra("index", index);
                                 intent.putExtra("resourceId", resourceId);
@@ -490,7 +490,7 @@ public class StaffClassFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "LEARNING_TRIGGERS")) {
-                    Intent intent = new Intent(getLifecycleActivity(),
+                    Intent intent = new Intent(getActivity(),
                             StaffLTListActivity.class);
                     intent.putExtra("option", 1);
                     // classesLabels and sexnIds are indexed in parallel with the class index; both
@@ -508,7 +508,7 @@ public class StaffClassFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "MARKS_ENTRY")) {
-                    Intent intent = new Intent(getLifecycleActivity(),
+                    Intent intent = new Intent(getActivity(),
                             StaffAssessmentActivity.class);
                     try {
                         // Element 4 of the class's sexnIds entry is sent as the subject id. If
@@ -530,7 +530,7 @@ public class StaffClassFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "LEARNING_TRIGGERS")) {
-                    Intent intent = new Intent(getLifecycleActivity(),
+                    Intent intent = new Intent(getActivity(),
                             StaffLTListActivity.class);
                     intent.putExtra("option", 2);
                     intent.putExtra("cls_sxn", ServerMethods.classesLabels[index]);
@@ -546,7 +546,7 @@ public class StaffClassFragment extends Fragment {
         classLayout.findViewById(R.id.lect_plan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), StaffLecturePlan.class);
+                Intent intent = new Intent(getActivity(), StaffLecturePlan.class);
                 intent.putExtra("index", index);
                 startActivity(intent);
             }
@@ -560,9 +560,9 @@ public class StaffClassFragment extends Fragment {
                 if (classNameClickListener == null)
                     return;
 
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(),
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.staff_suggestion, MobileUtils.getClassNamesList());
-                AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select Class :").setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -600,7 +600,7 @@ public class StaffClassFragment extends Fragment {
     }
 
     private void getTestList() {
-        new LSAsyncTask<>(getLifecycleActivity(), new GetTestList()).execute();
+        new LSAsyncTask<>(getActivity(), new GetTestList()).execute();
     }
 
     /**
@@ -688,7 +688,7 @@ public class StaffClassFragment extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null)
-                view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.popup_list_menu, viewGroup, false);
+                view = getActivity().getLayoutInflater().inflate(R.layout.popup_list_menu, viewGroup, false);
 
             HashMap<String, Object> map = datalist.get(i);
             String dt = map.get("unMrkDt").toString();
@@ -754,15 +754,15 @@ public class StaffClassFragment extends Fragment {
             // inventoryType and inventoryRowID.
             if (!(o instanceof String)) {
                 final String[] items = (String[]) o;
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(),
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.staff_suggestion, items);
 
-                AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
                 builderSingle.setTitle("Select Test Type :").setAdapter(arrayAdapter, new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Intent intent = new Intent(getLifecycleActivity(), MarksEntryActivity.class);
+                                Intent intent = new Intent(getActivity(), MarksEntryActivity.class);
                                 // i is the chosen row, so it indexes every parallel array filled
                                 // by getTestsList.
                                 intent.putExtra("maxMarks", ServerMethods.maxMarks[i]);
@@ -781,7 +781,7 @@ public class StaffClassFragment extends Fragment {
 
                 builderSingle.create().show();
             } else {
-                Toast.makeText(getLifecycleActivity(), "No tests found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No tests found", Toast.LENGTH_SHORT).show();
             }
         }
     }

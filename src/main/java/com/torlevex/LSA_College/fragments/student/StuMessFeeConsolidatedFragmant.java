@@ -42,7 +42,7 @@ public class StuMessFeeConsolidatedFragmant extends Fragment {
                              Bundle savedInstanceState) {
         consolidatedLayout = inflater.inflate(R.layout.stu_mess_fee_consolidated_details, container, false);
         // The host must be StuMessFeeActivity, otherwise this cast throws.
-        jsonObject=((StuMessFeeActivity) getLifecycleActivity()).getData();
+        jsonObject=((StuMessFeeActivity) getActivity()).getData();
 
         setData();
         return consolidatedLayout;
@@ -82,10 +82,10 @@ public class StuMessFeeConsolidatedFragmant extends Fragment {
                 double minimumPayableBalance =Double.parseDouble(totalFine.getText().toString())+Double.parseDouble(totalDue.getText().toString()) ;
                 // Zero or negative totals are refused before any payment starts.
                 if (Double.parseDouble(netPayableBalance) <= 0) {
-                    Toast.makeText(getLifecycleActivity(), "Net payable must be greater than ZERO", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Net payable must be greater than ZERO", Toast.LENGTH_SHORT).show();
                 } else if (Double.parseDouble(netPayableBalance) < minimumPayableBalance)
                    {
-                    Toast.makeText(getLifecycleActivity(), "Net payable amount cannot be less than "+minimumPayableBalance, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Net payable amount cannot be less than "+minimumPayableBalance, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -103,7 +103,7 @@ public class StuMessFeeConsolidatedFragmant extends Fragment {
                     if (netPayableBalance != null && !netPayableBalance.isEmpty())
                         txnAmtValue = Double.parseDouble(netPayableBalance);
 
-                    Intent payIntent = new Intent(getLifecycleActivity(), PaymentActivity.class);
+                    Intent payIntent = new Intent(getActivity(), PaymentActivity.class);
 
                     payIntent.putExtra("BILL_TYPE", BILL_TYPE);
                     payIntent.putExtra("LATE_FINE_AMOUNT", LATE_FINE_AMOUNT);

@@ -32,7 +32,7 @@ public class StuMessFeeMonthlyFragmant extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         monthlyLayout = inflater.inflate(R.layout.stu_mess_fee_monthlydetails, container, false);
-        jsonObject=((StuMessFeeActivity) getLifecycleActivity()).getData();
+        jsonObject=((StuMessFeeActivity) getActivity()).getData();
         headingLayout=(LinearLayout)monthlyLayout.findViewById(R.id.headingLayout);
         monthlyDetails = (RecyclerView) monthlyLayout.findViewById(R.id.monthlyDetails);
         setData();
@@ -44,7 +44,7 @@ public class StuMessFeeMonthlyFragmant extends Fragment {
         // The adapter starts on an empty array so the list can be attached before data is read.
         uploadMessFeeDTOs=new JSONArray();
         adapter = new RecyclerViewAdapter(uploadMessFeeDTOs);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         monthlyDetails.setLayoutManager(mLayoutManager);
         monthlyDetails.setAdapter(adapter);
         monthlyDetails.setHasFixedSize(false);

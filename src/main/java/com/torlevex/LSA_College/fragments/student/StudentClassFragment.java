@@ -68,7 +68,7 @@ public class StudentClassFragment extends Fragment{
 		classLayout.findViewById(R.id.viewAttendance_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(getLifecycleActivity(), LecturePlan.class);
+				Intent in = new Intent(getActivity(), LecturePlan.class);
 				in.putExtra("subId", subjId);
 				in.putExtra("flag", "1");
 				startActivity(in);
@@ -78,7 +78,7 @@ public class StudentClassFragment extends Fragment{
 		classLayout.findViewById(R.id.viewExam_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(getLifecycleActivity(), StudentSubjectWiseResultActivity.class);
+				Intent in = new Intent(getActivity(), StudentSubjectWiseResultActivity.class);
 				in.putExtra("subId", subjId);
 				in.putExtra("flag", "1");
 				startActivity(in);
@@ -88,7 +88,7 @@ public class StudentClassFragment extends Fragment{
 		classLayout.findViewById(R.id.viewMaterial_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(getLifecycleActivity(), LearningTriggers.class);
+				Intent in = new Intent(getActivity(), LearningTriggers.class);
 				in.putExtra("cls_id", "");
 				in.putExtra("flag", "1");
 				startActivity(in);
@@ -98,7 +98,7 @@ public class StudentClassFragment extends Fragment{
 		classLayout.findViewById(R.id.viewAssignment_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(getLifecycleActivity(), LearningTriggers.class);
+				Intent in = new Intent(getActivity(), LearningTriggers.class);
 				in.putExtra("cls_id", "");
 				in.putExtra("flag", "2");
 				startActivity(in);
@@ -188,9 +188,9 @@ public class StudentClassFragment extends Fragment{
 	 */
 	public void getStudyMaterialOrAssignments(String contentID, String type, String resourceTitle){
 		String url = LoginUtils.DOWNLOAD_URL +  "requestType=download&contentId="+contentID+"&type="+type;
-		boolean status = ServerMethods.downloadStudyMaterial(url, getLifecycleActivity(), resourceTitle);
+		boolean status = ServerMethods.downloadStudyMaterial(url, getActivity(), resourceTitle);
 		if(!status){
-			Toast.makeText(getLifecycleActivity(), "Downloading Failed",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Downloading Failed",Toast.LENGTH_SHORT).show();
 		}
 	}
 

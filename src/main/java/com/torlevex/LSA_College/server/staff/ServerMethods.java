@@ -27,8 +27,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +46,7 @@ public class ServerMethods {
     public static String[] shorterClassesLabels;
 
     /*   Server connection methods   */
-    public static Object connectToServer(ArrayList<BasicNameValuePair> data) {
+    public static Object connectToServer(List<? extends NameValuePair> data) {
         Object res = ServerConnection.connectToUrl(data, LoginUtils.URL);
         if (res instanceof String) {
             try {
@@ -63,7 +66,7 @@ public class ServerMethods {
     }
 
 
-    public static Object authenticateUser(ArrayList<BasicNameValuePair> pairs) {
+    public static Object authenticateUser(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             try {
@@ -111,7 +114,7 @@ public class ServerMethods {
 
     }
 
-    public static Object connectToServerJSON(ArrayList<BasicNameValuePair> pairs) {
+    public static Object connectToServerJSON(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             try {
@@ -148,7 +151,7 @@ public class ServerMethods {
         return res;
     }
 
-    public static Object connectToServerJSONArray(ArrayList<BasicNameValuePair> pairs) {
+    public static Object connectToServerJSONArray(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             try {
@@ -169,7 +172,7 @@ public class ServerMethods {
     public static Object connectToServerJSONtoHashMap(ArrayList<BasicNameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
-            HashMap<String, Object> data = null;
+            HashMap<String, ArrayList<HashMap<String, String>>> data = null;
             try {
                 JSONObject jObj = new JSONObject((String) res);
                 Boolean flag = Boolean.parseBoolean(jObj.get("errorFlag").toString());
@@ -409,7 +412,7 @@ public class ServerMethods {
     public static Boolean[] isDisabled;
 
 
-    public static Object saveStudentMarks(ArrayList<BasicNameValuePair> pairs) {
+    public static Object saveStudentMarks(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             try {
@@ -513,7 +516,7 @@ public class ServerMethods {
     }
 
 
-    public static Object getStudentListForMarksEntry(ArrayList<BasicNameValuePair> pairs) {
+    public static Object getStudentListForMarksEntry(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             String textStr;
@@ -845,7 +848,7 @@ public class ServerMethods {
                 if (flag)
                     return jObj.getString("message");
                 else {
-                    LinkedHashMap<String, Object> tt;
+                    ArrayList<TreeMap<String, ArrayList<HashMap<String, String>>>> tt;
                     tt = JSonHelper.jsonCollegeTeacherTimeTable((JSONArray) jObj.get("screenObj"));
                     res = tt;
                 }
@@ -902,7 +905,7 @@ public class ServerMethods {
     }
 
 
-    public static void getClassesList(final ArrayList<BasicNameValuePair> pairs, final Activity activity,
+    public static void getClassesList(final List<? extends NameValuePair> pairs, final Activity activity,
                                       final DoAsASyncTask doWork) {
         if (Utility.isConnectedToNetwork(activity)) {
             new AsyncTask() {
@@ -1341,7 +1344,7 @@ public class ServerMethods {
 
     }
 
-    public static Object saveAtAcademiaServerJSON(ArrayList<BasicNameValuePair> pairs) {
+    public static Object saveAtAcademiaServerJSON(List<? extends NameValuePair> pairs) {
         Object res = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
         if (res instanceof String) {
             JSONObject jsonObject;

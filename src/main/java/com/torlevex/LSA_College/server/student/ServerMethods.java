@@ -61,7 +61,7 @@ public class ServerMethods {
 		// The body is cast to String after this JSONObject test; for a String response, the body
 		// is returned unparsed.
 		if (url_response instanceof JSONObject) {
-			ArrayList<HashMap<String, String>> result_arraylist = null;
+			ArrayList<LinkedHashMap<String, String>> result_arraylist = null;
 			try {
 				JSONObject jobj = new JSONObject((String) url_response);
 				if (Boolean.valueOf(Boolean.parseBoolean(jobj.get("errorFlag").toString())))
@@ -271,7 +271,7 @@ public class ServerMethods {
 				if(Boolean.valueOf(Boolean.parseBoolean(jsonObj.get("errorFlag").toString())))
 					return jsonObj.getString("message");
 				JSONObject js = new JSONObject(jsonObj.get("screenObj").toString());
-				HashMap<String, ArrayList<HashMap<String, String>>> result = JSonHelper.jsonToHM(js);
+				HashMap<String, Object> result = JSonHelper.jsonToHM(js);
 				return result;
 			} catch (Exception e) 
 			{

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class Utility {
@@ -528,9 +529,9 @@ public class Utility {
         return connected;
     }
 
-    public static String urlBuilder(List<BasicNameValuePair> urlParams) {
+    public static String urlBuilder(List<? extends NameValuePair> urlParams) {
         StringBuilder builder = new StringBuilder();
-        for (BasicNameValuePair param : urlParams) {
+        for (NameValuePair param : urlParams) {
             builder.append(param.getName());
             builder.append("=");
             // Null values are encoded as empty strings, so "k" with null becomes "k=&". The output

@@ -1,0 +1,125 @@
+package com.torlevex.LSA_College;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torlevex.LSA_College.activation_verification.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part in tests: the stand-in server, the start from the launcher, the QR scan result a
+ * scanner hands back, and waiting for the app's background tasks.
+ */
+public final class AppHost {
+
+	public final StandInServer server;
+
+	public AppHost() throws Exception {
+		server = StandInServer.start(0);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** The scanned text that activates this server. */
+	public String qrText() {
+		return "URL=127.0.0.1:" + server.port() + ";CONTEXT=college;VERSION=V2";
+	}
+
+	/** Starts the app from the manifest's launcher intent. */
+	public static Activity launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(launch);
+	}
+
+	/** Builds and shows the activity an intent names, as the phone would. */
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the activity (or the app) to start the next screen, then shows it. */
+	public static Activity next(Activity from) throws Exception {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = nextStarted(from)) != null);
+		return start(started[0]);
+	}
+
+	private static Intent nextStarted(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent;
+	}
+
+	/** Activates the server through the login screen's help dialog and the scanner's result. */
+	public LoginActivity activate(LoginActivity login) throws Exception {
+		login.showHelp(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.rightBtn).performClick();
+		Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		Intent result = new Intent().putExtra("SCAN_RESULT", qrText()).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		shadowOf(login).receiveResult(scan, Activity.RESULT_OK, result);
+		return (LoginActivity) next(login);
+	}
+
+	/** From the start: activates this server and signs in; returns the home page that opens. */
+	public Activity signIn(String user, String password) throws Exception {
+		LoginActivity login = activate((LoginActivity) next(launch()));
+		type(login, R.id.userName, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper and lets background tasks finish until the condition holds (10 s at most). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/** Waits for a toast and returns its text. */
+	public static String toast() {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		assertNotNull(text);
+		return text;
+	}
+}

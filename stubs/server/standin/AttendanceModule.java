@@ -1,0 +1,41 @@
+// Stand-in for the institute's server (not the real one): attendanceModule.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** attendanceModule: the staff member's classes and, later, marking attendance. */
+public final class AttendanceModule extends Module {
+
+	public AttendanceModule() {
+		super("attendanceModule");
+		op("FETCH_SXN_LIST", this::fetchSectionList);
+	}
+
+	/**
+	 * The signed-in staff member's classes: [{label, valueStr}], valueStr being the JSON text of
+	 * [progId, progMode, disciplineId, stageId, subjId, sxnId, ssnYr, ssnGrp, ssnNo].
+	 */
+	private Answer fetchSectionList(Request r) {
+		String staffId = Data.str(r.user(), "userId");
+		JsonArray classes = new JsonArray();
+		for (JsonElement element : r.data.list("classes")) {
+			JsonObject cls = element.getAsJsonObject();
+			if (!staffId.equals(Data.str(cls, "staffId"))) continue;
+			JsonArray ids = arr(cls.get("progId"), cls.get("progMode"), cls.get("disciplineId"), cls.get("stageId"),
+					cls.get("subjId"), cls.get("sxnId"), cls.get("ssnYr"), cls.get("ssnGrp"), cls.get("ssnNo"));
+			classes.add(obj(
+					"label", label(cls),
+					"valueStr", ids.toString(),
+					"classId", Data.str(cls, "classId")));
+		}
+		return Answer.ok(classes);
+	}
+
+	/** "B.Sc CS Sem 3 - A : Data Structures (CS301)". */
+	static String label(JsonObject cls) {
+		return Data.str(cls, "className") + " - " + Data.str(cls, "section") + " : " + Data.str(cls, "subjName")
+				+ " (" + Data.str(cls, "subjectCode") + ")";
+	}
+}
