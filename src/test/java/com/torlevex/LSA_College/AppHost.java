@@ -77,6 +77,7 @@ public final class AppHost {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.rightBtn).performClick();
 		Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(login).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		Intent result = new Intent().putExtra("SCAN_RESULT", qrText()).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		shadowOf(login).receiveResult(scan, Activity.RESULT_OK, result);
