@@ -38,9 +38,29 @@ public final class Data {
 		}
 	}
 
+	/** Reads the seed and every seed-*.json beside it (one per part of the app): lists are joined, objects merged. */
 	public static Data load(Path seed) {
 		try {
-			return fromJson(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+			JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+			Path folder = seed.toAbsolutePath().getParent();
+			try (java.util.stream.Stream<Path> parts = Files.list(folder)) {
+				for (Path part : (Iterable<Path>) parts.filter(p -> p.getFileName().toString().matches("seed-.+\\.json")).sorted()::iterator) {
+					JsonObject more = JsonParser.parseString(new String(Files.readAllBytes(part), StandardCharsets.UTF_8)).getAsJsonObject();
+					for (Map.Entry<String, JsonElement> entry : more.entrySet()) {
+						JsonElement have = root.get(entry.getKey());
+						if (have != null && have.isJsonArray() && entry.getValue().isJsonArray()) {
+							have.getAsJsonArray().addAll(entry.getValue().getAsJsonArray());
+						} else if (have != null && have.isJsonObject() && entry.getValue().isJsonObject()) {
+							for (Map.Entry<String, JsonElement> field : entry.getValue().getAsJsonObject().entrySet()) {
+								have.getAsJsonObject().add(field.getKey(), field.getValue());
+							}
+						} else {
+							root.add(entry.getKey(), entry.getValue());
+						}
+					}
+				}
+			}
+			return new Data(root);
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read the stand-in seed " + seed.toAbsolutePath(), e);
 		}

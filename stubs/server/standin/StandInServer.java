@@ -39,7 +39,7 @@ public final class StandInServer {
 
 	private final HttpServer http;
 	private final Data data;
-	private final Map<String, Module> modules = new LinkedHashMap<>();
+	private final List<Module> modules = new ArrayList<>();
 	private final Map<String, HttpHandler> routes = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private final Map<String, String> otps = new ConcurrentHashMap<>();
@@ -56,7 +56,7 @@ public final class StandInServer {
 		http.start();
 	}
 
-	/** The modules the app calls; a new module is one file plus one line here. */
+	/** The modules the app calls; a part of the app may add its own class for a moduleId: one file plus one line here. */
 	private void registerModules() {
 		add(new LoginModule());
 		add(new AttendanceModule());
@@ -74,7 +74,7 @@ public final class StandInServer {
 	}
 
 	private void add(Module module) {
-		modules.put(module.id(), module);
+		modules.add(module);
 	}
 
 	/** Adds a path handler (e.g. "/FileDwnldServlet", "/cdn/"); a request goes to the first marker its path contains. */
@@ -218,8 +218,11 @@ public final class StandInServer {
 	private Answer answer(Request request) {
 		String moduleId = request.get("moduleId", "");
 		String operationId = request.get("operationId", "");
-		Module module = modules.get(moduleId);
-		if (module == null || !module.has(operationId)) {
+		Module module = null;
+		for (Module each : modules) {
+			if (each.id().equals(moduleId) && each.has(operationId)) module = each;
+		}
+		if (module == null) {
 			return Answer.error("Unknown operation " + moduleId + "/" + operationId);
 		}
 		try {
