@@ -105,6 +105,7 @@ public class LoginActivity extends Activity {
 			    		|| actionId == EditorInfo.IME_ACTION_PREVIOUS) {
 			    	   InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			           imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+			           getCampusId();
 			           handled = true;
 					}
 					return handled;
@@ -214,7 +215,7 @@ public class LoginActivity extends Activity {
 
 					@Override
 					public void onPostExecute(Object result) {
-						if (!(result instanceof JSONObject)) {
+						if (result instanceof String) {
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject((String) result);

@@ -1,0 +1,85 @@
+package com.torlevex.LSA_College.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ViewFlipper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activation_verification.LandingActivity;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.system.common.AppNotficationOpenedHandler;
+import com.torlevex.LSA_College.system.common.LoginUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** A start with saved credentials: from the launcher, and from a tapped push notification. */
+@RunWith(RobolectricTestRunner.class)
+public class RestartTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	@Test
+	public void savedStaffUserIsSignedInAgainOnTheNextStart() throws Exception {
+		host.signIn("staff1", "Staff@123");
+		LoginUtils.URL = null; // a new process starts without the address in memory
+
+		Activity landing = AppHost.launch();
+		assertTrue(landing instanceof LandingActivity);
+		Activity home = AppHost.next(landing);
+		assertTrue(home instanceof StaffHomePageNew);
+		assertEquals("http://127.0.0.1:" + host.server.port() + "/college/MobileServlet?", LoginUtils.URL);
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void tappedNotificationStartsTheLandingScreenWhichOpensTheStudentsNotices() throws Exception {
+		// LSACollege.onCreate set OneSignal up without a crash and gave it the app's opened-handler.
+		OneSignal.OSNotificationOpenedHandler handler = oneSignalOpenedHandler();
+		assertTrue(handler instanceof AppNotficationOpenedHandler);
+
+		host.signIn("student1", "Student@123");
+		LoginUtils.URL = null;
+		handler.notificationOpened(new OSNotificationOpenedResult(null,
+				new OSNotificationAction(OSNotificationAction.ActionType.Opened, null)));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LandingActivity.class.getName(), opened.getComponent().getClassName());
+
+		Activity home = AppHost.next(AppHost.start(opened));
+		assertTrue(home instanceof StudentHomePageActivityNew);
+		assertEquals(2, ((ViewFlipper) home.findViewById(R.id.vf_mainFlipper)).getDisplayedChild());
+	}
+
+	private static OneSignal.OSNotificationOpenedHandler oneSignalOpenedHandler() throws Exception {
+		Field field = OneSignal.class.getDeclaredField("notificationOpenedHandler");
+		field.setAccessible(true);
+		return (OneSignal.OSNotificationOpenedHandler) field.get(null);
+	}
+}
