@@ -123,4 +123,13 @@ public final class AppHost {
 		assertNotNull(text);
 		return text;
 	}
+
+	/** Waits until the latest toast shows this text (a step's own toast, not an earlier one). */
+	public static void toast(String expected) {
+		try {
+			waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		}
+	}
 }
