@@ -66,6 +66,11 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new StudentSearchModule());
+		add(new StaffStudentAttendanceModule());
+		add(new StaffStudentPerformanceModule());
+		add(new LearningMgmtStudentProfile());
+		add(new MarksModuleStudentClasses());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */

@@ -462,10 +462,10 @@ public class SearchStudentActivity extends LSAStaffActionBarBaseClass implements
 		asyncTaskStuList.execute();
 	}
 
-	private RelativeLayout addStudentList(final HashMap<String, String> studListHashMap, final String progStageDispSxn)
+	private LinearLayout addStudentList(final HashMap<String, String> studListHashMap, final String progStageDispSxn)
 	{
 		LayoutInflater inflater = getLayoutInflater();
-		final RelativeLayout lisRelativeLay = (RelativeLayout) inflater.inflate(R.layout.staff_studentlist, null);
+		final LinearLayout lisRelativeLay = (LinearLayout) inflater.inflate(R.layout.staff_studentlist, null);
 		RoundedCornerImageView studImageView = (RoundedCornerImageView) lisRelativeLay.findViewById(R.id.studImageView);
 		final String studentId = studListHashMap.get("studentId");
 		final String regId=studListHashMap.get("universityRollNo");

@@ -1,0 +1,87 @@
+package com.torlevex.LSA_College.students;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
+import com.torlevex.LSA_College.activities.staff.SearchStudentActivity;
+import com.torlevex.LSA_College.activities.staff.StudentSearchResultActivity;
+import com.torlevex.LSA_College.activities.student.StudentProfile1;
+import com.torlevex.LSA_College.components.CustomiseAutoCompleteTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentSearchTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** Type-ahead by name to a profile; the first class's students listed; advanced search with no match, then by roll number. */
+	@Test
+	public void searchesStudentsAndOpensProfiles() throws Exception {
+		Activity home = host.signIn("staff1", "Staff@123");
+		((LSAStaffActionBarBaseClass) home).onStudentOptionSelection(null);
+		SearchStudentActivity search = (SearchStudentActivity) AppHost.next(home);
+
+		ViewGroup classes = search.findViewById(R.id.scrollLL);
+		ViewGroup students = search.findViewById(R.id.studlistscroll);
+		AppHost.waitUntil(() -> classes.getChildCount() == 3 && students.getChildCount() == 2);
+		assertEquals("Neha Sharma", AppHost.text(students.getChildAt(0), R.id.name));
+		assertEquals("Karan Joshi", AppHost.text(students.getChildAt(1), R.id.name));
+
+		CustomiseAutoCompleteTextView typeAhead = search.findViewById(R.id.autoCompleteTextView);
+		typeAhead.setText("ne");
+		AppHost.waitUntil(() -> typeAhead.getAdapter() != null && typeAhead.getAdapter().getCount() == 1);
+		String suggestion = typeAhead.getAdapter().getItem(0).toString();
+		assertEquals("Neha Sharma\nSTU2001", suggestion);
+		typeAhead.setText(suggestion);
+		typeAhead.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		StudentProfile1 profile = (StudentProfile1) AppHost.next(search);
+		assertEquals("Neha Sharma", AppHost.text(profile.getWindow().getDecorView(), R.id.tv_name));
+		assertEquals("3", AppHost.text(profile.getWindow().getDecorView(), R.id.tv_branch));
+		AppHost.waitUntil(() -> "Female".equals(AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsGender)));
+		assertEquals("05 March, 2005", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsDOB));
+		assertEquals("Sunita Sharma", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsMothersName));
+
+		search.btn_advanced_search_onClick(null);
+		Activity advanced = AppHost.next(search);
+		AppHost.type(advanced, R.id.advanceSearch_firstName, "Zoya");
+		advanced.findViewById(R.id.advanceSearch_search).performClick();
+		assertEquals("No results found", AppHost.toast());
+
+		ShadowToast.reset();
+		AppHost.type(advanced, R.id.advanceSearch_firstName, "");
+		AppHost.type(advanced, R.id.advanceSearch_rollNo, "CS23");
+		advanced.findViewById(R.id.advanceSearch_search).performClick();
+		StudentSearchResultActivity results = (StudentSearchResultActivity) AppHost.next(advanced);
+		ViewGroup rows = results.findViewById(R.id.searchedStudentLayout);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("STU2002", AppHost.text(rows.getChildAt(1), R.id.details));
+		rows.getChildAt(1).performClick();
+		StudentProfile1 second = (StudentProfile1) AppHost.next(results);
+		assertEquals("Karan Joshi", AppHost.text(second.getWindow().getDecorView(), R.id.tv_name));
+		AppHost.waitUntil(() -> "Male".equals(AppHost.text(second.getWindow().getDecorView(), R.id.personalDetailsGender)));
+		assertTrue(AppHost.text(second.getWindow().getDecorView(), R.id.personalDetailsAddress).startsWith("7 Station Road"));
+	}
+}
