@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +42,7 @@ public class StudentSearchTest {
 		host.stop();
 	}
 
-	/** Type-ahead by name to a profile; the first class's students listed; advanced search with no match, then by roll number. */
+	/** The first class's students and a remark on one; type-ahead by name to a profile; advanced search with no match, then by roll number. */
 	@Test
 	public void searchesStudentsAndOpensProfiles() throws Exception {
 		Activity home = host.signIn("staff1", "Staff@123");
@@ -49,6 +54,25 @@ public class StudentSearchTest {
 		AppHost.waitUntil(() -> classes.getChildCount() == 3 && students.getChildCount() == 2);
 		assertEquals("Neha Sharma", AppHost.text(students.getChildAt(0), R.id.name));
 		assertEquals("Karan Joshi", AppHost.text(students.getChildAt(1), R.id.name));
+
+		students.getChildAt(1).findViewById(R.id.add_remarks).performClick();
+		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog remarks = ShadowDialog.getLatestDialog();
+		Spinner types = remarks.findViewById(R.id.remarks_type);
+		assertEquals(3, types.getCount());
+		ShadowToast.reset();
+		remarks.findViewById(R.id.remarks_submit).performClick();
+		assertEquals("Fill Remarks Title", AppHost.toast());
+		((EditText) remarks.findViewById(R.id.remarks_title)).setText("Late submissions");
+		((EditText) remarks.findViewById(R.id.remarks_desc)).setText("Two assignments submitted after the deadline.");
+		types.setSelection(1);
+		ShadowToast.reset();
+		remarks.findViewById(R.id.remarks_submit).performClick();
+		assertEquals("Discipline remarks added for Karan Joshi", AppHost.toast());
+		JsonObject saved = host.server.data().list("studentRemarks").get(0).getAsJsonObject();
+		assertEquals("STU2002", saved.get("studentId").getAsString());
+		assertEquals("2", saved.get("remarksType").getAsString());
+		assertEquals("3", saved.get("stageId").getAsString());
 
 		CustomiseAutoCompleteTextView typeAhead = search.findViewById(R.id.autoCompleteTextView);
 		typeAhead.setText("ne");
@@ -66,6 +90,7 @@ public class StudentSearchTest {
 
 		search.btn_advanced_search_onClick(null);
 		Activity advanced = AppHost.next(search);
+		ShadowToast.reset();
 		AppHost.type(advanced, R.id.advanceSearch_firstName, "Zoya");
 		advanced.findViewById(R.id.advanceSearch_search).performClick();
 		assertEquals("No results found", AppHost.toast());
