@@ -2,10 +2,13 @@ package com.torlevex.LSA_College.students;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -15,9 +18,13 @@ import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
 import com.torlevex.LSA_College.activities.staff.SearchStudentActivity;
+import com.torlevex.LSA_College.activities.staff.StudentActivity;
+import com.torlevex.LSA_College.activities.staff.StudentListActivity;
 import com.torlevex.LSA_College.activities.staff.StudentSearchResultActivity;
 import com.torlevex.LSA_College.activities.student.StudentProfile1;
 import com.torlevex.LSA_College.components.CustomiseAutoCompleteTextView;
+import com.torlevex.LSA_College.server.staff.ServerMethods;
+import com.torlevex.LSA_College.system.common.JSonHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +49,10 @@ public class StudentSearchTest {
 		host.stop();
 	}
 
-	/** The first class's students and a remark on one; type-ahead by name to a profile; advanced search with no match, then by roll number. */
+	/**
+	 * The first class's students and a remark on one; type-ahead by name to a profile; advanced search
+	 * with no match, then by roll number; the class student list and a student's mini profile.
+	 */
 	@Test
 	public void searchesStudentsAndOpensProfiles() throws Exception {
 		Activity home = host.signIn("staff1", "Staff@123");
@@ -55,8 +65,9 @@ public class StudentSearchTest {
 		assertEquals("Neha Sharma", AppHost.text(students.getChildAt(0), R.id.name));
 		assertEquals("Karan Joshi", AppHost.text(students.getChildAt(1), R.id.name));
 
+		Dialog shown = ShadowDialog.getLatestDialog();
 		students.getChildAt(1).findViewById(R.id.add_remarks).performClick();
-		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != shown);
 		Dialog remarks = ShadowDialog.getLatestDialog();
 		Spinner types = remarks.findViewById(R.id.remarks_type);
 		assertEquals(3, types.getCount());
@@ -108,5 +119,29 @@ public class StudentSearchTest {
 		assertEquals("Karan Joshi", AppHost.text(second.getWindow().getDecorView(), R.id.tv_name));
 		AppHost.waitUntil(() -> "Male".equals(AppHost.text(second.getWindow().getDecorView(), R.id.personalDetailsGender)));
 		assertTrue(AppHost.text(second.getWindow().getDecorView(), R.id.personalDetailsAddress).startsWith("7 Station Road"));
+
+		// The class student list (nothing starts it; it takes a class's label and ids, as the class
+		// tiles above hold them), a student's mini profile with the class picker, and the full profile.
+		Activity list = AppHost.start(new Intent(search, StudentListActivity.class).putExtra("class", ServerMethods.classesLabels[0])
+				.putExtra("class_id", JSonHelper.jsonArrayToString(ServerMethods.sexnIds.get(0)).toString()));
+		ViewGroup listed = list.findViewById(R.id.studlistscroll);
+		AppHost.waitUntil(() -> listed.getChildCount() == 2);
+		assertEquals("Neha Sharma", AppHost.text(listed.getChildAt(0), R.id.name));
+		listed.getChildAt(1).performClick();
+		StudentActivity mini = (StudentActivity) AppHost.next(list);
+		assertEquals("Karan Joshi", AppHost.text(mini.getWindow().getDecorView(), R.id.tv_name));
+		assertEquals("STU2 Batch/3 Sem", AppHost.text(mini.getWindow().getDecorView(), R.id.tv_branch));
+		Dialog before = ShadowDialog.getLatestDialog();
+		AppHost.waitUntil(() -> {
+			mini.findViewById(R.id.txt_select_class).performClick();
+			return ShadowDialog.getLatestDialog() != before;
+		});
+		AlertDialog classPicker = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, classPicker.getListView().getAdapter().getCount());
+		shadowOf(classPicker).clickOnItem(2);
+		assertEquals(ServerMethods.classesLabels[2], AppHost.text(mini.getWindow().getDecorView(), R.id.txt_select_class));
+		mini.findViewById(R.id.more).performClick();
+		StudentProfile1 full = (StudentProfile1) AppHost.next(mini);
+		assertEquals("STU2002", AppHost.text(full.getWindow().getDecorView(), R.id.tv_id));
 	}
 }

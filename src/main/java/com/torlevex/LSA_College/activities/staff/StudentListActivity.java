@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.components.RoundedCornerImageView;
+import com.torlevex.LSA_College.server.staff.ServerMethods;
 import com.torlevex.LSA_College.system.common.DoAsASyncTask;
 import com.torlevex.LSA_College.system.common.LSAsyncTask;
 import com.torlevex.LSA_College.system.common.LoginUtils;
@@ -43,13 +44,11 @@ public class StudentListActivity extends LSAStaffActionBarBaseClass {
 
             @Override
             public Object doInBackground( Object... objects ) {
-                // These request pairs are built but never sent; the rows come from
-                // getStudentsList.
                 final ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("moduleId", "clgStudentSearchModule"));
                 nameValuePairs.add(new BasicNameValuePair("operationId", "FETCH_STUDENT_LIST_BY_TEACHER"));
-                nameValuePairs.add(new BasicNameValuePair("progDispStageSubjSxn", "3,901,7,1,104,6,2013,1,1"));
-                return getStudentsList();
+                nameValuePairs.add(new BasicNameValuePair("progDispStageSubjSxn", classId));
+                return ServerMethods.connectToServerJSONtoArrayList(nameValuePairs);
             }
 
             @Override
