@@ -15,6 +15,10 @@ public final class Answer {
 	public final String message;
 	public final JsonElement screenObj;
 	final List<String> cookies = new ArrayList<>();
+	/** When set, the body sent instead of the JSON envelope (an image, a file). */
+	byte[] body;
+	String contentType;
+	private boolean omitScreenObj;
 
 	private Answer(boolean errorFlag, String message, JsonElement screenObj) {
 		this.errorFlag = errorFlag;
@@ -38,6 +42,21 @@ public final class Answer {
 		return new Answer(true, message, null);
 	}
 
+	/** A success whose envelope has no screenObj key at all (callers that test has("screenObj")). */
+	public static Answer okWithoutScreenObj(String message) {
+		Answer answer = new Answer(false, message, null);
+		answer.omitScreenObj = true;
+		return answer;
+	}
+
+	/** Raw bytes of the given content type instead of the envelope. */
+	public static Answer bytes(String contentType, byte[] body) {
+		Answer answer = new Answer(false, "", null);
+		answer.contentType = contentType;
+		answer.body = body;
+		return answer;
+	}
+
 	/** Adds a Set-Cookie header to the answer. */
 	public Answer cookie(String setCookie) {
 		cookies.add(setCookie);
@@ -48,7 +67,7 @@ public final class Answer {
 		JsonObject envelope = new JsonObject();
 		envelope.addProperty("errorFlag", errorFlag);
 		envelope.addProperty("message", message);
-		envelope.add("screenObj", screenObj);
+		if (!omitScreenObj) envelope.add("screenObj", screenObj);
 		return StandInServer.GSON.toJson(envelope);
 	}
 }

@@ -66,11 +66,19 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new StaffToDoModuleEdits());
+		add(new AlertNtcsModuleUpdates());
+		add(new StaffModuleTimetable());
+		add(new CalenderModule());
+		add(new TimeTableModule());
+		add(new StaffProfileModule());
+		add(new LoginModuleProfilePic());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
 	}
 
 	private void add(Module module) {
@@ -211,6 +219,10 @@ public final class StandInServer {
 		}
 		for (String cookie : answer.cookies) {
 			exchange.getResponseHeaders().add("Set-Cookie", cookie);
+		}
+		if (answer.body != null) {
+			send(exchange, 200, answer.contentType, answer.body);
+			return;
 		}
 		send(exchange, 200, "application/json;charset=UTF-8", answer.toJson().getBytes(StandardCharsets.UTF_8));
 	}

@@ -1027,6 +1027,16 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 		startActivity(new Intent(LSAStaffActionBarBaseClass.this, StaffProfileActivity.class));
 	}
 
+	public void onEventOptionSelection(View view) {
+		dismissPopUp();
+		startActivity(new Intent(LSAStaffActionBarBaseClass.this, EventActivity.class));
+	}
+
+	public void onHelpOptionSelection(View view) {
+		dismissPopUp();
+		startActivity(new Intent(LSAStaffActionBarBaseClass.this, StaffHelpActivity.class));
+	}
+
 	/**
 	 * Loads the brief profile into the given views. commonTv and collegeTv are accepted but are
 	 * not written here.

@@ -100,12 +100,8 @@ public class NewTimeTableActivity extends LSAStaffActionBarBaseClass {
             // same 10 px, so the two must stay paired.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(view.getLayoutParams().width + 10, view.getLayoutParams().height + 10);
             view.setLayoutParams(params);
-
-            //Logic to get current date
-            Date currentDate = new Date();
-            populateTimeTable(currentDate);
-
         }
+        populateTimeTable(new Date());
     }
 
     private void setTimeTableData() {

@@ -1363,7 +1363,7 @@ public class ServerMethods {
 
 
     public static Object saveAtMobileConnect (ArrayList<BasicNameValuePair> pairs) {
-        Object res = ServerConnection.connectToUrl(pairs, "http://203.0.113.10:8086/mobile_connect/LicensingServlet?");
+        Object res = ServerConnection.connectToUrl(pairs, System.getProperty("lsa.mobileConnectUrl", "http://203.0.113.10:8086/mobile_connect/LicensingServlet?"));
         if (res instanceof String) {
             JSONObject jsonObject;
             try {
@@ -1379,7 +1379,7 @@ public class ServerMethods {
     }
 
     public static Object saveAtMobileConnectJSON (ArrayList<BasicNameValuePair> pairs) {
-        Object res = ServerConnection.connectToUrl(pairs, "http://203.0.113.10:8086/mobile_connect/LicensingServlet?");
+        Object res = ServerConnection.connectToUrl(pairs, System.getProperty("lsa.mobileConnectUrl", "http://203.0.113.10:8086/mobile_connect/LicensingServlet?"));
         if (res instanceof String) {
             JSONObject jsonObject;
             try {
