@@ -1194,14 +1194,14 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 	boolean back;
 
 	/**
-	 * Clears the double-back state. The schedule reloads only when both the notification and to-do
-	 * changed flags are set. If the class list was never loaded, it is fetched first so tiles can
+	 * Clears the double-back state. The schedule reloads when no tile has been shown yet, or when
+	 * both the notification and to-do changed flags are set. If the class list was never loaded, it is fetched first so tiles can
 	 * resolve their sections.
 	 */
 	protected void onResume() {
 		super.onResume();
 		back = false;
-		if (notiChanged == true && noti_todo_layout != null
+		if (scheduleList == null || notiChanged == true && noti_todo_layout != null
 				&& todoChanged == true && noti_todo_layout != null) {
 			if (ServerMethods.sexnIds == null)
 				fetchTeacherClasses(new DoAsASyncTask() {
