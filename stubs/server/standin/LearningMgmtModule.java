@@ -14,6 +14,8 @@ import java.util.Map;
 /** learningMgmtModule: the staff schedule and, later, course material. */
 public final class LearningMgmtModule extends Module {
 
+	private static final String[] ACTIVITY_TYPES = { "Lecture", "Lecture", "Lab", "Tutorial" };
+
 	public LearningMgmtModule() {
 		super("learningMgmtModule");
 		op("FETCH_SCHEDULE", this::fetchSchedule);
@@ -22,7 +24,8 @@ public final class LearningMgmtModule extends Module {
 	/**
 	 * Fields fromDate (dd-MM-yyyy, default the current week's Sunday) and toDate (default fromDate + 6).
 	 * Answers {ttNtGenerated, tchrTTMap: {"dd/MM/yyyy": {"HH:mm:ss": lecture or [lectures],
-	 * "DayDataInformation": [{holidayOnDay: {eventType}}]}}} for the signed-in staff member.
+	 * "DayDataInformation": [{holidayOnDay: {eventType}}]}}} for the signed-in staff member. With field
+	 * instCal (the institute calendar) every slot is a list, with actvityTypeDesc and toTime as HHmm.
 	 */
 	private Answer fetchSchedule(Request r) {
 		Data data = r.data;
@@ -42,7 +45,16 @@ public final class LearningMgmtModule extends Module {
 			}
 			JsonObject day = new JsonObject();
 			for (Map.Entry<String, List<JsonObject>> slot : byTime.entrySet()) {
-				if (slot.getValue().size() == 1) {
+				if (r.has("instCal")) {
+					// The institute calendar's form: every slot a list, the activity named, toTime as HHmm.
+					JsonArray lectures = new JsonArray();
+					for (JsonObject lecture : slot.getValue()) {
+						lecture.addProperty("actvityTypeDesc", ACTIVITY_TYPES[Math.max(0, Math.min(3, lecture.get("actvityTypeId").getAsInt()))]);
+						lecture.addProperty("toTime", Data.str(lecture, "toTime").replace(":", "").substring(0, 4));
+						lectures.add(lecture);
+					}
+					day.add(slot.getKey(), lectures);
+				} else if (slot.getValue().size() == 1) {
 					day.add(slot.getKey(), slot.getValue().get(0));
 				} else {
 					JsonArray lectures = new JsonArray();

@@ -1,0 +1,79 @@
+package com.torlevex.LSA_College.staffhome;
+
+import static com.torlevex.LSA_College.AppHost.text;
+import static com.torlevex.LSA_College.staffhome.ScheduleChangeTest.toastIs;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ActionMode;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.NotificationActivity;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** The panel lists the staff notices; one is marked read; the inbox sorts them and one goes to trash. */
+	@Test
+	public void readAndTrashNotices() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.btn_profile_on_click(null);
+		ViewGroup panel = home.findViewById(R.id.noti_list_ll);
+		AppHost.waitUntil(() -> panel.getChildCount() == 3);
+		assertEquals("Campus closed", text(panel.getChildAt(0), R.id.title_tv));
+		panel.getChildAt(0).performClick();
+		AppHost.waitUntil(() -> status(5) == 2);
+
+		home.findViewById(R.id.view_all_btn).performClick();
+		NotificationActivity notices = (NotificationActivity) AppHost.next(home);
+		AppHost.waitUntil(() -> ((ViewPager) notices.findViewById(R.id.viewPager)).getAdapter() != null);
+		ViewPager pager = notices.findViewById(R.id.viewPager);
+		ViewGroup inbox = pager.getChildAt(0).findViewById(R.id.data_ll);
+		assertEquals(3, inbox.getChildCount());
+		ViewGroup completed = pager.getChildAt(1).findViewById(R.id.data_ll);
+		assertEquals(2, completed.getChildCount());
+
+		inbox.getChildAt(1).performLongClick();
+		// The trash item of the selection's action bar.
+		java.lang.reflect.Field callback = NotificationActivity.class.getDeclaredField("actionModeCall");
+		java.lang.reflect.Field mode = NotificationActivity.class.getDeclaredField("actionMode");
+		callback.setAccessible(true);
+		mode.setAccessible(true);
+		((ActionMode.Callback) callback.get(notices)).onActionItemClicked((ActionMode) mode.get(notices), null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toastIs("Moved to trash");
+		assertEquals(4, status(1));
+		assertEquals(2, inbox.getChildCount());
+	}
+
+	private int status(int alertId) {
+		JsonObject byUser = host.server.data().find("alerts", "alertId", String.valueOf(alertId)).getAsJsonObject("statusByUser");
+		return byUser.has("STF1001") ? byUser.get("STF1001").getAsInt() : 1;
+	}
+}
