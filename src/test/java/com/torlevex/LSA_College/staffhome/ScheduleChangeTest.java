@@ -17,6 +17,7 @@ import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.AddEditPlannerActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.server.staff.ServerMethods;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ public class ScheduleChangeTest {
 	@Before
 	public void startServer() throws Exception {
 		host = new AppHost();
+		ServerMethods.staffSchedule = null; // the app keeps the week's schedule of an earlier sign-in in this process
 		// Two lectures late today, so they have not started whatever the hour of the run.
 		host.server.data().list("periods").add(JsonParser.parseString(
 				"{periodNo: 7, fromTime: '23:56:00', toTime: '23:57:00', periodLabel: '23:56 - 23:57'}"));

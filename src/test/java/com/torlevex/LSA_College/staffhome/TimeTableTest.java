@@ -10,6 +10,7 @@ import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.NewTimeTableActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.server.staff.ServerMethods;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ public class TimeTableTest {
 	@Before
 	public void startServer() throws Exception {
 		host = new AppHost();
+		ServerMethods.staffSchedule = null; // the app keeps the week's schedule of an earlier sign-in in this process
 	}
 
 	@After
