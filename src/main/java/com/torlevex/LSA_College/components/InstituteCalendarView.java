@@ -806,7 +806,9 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                                 // so "05" becomes "5" here.
                                 notificationDate = "" + notificationDate.charAt(1);
                             }
-                            notificationCallBackHashMap.get(notificationDate).setNotification();
+                            // A reply that comes before the day's tile is drawn has no callback yet.
+                            if (notificationCallBackHashMap.get(notificationDate) != null)
+                                notificationCallBackHashMap.get(notificationDate).setNotification();
                         }
 
                     }
