@@ -25,7 +25,7 @@ public final class LearningMgmtModule extends Module {
 	 * Fields fromDate (dd-MM-yyyy, default the current week's Sunday) and toDate (default fromDate + 6).
 	 * Answers {ttNtGenerated, tchrTTMap: {"dd/MM/yyyy": {"HH:mm:ss": lecture or [lectures],
 	 * "DayDataInformation": [{holidayOnDay: {eventType}}]}}} for the signed-in staff member. With field
-	 * instCal (the institute calendar) every slot is a list, with actvityTypeDesc and toTime as HHmm.
+	 * instCal (the institute calendar) every slot is a list, with fromTime, actvityTypeDesc and toTime as HHmm.
 	 */
 	private Answer fetchSchedule(Request r) {
 		Data data = r.data;
@@ -51,6 +51,7 @@ public final class LearningMgmtModule extends Module {
 					for (JsonObject lecture : slot.getValue()) {
 						lecture.addProperty("actvityTypeDesc", ACTIVITY_TYPES[Math.max(0, Math.min(3, lecture.get("actvityTypeId").getAsInt()))]);
 						lecture.addProperty("toTime", Data.str(lecture, "toTime").replace(":", "").substring(0, 4));
+						lecture.addProperty("fromTime", slot.getKey());
 						lectures.add(lecture);
 					}
 					day.add(slot.getKey(), lectures);
