@@ -43,32 +43,84 @@ public final class AlertNtcsModule extends Module {
 		return Answer.ok(result);
 	}
 
-	/** Student: [{total, unread, trash}, {obj: [{contentId, title, description, type, status, uploadDate, filePath, bultnFileNm, bultnFileExt, ...}]}]. */
+	/**
+	 * Student: [{total, unread, trash}, {obj: [...]}], newest first. The student's notices in the
+	 * student's type and status codes: alerts (staff bulletin 3 or 9 -> 9 bulletin, else 8 others)
+	 * and the announcements made for the student (8), status 14 (inbox) or 9 (trashed); the
+	 * section's assignments (type 1: status 5 pending, 4 submitted, 9 trashed) and study material
+	 * (type 2: 14, or 9 trashed) from "notificationContent".
+	 */
 	private Answer fetchAllAlertsNotices(Request r) {
 		JsonObject user = r.user();
-		JsonArray list = new JsonArray();
+		String userId = Data.str(user, "userId");
+		List<JsonObject> found = new ArrayList<>();
 		int unread = 0;
-		int trash = 0;
 		for (JsonObject alert : alertsOf(r.data, user)) {
 			int status = status(alert, user);
 			if (status == 1) unread++;
-			if (status == 4) trash++;
-			list.add(obj(
+			int type = Data.intOf(alert, "type", 1);
+			found.add(obj(
 					"alertId", alert.get("alertId"),
 					"contentId", alert.get("alertId"),
 					"title", Data.str(alert, "subject"),
 					"description", Data.str(alert, "description"),
-					"type", Data.intOf(alert, "type", 1),
-					"status", status,
-					"uploadDate", dashed(Data.str(alert, "uploadDate")),
-					"dueDate", dashed(Data.str(alert, "dueDate")),
+					"type", type == 3 || type == 9 ? 9 : 8,
+					"status", status == 4 ? 9 : 14,
+					"uploadDate", Data.str(alert, "uploadDate"),
 					"filePath", Data.str(alert, "filePath"),
 					"bultnFileNm", Data.str(alert, "fileNm"),
-					"bultnFileExt", Data.str(alert, "fileExtn"),
-					"fileName", Data.str(alert, "fileNm"),
-					"resourceTitle", Data.str(alert, "subject")));
+					"bultnFileExt", Data.str(alert, "fileExtn")));
+		}
+		for (JsonElement element : r.data.list("announcements")) {
+			JsonObject a = element.getAsJsonObject();
+			if (!Data.listHas(a, "students", userId, false)) continue;
+			String created = Data.str(a, "dateCreated");
+			found.add(obj(
+					"contentId", a.get("ancmntId"),
+					"title", Data.str(a, "title"),
+					"description", Data.str(a, "desc"),
+					"type", 8,
+					"status", 14,
+					"uploadDate", created.length() >= 10 ? created.substring(0, 10) : created));
+		}
+		for (JsonObject item : NotificationModule.contentOf(r.data, user, "assignmentList")) {
+			boolean trashed = Data.listHas(item, "trashedBy", userId, false);
+			boolean submitted = Data.listHas(item, "submittedBy", userId, false);
+			JsonObject row = content(item, 1, trashed ? 9 : submitted ? 4 : 5);
+			put(row, "dueDate", Data.str(item, "dueDate"));
+			put(row, "uploadedFlag", 1);
+			put(row, "alreadyUploaded", submitted ? 1 : 0);
+			found.add(row);
+		}
+		for (JsonObject item : NotificationModule.contentOf(r.data, user, "studyMaterialList")) {
+			JsonObject row = content(item, 2, Data.listHas(item, "trashedBy", userId, false) ? 9 : 14);
+			row.add("fileDtlsDTO", item.has("fileDtlsDTO") ? item.get("fileDtlsDTO") : new JsonArray());
+			found.add(row);
+		}
+		found.sort(Comparator.comparing((JsonObject a) -> Data.str(a, "uploadDate")).reversed());
+		JsonArray list = new JsonArray();
+		int trash = 0;
+		for (JsonObject row : found) {
+			if (Data.intOf(row, "status", 14) == 9) trash++;
+			put(row, "uploadDate", dashed(Data.str(row, "uploadDate")));
+			if (row.has("dueDate")) put(row, "dueDate", dashed(Data.str(row, "dueDate")));
+			list.add(row);
 		}
 		return Answer.ok(arr(obj("total", list.size() - trash, "unread", unread, "trash", trash), obj("obj", list)));
+	}
+
+	private static JsonObject content(JsonObject item, int type, int status) {
+		return obj(
+				"contentId", item.get("contentId"),
+				"title", Data.str(item, "title"),
+				"subject", Data.str(item, "subject"),
+				"description", Data.str(item, "description"),
+				"type", type,
+				"status", status,
+				"uploadDate", Data.str(item, "uploadDate"),
+				"filePath", Data.str(item, "filePath"),
+				"fileName", Data.str(item, "fileName"),
+				"resourceTitle", Data.str(item, "title"));
 	}
 
 	/** The alerts addressed to the user, newest first. */

@@ -56,4 +56,18 @@ public final class NotificationModule extends Module {
 				obj("pending", pending, "completed", completed, "total", total, "trash", trash, "new", unread),
 				lists));
 	}
+
+	/** The entries of the named "notificationContent" list that are for the user (section or userIds). */
+	static java.util.List<JsonObject> contentOf(Data data, JsonObject user, String name) {
+		java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+		JsonObject content = data.object("notificationContent");
+		if (!content.has(name) || !content.get(name).isJsonArray()) return mine;
+		for (JsonElement element : content.getAsJsonArray(name)) {
+			JsonObject item = element.getAsJsonObject();
+			if (item.has("sxnId") && !Data.str(item, "sxnId").equals(Data.str(user, "sxnId"))) continue;
+			if (item.has("userIds") && !Data.listHas(item, "userIds", Data.str(user, "userId"), false)) continue;
+			mine.add(item);
+		}
+		return mine;
+	}
 }

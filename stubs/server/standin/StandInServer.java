@@ -66,11 +66,16 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new NotificationModuleStudent());
+		add(new NewsFeedModule());
+		add(new LearningMgmtStudentProfile());
+		add(new StudentProfileModule());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		route("/FileDwnldServlet", new StudentNoticeFiles(this));
 	}
 
 	private void add(Module module) {

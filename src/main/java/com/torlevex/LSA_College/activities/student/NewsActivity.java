@@ -107,13 +107,14 @@ private String setCurrentDate() {
 private String setFromDateForNewsFeed() {
 //		present date
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
 		int mYear = c.get(Calendar.YEAR);
 		int mMonth = c.get(Calendar.MONTH);
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		String fromDate = null;
 		
-		fromDate = mDay + "-" + (mMonth - 1) + "-" + mYear;
+		fromDate = mDay + "-" + (mMonth + 1) + "-" + mYear;
 			
 		return fromDate;
 	}

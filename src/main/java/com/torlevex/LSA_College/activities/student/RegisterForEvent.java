@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RegisterForEvent extends ActionBarBaseClass {
@@ -43,8 +44,6 @@ public class RegisterForEvent extends ActionBarBaseClass {
         final short performerUnit = getIntent().getShortExtra("performerUnit", (short) 0);
         if (performerUnit == 1)
             asTeam.setVisibility(View.GONE);
-        else if (performerUnit == 2)
-            asTeam.setChecked(true);
         asTeam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -65,6 +64,8 @@ public class RegisterForEvent extends ActionBarBaseClass {
                 }
             }
         });
+        if (performerUnit == 2)
+            asTeam.setChecked(true);
         final int teamSize = getIntent().getIntExtra("teamSize", -1);
         addMem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +99,7 @@ public class RegisterForEvent extends ActionBarBaseClass {
                 val = addMember((RelativeLayout) layout.getChildAt(i), true);
             }
         }
-        final int min = getIntent().getIntExtra("minTeamSize", 0);
+        final int min = getIntent().getShortExtra("minTeamSize", (short) 0);
         if (val) {
             final String teamName = ((TextView) findViewById(R.id.team_name)).getText().toString();
             final String duration = ((TextView) findViewById(R.id.duration)).getText().toString();
@@ -127,7 +128,7 @@ public class RegisterForEvent extends ActionBarBaseClass {
                         data.add(new BasicNameValuePair("eventDuratn", duration));
                         if (isTeam) {
                             data.add(new BasicNameValuePair("participationType", String.valueOf(1)));
-                            data.add(new BasicNameValuePair("participantsData", teamMembers.toString()));
+                            data.add(new BasicNameValuePair("participantsData", new JSONArray(teamMembers).toString()));
                         } else
                             data.add(new BasicNameValuePair("participationType", String.valueOf(0)));
                         return ServerMethods.saveAtAcademiaServerJSON(data);

@@ -58,9 +58,7 @@ public class ServerMethods {
 
 	public static Object fetch_news_feed(ArrayList<BasicNameValuePair> queries) {
 		Object url_response = ServerConnection.connectToUrl(queries,LoginUtils.URL);
-		// The body is cast to String after this JSONObject test; for a String response, the body
-		// is returned unparsed.
-		if (url_response instanceof JSONObject) {
+		if (url_response instanceof String) {
 			ArrayList<LinkedHashMap<String, String>> result_arraylist = null;
 			try {
 				JSONObject jobj = new JSONObject((String) url_response);

@@ -1,0 +1,84 @@
+package com.torlevex.LSA_College.studenthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The student home page: the day's timetable, the options the permissions open, the notifications, the institute. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentHomeTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	@Test
+	public void homeShowsTheDaysLecturesTheOptionsAndTheNotifications() throws Exception {
+		JsonObject own = new JsonObject();
+		own.addProperty("MESS_FEE", false);
+		own.addProperty("PLACEMENT", false);
+		host.server.data().user("student1").add("permissions", own);
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
+
+		// Timetable page: a tile per day of the week; Monday holds four lectures of the section.
+		LinearLayout days = home.findViewById(R.id.relay_tt);
+		AppHost.waitUntil(() -> days.getChildCount() == 7);
+		days.getChildAt(1).findViewById(R.id.tt_day).performClick();
+		LinearLayout cards = home.findViewById(R.id.clas_ll);
+		assertEquals(4, cards.getChildCount());
+		assertEquals("Data Structures", AppHost.text(cards.getChildAt(0), R.id.subject));
+		assertEquals("Asha Verma", AppHost.text(cards.getChildAt(0), R.id.staff_name));
+		assertEquals("Room : R-101", AppHost.text(cards.getChildAt(0), R.id.tv_room_no));
+		assertEquals("Linked lists", AppHost.text(cards.getChildAt(0), R.id.topic));
+		assertEquals("Discrete Mathematics", AppHost.text(cards.getChildAt(1), R.id.subject));
+
+		// Options page: the entries the permissions open, the student's name, the institute.
+		home.btn_option_on_click(null);
+		View options = home.findViewById(R.id.optionmainlay).getRootView();
+		AppHost.waitUntil(() -> "Neha Sharma".equals(AppHost.text(options, R.id.spm_name)));
+		assertEquals(View.GONE, options.findViewById(R.id.tv_stu_mess_fee).getVisibility());
+		assertEquals(View.GONE, options.findViewById(R.id.tv_placements).getVisibility());
+		assertEquals(View.VISIBLE, options.findViewById(R.id.tv_performance).getVisibility());
+		assertEquals(View.VISIBLE, options.findViewById(R.id.tv_notices).getVisibility());
+		AppHost.waitUntil(() -> "LSA College of Arts and Science".equals(AppHost.text(options, R.id.college_name)));
+
+		// Notifications page: the student's notices, newest first.
+		home.btn_profile_on_click(null);
+		LinearLayout rows = home.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> rows.getChildCount() > 0);
+		assertEquals(7, rows.getChildCount());
+		assertEquals("Campus closed", AppHost.text(rows.getChildAt(0), R.id.title_tv));
+		assertEquals("Library timings", AppHost.text(rows.getChildAt(1), R.id.title_tv));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_all_btn).getVisibility());
+
+		// Back on the timetable page asks for a second press before leaving.
+		home.btn_logo_on_click(null);
+		home.onBackPressed();
+		AppHost.toast("Press back again to exit");
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+}
