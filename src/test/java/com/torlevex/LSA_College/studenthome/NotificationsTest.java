@@ -1,0 +1,135 @@
+package com.torlevex.LSA_College.studenthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.student.NewsActivity;
+import com.torlevex.LSA_College.activities.student.NotificationActivity;
+import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The notifications centre (inbox, completed, pending, trash, the action bar drop-down) and the news feed. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	@Test
+	public void theCentreSortsNoticesIntoPagesAndMovesStudyMaterialToTrash() throws Exception {
+		// An announcement a teacher made earlier for the student's class.
+		JsonObject announcement = new JsonObject();
+		announcement.addProperty("ancmntId", 9001);
+		announcement.addProperty("staffId", "STF1001");
+		announcement.addProperty("sxnId", "1");
+		announcement.addProperty("subjId", "301");
+		announcement.addProperty("title", "Bring lab coats");
+		announcement.addProperty("desc", "Lab coats are needed from Monday.");
+		announcement.addProperty("dateCreated", LocalDateTime.now().withNano(0).toString());
+		JsonArray students = new JsonArray();
+		students.add("STU2001");
+		announcement.add("students", students);
+		host.server.data().list("announcements").add(announcement);
+
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
+		home.btn_profile_on_click(null);
+		LinearLayout rows = home.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> rows.getChildCount() > 0);
+		home.findViewById(R.id.view_all_btn).performClick();
+		NotificationActivity centre = (NotificationActivity) AppHost.next(home);
+		AppHost.waitUntil(() -> page(centre, "trashRL") != null);
+
+		assertEquals(List.of("Campus closed", "Bring lab coats", "Library timings", "Mid-term time table", "Stacks notes",
+				"Linked list exercises", "Scheduling slides", "Graph colouring"), titles(page(centre, "inboxRL")));
+		assertEquals(List.of("Graph colouring"), titles(page(centre, "completedRL")));
+		assertEquals(List.of("Linked list exercises"), titles(page(centre, "pendingRL")));
+		assertEquals(List.of(), titles(page(centre, "trashRL")));
+
+		FrameLayout inbox = page(centre, "inboxRL");
+		row(inbox, 4).findViewById(R.id.moveToTrash).performClick();
+		AppHost.toast("Moved to trash successfully");
+		AppHost.waitUntil(() -> page(centre, "inboxRL") != inbox);
+		assertEquals(List.of("Stacks notes"), titles(page(centre, "trashRL")));
+		assertEquals(7, titles(page(centre, "inboxRL")).size());
+
+		// The drop-down of the action bar lists the latest notices too.
+		centre.btn_profile_on_click(centre.findViewById(R.id.btn_profile));
+		View dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		LinearLayout listed = dropDown.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> listed.getChildCount() == 8);
+		assertEquals("Bring lab coats", AppHost.text(listed.getChildAt(1), R.id.title_tv));
+	}
+
+	@Test
+	public void theNewsFeedShowsTheLastMonthsNews() throws Exception {
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
+		home.news_click(null);
+		NewsActivity news = (NewsActivity) AppHost.next(home);
+		LinearLayout feed = news.findViewById(R.id.linear);
+		AppHost.waitUntil(() -> feed.getChildCount() > 0);
+		assertEquals(2, feed.getChildCount());
+		assertEquals("New library wing opens", AppHost.text(feed.getChildAt(0), R.id.title));
+		assertEquals("B.Sc CS wins the relay.", AppHost.text(feed.getChildAt(1), R.id.content));
+		assertTrue(AppHost.text(feed.getChildAt(1), R.id.date).trim().matches("\\d\\d-\\d\\d-\\d{4}"));
+	}
+
+	/** One page of the centre (the screen keeps each page's view in a field). */
+	static FrameLayout page(Activity centre, String field) {
+		try {
+			java.lang.reflect.Field f = NotificationActivity.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return (FrameLayout) f.get(centre);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The row the page's list shows at the position, bound by the page's own adapter. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static View row(FrameLayout page, int position) {
+		RecyclerView list = page.findViewById(R.id.recylerView);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return holder.itemView;
+	}
+
+	static List<String> titles(FrameLayout page) {
+		List<String> titles = new ArrayList<>();
+		RecyclerView list = page.findViewById(R.id.recylerView);
+		if (list.getAdapter() == null || list.getVisibility() != View.VISIBLE) return titles;
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) titles.add(AppHost.text(row(page, i), R.id.title_tv));
+		return titles;
+	}
+}
