@@ -1273,9 +1273,9 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 							// cell is populated with the notification icon
 							if(split.startsWith("0"))
 								split = split.charAt(1)+"";
-							// Throws if no cell registered a callback for this day, which happens
-							// when the grid has not yet built that day's view.
-							notificationCallBackHashMap.get(split).setNotification();
+							// A day whose cell the grid has not built yet gets no marker.
+							if (notificationCallBackHashMap.get(split) != null)
+								notificationCallBackHashMap.get(split).setNotification();
 						}
 					}
 
