@@ -78,12 +78,16 @@ public final class StandInServer {
 		add(new TimeTableModule());
 		add(new StaffProfileModule());
 		add(new LoginModuleProfilePic());
+		add(new NotificationModuleStudent());
+		add(new NewsFeedModule());
+		add(new StudentProfileModule());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
+		route("/FileDwnldServlet", new StudentNoticeFiles(this));
 	}
 
 	private void add(Module module) {
