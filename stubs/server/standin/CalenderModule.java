@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** "events" ({eventId, date yyyy-MM-dd, heading, details, userId}) and the "holidays" of the seed. */
+/** "calendarEvents" ({eventId, date yyyy-MM-dd, heading, details, userId}) and the "holidays" of the seed. */
 public final class CalenderModule extends Module {
 
 	/** Accepts both "5-3-2026" and "05-03-2026", as the app sends either. */
@@ -26,7 +26,7 @@ public final class CalenderModule extends Module {
 		LocalDate to = parse(r.get("toDate"));
 		if (from == null || to == null) return Answer.error("Invalid date range");
 		JsonObject byDate = new JsonObject();
-		for (JsonElement element : r.data.list("events")) add(byDate, element.getAsJsonObject(), "events", from, to);
+		for (JsonElement element : r.data.list("calendarEvents")) add(byDate, element.getAsJsonObject(), "events", from, to);
 		for (JsonElement element : r.data.list("holidays")) {
 			JsonObject holiday = element.getAsJsonObject();
 			add(byDate, obj("date", Data.str(holiday, "date"), "heading", Data.str(holiday, "title"), "details", "Holiday"), "holidays", from, to);
@@ -52,7 +52,7 @@ public final class CalenderModule extends Module {
 		if (heading.isEmpty() || details.isEmpty()) return Answer.error("Enter Both Entry");
 		if (date == null) return Answer.error("Invalid date");
 		if (date.isBefore(LocalDate.now())) return Answer.error("Event date cannot be in the past");
-		r.data.list("events").add(obj("eventId", r.data.nextId("event"), "date", date.toString(), "heading", heading,
+		r.data.list("calendarEvents").add(obj("eventId", r.data.nextId("event"), "date", date.toString(), "heading", heading,
 				"details", details, "userId", Data.str(r.user(), "userId")));
 		return Answer.ok("Event added successfully");
 	}
