@@ -66,11 +66,15 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new ClassSectionModule());
+		add(new LearningMgmtModuleClasses());
+		add(new MarksModuleEntry());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		route("/FileDwnldServlet", new FileDwnldServlet(this));
 	}
 
 	private void add(Module module) {
