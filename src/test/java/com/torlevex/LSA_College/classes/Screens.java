@@ -4,12 +4,27 @@ import android.app.Activity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import android.widget.ListView;
+
 import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 
 /** Small helpers shared by the class screens' tests. */
 final class Screens {
 
 	private Screens() {
+	}
+
+	/** Signs in as staff1 and opens the first subject's dashboard from the home menu's "your classes". */
+	static Activity dashboard(AppHost host) throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.showTeacherClasses(null);
+		Activity classes = AppHost.next(home);
+		ListView list = classes.findViewById(R.id.listViewClasses);
+		AppHost.waitUntil(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		return AppHost.next(classes);
 	}
 
 	static String text(Activity activity, int id) {
