@@ -27,6 +27,20 @@ final class Screens {
 		return AppHost.next(classes);
 	}
 
+	/** The marks field of a marks row (the adapters renumber its id by the row). */
+	static android.widget.EditText marksField(View row) {
+		java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>();
+		queue.add(row);
+		while (!queue.isEmpty()) {
+			View view = queue.poll();
+			if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+			if (view instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) queue.add(((android.view.ViewGroup) view).getChildAt(i));
+			}
+		}
+		return null;
+	}
+
 	static String text(Activity activity, int id) {
 		return AppHost.text(activity.getWindow().getDecorView(), id);
 	}

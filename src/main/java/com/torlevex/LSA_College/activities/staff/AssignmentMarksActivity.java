@@ -555,9 +555,9 @@ public class AssignmentMarksActivity extends LSAStaffActionBarBaseClass {
                                 JSONObject jsonObject = (JSONObject) result;
                                 try {
                                     Toast.makeText(AssignmentMarksActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                                    // The list is reloaded only when the response has "Error" set
-                                    // to false. The toast with "message" is shown either way.
-                                    if (!jsonObject.getBoolean("Error"))
+                                    // The list is reloaded only when the response has "errorFlag"
+                                    // set to false. The toast with "message" is shown either way.
+                                    if (!jsonObject.getBoolean("errorFlag"))
                                         fetchStudentsList();
                                 } catch (JSONException e) {
                                     e.printStackTrace();

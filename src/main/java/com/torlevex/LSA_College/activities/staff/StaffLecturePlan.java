@@ -124,11 +124,9 @@ public class StaffLecturePlan  extends LSAStaffActionBarBaseClass
                 else
                 {
                     showLectPlanNtPublished();
+                    // The activity selector is hidden when no plan is shown.
+                    findViewById(R.id.activity).setVisibility(View.INVISIBLE);
                 }
-
-                // The activity selector is hidden on every result; setSessionList does not show it
-                // again, so it stays hidden after each load.
-                findViewById(R.id.activity).setVisibility(View.INVISIBLE);
             }
 
 
