@@ -52,7 +52,7 @@ public final class MarksModuleEntry extends Module {
 			JsonObject mark = mark(r.data, testId, Data.str(cls, "sxnId"), Data.str(student, "userId"));
 			rows.add(obj("studentId", Data.str(student, "userId"), "studentName", Data.str(student, "personName"),
 					"universityRollNo", Data.str(student, "rollNo"),
-					"testWiseMarksDataMap", obj(testId, obj("dataVal", mark == null ? 0 : Double.parseDouble(Data.str(mark, "dataVal")),
+					"testWiseMarksDataMap", obj(testId, obj("dataVal", mark == null ? json(0) : mark.get("dataVal"),
 							"attStat", mark == null ? -100 : Data.intOf(mark, "attStat", -100)))));
 		}
 		return Answer.ok(obj("recordMarksRDTOs", rows));
@@ -84,7 +84,7 @@ public final class MarksModuleEntry extends Module {
 			}
 			int attStat = Data.intOf(entry, "attStat", -101);
 			mark.addProperty("attStat", attStat < 0 ? -101 : attStat);
-			mark.addProperty("dataVal", attStat < 0 ? String.valueOf(number(entry)) : "0");
+			mark.addProperty("dataVal", attStat < 0 ? Data.str(entry, "dataVal").trim() : "0");
 		}
 		return Answer.ok("Marks saved successfully");
 	}

@@ -1,0 +1,147 @@
+package com.torlevex.LSA_College.classes;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.MarksEntryActivity;
+import com.torlevex.LSA_College.activities.staff.MarksEntrySelectionCriteria;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarksEntryTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** Menu -> marks entry: class and test chosen, a mark above the maximum refused, marks saved, the test locked. */
+	@Test
+	public void enterSaveAndLockMarks() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.onMarksEntryOptionSelection(null);
+		MarksEntrySelectionCriteria criteria = (MarksEntrySelectionCriteria) AppHost.next(home);
+		criteria.selection_submit_clicked(null);
+		assertEquals("Select all options", AppHost.toast());
+
+		View classField = criteria.findViewById(R.id.txt_select_class);
+		AppHost.waitUntil(() -> classField.hasOnClickListeners());
+		classField.performClick();
+		assertEquals("B.Sc CS Sem 3 : A : CS301", pick(0));
+		View testField = criteria.findViewById(R.id.txt_select_test_type);
+		AppHost.waitUntil(() -> testField.hasOnClickListeners());
+		testField.performClick();
+		assertEquals("Class Test 1", pick(0));
+		criteria.selection_submit_clicked(null);
+		MarksEntryActivity entry = (MarksEntryActivity) AppHost.next(criteria);
+		RecyclerView rows = marksRows(entry);
+		assertEquals("Neha Sharma", AppHost.text(rows.getChildAt(0), R.id.tv_name));
+		EditText neha = Screens.marksField(rows.getChildAt(0));
+		assertEquals("15", neha.getText().toString());
+		assertEquals(View.GONE, Screens.marksField(rows.getChildAt(1)).getVisibility());
+
+		submit(entry, neha, "25");
+		assertEquals("Marks of STU2001 are above the maximum marks 20", AppHost.toast());
+		submit(entry, neha, "18");
+		assertEquals("Marks saved successfully", AppHost.toast());
+		assertEquals("18", mark("901", "STU2001").get("dataVal").getAsString());
+
+		ShadowToast.reset();
+		entry.findViewById(R.id.lock).performClick();
+		assertEquals("Test locked successfully", AppHost.toast());
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.lockTV).getVisibility());
+		RecyclerView before = rows;
+		RecyclerView.Adapter<?> old = before.getAdapter();
+		AppHost.waitUntil(() -> rows.getAdapter() != old);
+		Screens.layout(entry);
+		ShadowToast.reset();
+		Screens.marksField(rows.getChildAt(0)).performClick();
+		assertEquals("Marks already locked for this class-section", AppHost.toast());
+	}
+
+	/** Dashboard -> assessment plan: its tests, then marks entry started from it for the chosen test. */
+	@Test
+	public void assessmentPlanStartsMarksEntry() throws Exception {
+		Activity details = Screens.dashboard(host);
+		details.findViewById(R.id.enterMarks).performClick();
+		Activity plan = AppHost.next(details);
+		LinearLayout tests = plan.findViewById(R.id.list_ll);
+		AppHost.waitUntil(() -> tests.getChildCount() == 2);
+		assertEquals("Total Marks : 70", Screens.text(plan, R.id.ap_total_mark));
+		assertEquals("Mid Term", AppHost.text(tests.getChildAt(1), R.id.testName));
+		assertEquals("30%", AppHost.text(tests.getChildAt(1), R.id.ad_weightage));
+		assertEquals("50", AppHost.text(tests.getChildAt(1), R.id.ad_max_marks));
+
+		plan.findViewById(R.id.btn_enterMarks).performClick();
+		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		assertEquals("Mid Term", pick(1));
+		MarksEntryActivity entry = (MarksEntryActivity) AppHost.next(plan);
+		assertEquals("Mid Term", Screens.text(entry, R.id.tv_testType));
+		assertEquals("Max Marks :50", Screens.text(entry, R.id.tv_maxMarks));
+		RecyclerView rows = marksRows(entry);
+		assertEquals(2, rows.getAdapter().getItemCount());
+		assertEquals("0", Screens.marksField(rows.getChildAt(1)).getText().toString());
+	}
+
+	/** Taps a row of the latest list dialog and returns its text. */
+	private static String pick(int row) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		String text = String.valueOf(list.getAdapter().getItem(row));
+		list.performItemClick(null, row, row);
+		return text;
+	}
+
+	private static RecyclerView marksRows(Activity entry) {
+		RecyclerView rows = entry.findViewById(R.id.marks_recycleView);
+		AppHost.waitUntil(() -> rows.getAdapter() != null);
+		Screens.layout(entry);
+		return rows;
+	}
+
+	/** Types the mark, then submits as the screen's button and its confirmation would. */
+	private static void submit(MarksEntryActivity entry, EditText field, String marks) {
+		field.setText(marks);
+		// The field loses focus as the screen clears it before submitting.
+		field.getOnFocusChangeListener().onFocusChange(field, false);
+		ShadowToast.reset();
+		entry.marks_submit_clicked(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private JsonObject mark(String testId, String studentId) {
+		for (JsonElement element : host.server.data().list("testMarks")) {
+			JsonObject m = element.getAsJsonObject();
+			if (m.get("testId").getAsString().equals(testId) && m.get("studentId").getAsString().equals(studentId)) return m;
+		}
+		return null;
+	}
+}
