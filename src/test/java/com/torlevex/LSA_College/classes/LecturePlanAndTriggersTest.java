@@ -1,0 +1,91 @@
+package com.torlevex.LSA_College.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.AssignmentUploadActivity;
+import com.torlevex.LSA_College.activities.staff.LearningTriggers;
+import com.torlevex.LSA_College.activities.staff.StudyMaterialUploadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LecturePlanAndTriggersTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** Dashboard -> lecture plan of the first activity, then another activity chosen from the selector. */
+	@Test
+	public void lecturePlanAndActivityChoice() throws Exception {
+		Activity details = Screens.dashboard(host);
+		details.findViewById(R.id.lect_plan).performClick();
+		Activity plan = AppHost.next(details);
+		RecyclerView sessions = plan.findViewById(R.id.recylerView);
+		AppHost.waitUntil(() -> sessions.getAdapter() != null);
+		assertEquals("Data Structures - Lectures", Screens.text(plan, R.id.lpName));
+		assertEquals(3, sessions.getAdapter().getItemCount());
+		assertEquals("3/3", Screens.text(plan, R.id.totalSsns));
+		View activity = plan.findViewById(R.id.activity);
+		assertEquals(View.VISIBLE, activity.getVisibility());
+		assertEquals("Lecture", Screens.text(plan, R.id.activity));
+
+		AppHost.waitUntil(() -> activity.hasOnClickListeners());
+		activity.performClick();
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(2, choices.getAdapter().getCount());
+		assertEquals("Tutorial", choices.getAdapter().getItem(1));
+		choices.performItemClick(null, 1, 1);
+		AppHost.waitUntil(() -> Screens.text(plan, R.id.lpName).equals("Data Structures - Tutorials"));
+		assertEquals(1, ((RecyclerView) plan.findViewById(R.id.recylerView)).getAdapter().getItemCount());
+	}
+
+	/** Staff learning triggers (opened by its own intent: nothing in the app starts it): a class's two shortcuts. */
+	@Test
+	public void learningTriggerShortcuts() throws Exception {
+		Activity home = host.signIn("staff1", "Staff@123");
+		Activity triggers = AppHost.start(new Intent(home, LearningTriggers.class));
+		LinearLayout classes = triggers.findViewById(R.id.scrollLL);
+		AppHost.waitUntil(() -> classes.getChildCount() == 3);
+		View row = classes.getChildAt(0);
+		assertEquals("B.Sc CS Sem 3   A   CS301   Data Structures", AppHost.text(row, R.id.txt_class));
+		assertEquals(View.GONE, row.findViewById(R.id.assign_tv).getVisibility());
+		row.findViewById(R.id.txt_class).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.assign_tv).getVisibility());
+
+		row.findViewById(R.id.assign_tv).performClick();
+		Activity assignment = AppHost.next(triggers);
+		assertEquals(AssignmentUploadActivity.class, assignment.getClass());
+		row.findViewById(R.id.study_tv).performClick();
+		Activity material = AppHost.next(triggers);
+		assertEquals(StudyMaterialUploadActivity.class, material.getClass());
+		material.findViewById(R.id.upload_tv).performClick();
+		Intent picker = shadowOf(material).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+	}
+}
