@@ -75,7 +75,8 @@ public class YourClassesTest {
 		assertTrue(pager instanceof ClassActivity);
 		ViewPager viewPager = pager.findViewById(R.id.classActivity_vp);
 		assertEquals(3, viewPager.getAdapter().getCount());
-		AppHost.waitUntil(() -> AppHost.text(viewPager, R.id.assign_data1).startsWith("Stack applications"));
+		AppHost.waitUntil(() -> AppHost.text(viewPager, R.id.assign_data1).endsWith("\nStack applications"));
+		assertTrue(AppHost.text(viewPager, R.id.assign_data2_1).endsWith("\nLinked list exercises"));
 		assertEquals("B.Sc CS Sem 3 : A : CS301", AppHost.text(viewPager, R.id.tv_classHeading));
 	}
 }
