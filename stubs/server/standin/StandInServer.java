@@ -20,6 +20,7 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,13 +82,34 @@ public final class StandInServer {
 		add(new NotificationModuleStudent());
 		add(new NewsFeedModule());
 		add(new StudentProfileModule());
+		add(new ClassSectionModule());
+		add(new LearningMgmtModuleClasses());
+		add(new MarksModuleEntry());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
-		route("/FileDwnldServlet", new StudentNoticeFiles(this));
+		HttpHandler classFiles = new FileDwnldServlet(this);
+		downloads.put("download", classFiles);
+		downloads.put("assgmntSol", classFiles);
+		downloads.put("placementData", new StudentNoticeFiles(this));
+		route("/FileDwnldServlet", this::fileDownload);
+	}
+
+	/** FileDwnldServlet: each part of the app serves its files under its own requestType. */
+	private final Map<String, HttpHandler> downloads = new HashMap<>();
+
+	private void fileDownload(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?:^|&)requestType=([^&]*)").matcher(query == null ? "" : query);
+		HttpHandler handler = type.find() ? downloads.get(type.group(1)) : null;
+		if (handler == null) {
+			send(exchange, 404, "text/plain", new byte[0]);
+		} else {
+			handler.handle(exchange);
+		}
 	}
 
 	private void add(Module module) {
