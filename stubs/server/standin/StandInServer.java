@@ -71,6 +71,11 @@ public final class StandInServer {
 		add(new StaffStudentPerformanceModule());
 		add(new LearningMgmtStudentProfile());
 		add(new MarksModuleStudentClasses());
+		add(new LearningMgmtStudentCourses());
+		add(new StudentAcademicsPlans());
+		add(new StudentPerformanceStudent());
+		add(new StudentAttendanceOverall());
+		add(new StudentModuleAppeals());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */

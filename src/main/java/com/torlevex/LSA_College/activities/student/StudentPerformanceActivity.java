@@ -333,9 +333,6 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
                                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Only ACTION_ADMIT_CARD is ever passed in here, so the
-                                        // seating-plan branch is reached only if another caller
-                                        // uses it.
                                         if (action == ACTION_SITTING_PLAN) {
                                             Intent intent = new Intent(StudentPerformanceActivity.this, SeatingPlan.class);
                                             intent.putExtra("semester", values.get(which) + "");
@@ -393,7 +390,7 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
                         "moduleId=" + "studentPerformanceModule" +
                         "&operationId=" + "GET_HALL_TICKET" +
                         extra,
-                "AdmitCard_" + examsSno + "-" + LoginUtils.getCurrentUserId(this) + ".pdf");
+                "AdmitCard_" + examsSno + "-" + LoginUtils.getCurrentUserId(this)[0] + ".pdf");
     }
 
     public void viewTestMarks(View v) {
@@ -402,5 +399,6 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
     }
 
     public void seating(View view) {
+        showExamList(view, ACTION_SITTING_PLAN);
     }
 }
