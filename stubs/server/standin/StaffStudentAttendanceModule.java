@@ -98,11 +98,16 @@ public final class StaffStudentAttendanceModule extends Module {
 				&& Data.str(student, "stageId").equals(Data.str(cls, "stageId")) && Data.str(student, "sxnId").equals(Data.str(cls, "sxnId"));
 	}
 
+	/** d-M-yyyy (the subject and dates screen) or MMM dd, yyyy hh:mm:ss a (the dates the consolidated attendance gives). */
 	private static LocalDate day(String text) {
 		try {
 			return text == null || text.trim().isEmpty() ? null : LocalDate.parse(text.trim(), DAY_MONTH_YEAR);
 		} catch (Exception e) {
-			return null;
+			try {
+				return java.time.LocalDateTime.parse(text.trim(), StudentAttendanceOverall.DATE_TIME).toLocalDate();
+			} catch (Exception notThatEither) {
+				return null;
+			}
 		}
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Locale;
 public final class StudentAttendanceOverall extends Module {
 
 	private static final DateTimeFormatter MEDIUM = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US);
+	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm:ss a", Locale.US);
 
 	public StudentAttendanceOverall() {
 		super("studentLeaveModule");
@@ -21,7 +22,7 @@ public final class StudentAttendanceOverall extends Module {
 
 	/**
 	 * Answers [{n: {subjId, subjNam}}, {atnded{subjId: "attended/marked"}, percentag{subjId: "x%"},
-	 * aggregate, aggregPrcnt}, {fromDate, toDate (MMM dd, yyyy), semester}, {LOGIN: {subjId:
+	 * aggregate, aggregPrcnt}, {fromDate, toDate (MMM dd, yyyy hh:mm:ss a), semester}, {LOGIN: {subjId:
 	 * [{isPresent, attendanceDate}]}}], LOGIN being the student's login id in capitals.
 	 */
 	private Answer overallAttendance(Request r) {
@@ -58,7 +59,7 @@ public final class StudentAttendanceOverall extends Module {
 		if (n == 0) return Answer.error("No Attendance Record Found");
 		return Answer.ok(arr(subjects,
 				obj("atnded", attended, "percentag", percent, "aggregate", allPresent + "/" + allMarked, "aggregPrcnt", percentage(allPresent, allMarked)),
-				obj("fromDate", first.format(MEDIUM), "toDate", last.format(MEDIUM), "semester", Data.str(student, "stageId")),
+				obj("fromDate", first.atStartOfDay().format(DATE_TIME), "toDate", last.atStartOfDay().format(DATE_TIME), "semester", Data.str(student, "stageId")),
 				obj(Data.str(student, "userName").toUpperCase(), days)));
 	}
 
