@@ -173,11 +173,30 @@ public class AttendanceAndResultsTest {
 		assertEquals("38/50", AppHost.text(CoursesAndAssignmentsTest.rows(testList).get(1), R.id.textView_testMarks));
 
 		View admitCard = results.findViewById(R.id.downloadAdmitCard);
-		admitCard.performClick();
-		AppHost.waitUntil(() -> { admitCard.performClick(); return ShadowDialog.getLatestDialog() != null; });
-		pick((AlertDialog) ShadowDialog.getLatestDialog(), "End Semester Exam");
+		pick(examChooser(admitCard), "End Semester Exam");
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(download.getStringExtra(DownloadService.EXTRA_URL).endsWith("operationId=GET_HALL_TICKET&examId=602"));
+
+		View seating = results.findViewById(R.id.seatingPlan);
+		results.seating(seating);
+		pick(examChooser(seating), "Mid Semester Exam");
+		SeatingPlan plan = (SeatingPlan) AppHost.next(results);
+		ViewGroup seats = plan.findViewById(R.id.seating_tile_ll);
+		AppHost.waitUntil(() -> seats.getChildCount() == 2);
+		assertEquals("Mid Semester Exam", AppHost.text(plan.getWindow().getDecorView(), R.id.exam_name));
+		assertEquals("Discrete Mathematics", AppHost.text(seats.getChildAt(1), R.id.sub_name));
+		assertEquals("R-102", AppHost.text(seats.getChildAt(1), R.id.room_num));
+	}
+
+	/** With several exams the first tap only fetches the list and arms the view; the next tap shows the chooser. */
+	private static AlertDialog examChooser(View view) {
+		view.performClick();
+		AppHost.waitUntil(() -> {
+			view.performClick();
+			return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+					&& ShadowDialog.getLatestDialog().isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static void pick(AlertDialog dialog, String item) {
