@@ -85,6 +85,11 @@ public final class StandInServer {
 		add(new ClassSectionModule());
 		add(new LearningMgmtModuleClasses());
 		add(new MarksModuleEntry());
+		add(new LearningMgmtStudentCourses());
+		add(new StudentAcademicsPlans());
+		add(new StudentPerformanceStudent());
+		add(new StudentAttendanceOverall());
+		add(new StudentModuleAppeals());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
