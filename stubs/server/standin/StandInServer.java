@@ -66,11 +66,22 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new ClgStudentSearchClassList());
+		add(new LearningMgmtCourseDetails());
+		add(new StaffModuleAnnouncements());
+		add(new StaffModulePolls());
+		add(new StudentModulePolls());
+		add(new ComplaintsModule());
+		add(new CollegeNewsFeedCnq());
+		add(new FileCirculationModule());
+		add(new StaffModuleLor());
+		add(new StudentModuleLor());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		routes.put("/FileDwnldServlet", exchange -> FileCirculationModule.download(exchange, this));
 	}
 
 	private void add(Module module) {
