@@ -404,6 +404,9 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
                         if (!MobileUtils.getJSONBoolean(resultObject, "errorFlag")) {
                             replyLay.setVisibility(View.GONE);
                             replyVisibleLay = null;
+                            fileToUpload.clear();
+                            attachmentName.clear();
+                            ((LinearLayout) replyLay.findViewById(R.id.upload_file_lay)).removeAllViews();
                         }
 
                         Toast.makeText(FileCirculation.this, MobileUtils.getJSONString(resultObject, "message"), Toast.LENGTH_SHORT).show();
