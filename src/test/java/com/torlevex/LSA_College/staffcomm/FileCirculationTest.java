@@ -70,9 +70,11 @@ public class FileCirculationTest {
 	}
 
 	/** Opens the row's reply panel and chooses the status and receiver group at those positions. */
-	private static View reply(View row, int status, int group) throws InterruptedException {
-		row.findViewById(R.id.name).performClick();
-		row.findViewById(R.id.reply).performClick();
+	private static void reply(View row, int status, int group) throws InterruptedException {
+		if (row.findViewById(R.id.reply_lay).getVisibility() != View.VISIBLE) {
+			row.findViewById(R.id.name).performClick();
+			row.findViewById(R.id.reply).performClick();
+		}
 		Spinner statuses = row.findViewById(R.id.file_status);
 		AppHost.waitUntil(() -> statuses.getAdapter() != null && statuses.getAdapter().getCount() == 3);
 		statuses.setSelection(status);
@@ -81,7 +83,6 @@ public class FileCirculationTest {
 		AppHost.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
 		groups.setSelection(group);
 		settle();
-		return row;
 	}
 
 	@Test
@@ -101,7 +102,6 @@ public class FileCirculationTest {
 		lab.findViewById(R.id.reply).performClick();
 		lab.findViewById(R.id.send).performClick();
 		assertEquals("Please Select Status", AppHost.toast());
-		lab.findViewById(R.id.reply).performClick();
 
 		reply(lab, 1, 0);
 		File minutes = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
