@@ -90,6 +90,14 @@ public final class StandInServer {
 		add(new StudentPerformanceStudent());
 		add(new StudentAttendanceOverall());
 		add(new StudentModuleAppeals());
+		add(new StaffModuleAnnouncements());
+		add(new StaffModulePolls());
+		add(new StudentModulePolls());
+		add(new ComplaintsModule());
+		add(new CollegeNewsFeedCnq());
+		add(new FileCirculationModule());
+		add(new StaffModuleLor());
+		add(new StudentModuleLor());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
@@ -100,6 +108,7 @@ public final class StandInServer {
 		downloads.put("download", classFiles);
 		downloads.put("assgmntSol", classFiles);
 		downloads.put("placementData", new StudentNoticeFiles(this));
+		downloads.put("fileCirculation", exchange -> FileCirculationModule.download(exchange, this));
 		route("/FileDwnldServlet", this::fileDownload);
 	}
 
