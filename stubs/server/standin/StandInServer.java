@@ -66,6 +66,9 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new LeavesModule());
+		add(new StaffModuleLoad());
+		add(new StaffModuleSchedule());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */

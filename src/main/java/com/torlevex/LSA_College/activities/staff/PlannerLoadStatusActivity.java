@@ -82,7 +82,7 @@ public class PlannerLoadStatusActivity extends LSAStaffActionBarBaseClass implem
         // month the text is 30/m/yyyy, where numDays comes from the calendar's actual maximum for
         // DATE.
         textViewToDate.setText(numDays + "/" + (date.getMonth() + 1) + "/" + (date.getYear() + 1900));
-        if (textViewFromDate.getText().toString().isEmpty()) {
+        if (!textViewFromDate.getText().toString().isEmpty()) {
             fetchPlannerLoadStatusData();
         }
 

@@ -284,7 +284,7 @@ public class StaffLeavesActivity extends LSAStaffActionBarBaseClass {
         final ListPopupWindow filterList = new ListPopupWindow(this);
         // below is array containing list of strings that will display in the popup list
         String[] courses = new String[]{"    Approve    ",
-                "    Apply    "};
+                "    Apply    ", "    History    "};
         ArrayAdapter<String> courseAdapter = new ArrayAdapter<String>
                 (this, R.layout.popup_list_menu, courses);
         filterList.setAdapter(courseAdapter);
@@ -303,8 +303,8 @@ public class StaffLeavesActivity extends LSAStaffActionBarBaseClass {
                 filterList.dismiss();
 
 
-                // The positions follow the order of the options array above: 0 is Approve and 1 is
-                // Apply.
+                // The positions follow the order of the options array above: 0 is Approve, 1 is
+                // Apply and 2 the older combined leave screen.
                 if (position == 0) {
                     Intent intent = new Intent(StaffLeavesActivity.this, ApproveLeavesActivity.class);
                     startActivity(intent);
@@ -312,6 +312,9 @@ public class StaffLeavesActivity extends LSAStaffActionBarBaseClass {
                 if (position == 1) {
                     Intent intent = new Intent(StaffLeavesActivity.this, ApplyLeave.class);
                     startActivity(intent);
+                }
+                if (position == 2) {
+                    startActivity(new Intent(StaffLeavesActivity.this, StaffLeavesHistoryActivity.class));
                 }
 
 

@@ -974,15 +974,13 @@ public class StaffLeavesHistoryActivity extends LSAStaffActionBarBaseClass {
 							basicNameValuePairs.add(new BasicNameValuePair(
 									"halfDayFirst", "0"));
 						}
-						// This box is also sent under the "halfDayFirst" name, so the request
-						// carries that key twice.
 						if (((CheckBox) findViewById(R.id.slh_hdl))
 								.isChecked()) {
 							basicNameValuePairs.add(new BasicNameValuePair(
-									"halfDayFirst", "1"));
+									"halfDayLast", "1"));
 						} else {
 							basicNameValuePairs.add(new BasicNameValuePair(
-									"halfDayFirst", "0"));
+									"halfDayLast", "0"));
 						}
 						basicNameValuePairs.add(new BasicNameValuePair("fromDate",
 								(String) ((TextView) findViewById(R.id.slh_from_date))

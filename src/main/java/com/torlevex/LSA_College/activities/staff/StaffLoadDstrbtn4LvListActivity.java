@@ -190,10 +190,9 @@ public class StaffLoadDstrbtn4LvListActivity extends LSAStaffActionBarBaseClass 
 				// Parts 0-2 are joined without spaces, e.g. "12 Mar 2024 10:00 AM" gives
 				// "12Mar2024".
 				d = parts[0] + parts[1] + parts[2];
-				// The time is built from parts 3 and 4 but never set on holder.time, so that view
-				// keeps whatever it showed before.
 				String t = parts[3] + parts[4];
 				holder.fromDate.setText(d);
+				holder.time.setText(t);
 				holder.subjectName.setText(obj.getString("subjName"));
 				holder.period.setText("PeriodNo." + obj.getString("periodNo"));
 				holder.staffId.setText(obj.getString("staffInLoadId"));
