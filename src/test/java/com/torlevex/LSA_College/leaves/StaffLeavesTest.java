@@ -68,7 +68,7 @@ public class StaffLeavesTest {
 		StaffLeavesActivity leaves = Steps.openLeaves(host.signIn("staff1", "Staff@123"));
 
 		// allowances 8 + 15 + 10 + 1, less 2 approved casual days and 1 applied earned day
-		assertEquals("31.0", AppHost.text(leaves, R.id.slh_total_leaves));
+		assertEquals("31.0", Steps.text(leaves, R.id.slh_total_leaves));
 		List<View> pairs = Steps.rows((RecyclerView) leaves.findViewById(R.id.leaveRecyclerView));
 		assertEquals(2, pairs.size());
 		assertEquals("Casual Leave : 6", AppHost.text(pairs.get(0), R.id.leavesViewleft));
@@ -89,18 +89,17 @@ public class StaffLeavesTest {
 		ApplyLeave apply = (ApplyLeave) Steps.more(Steps.openLeaves(home), 1);
 		Spinner types = apply.findViewById(R.id.slha_spinner_add_leave_type);
 		AppHost.waitUntil(() -> types.getCount() == 5 && ((Spinner) apply.findViewById(R.id.slha_spinner_reason)).getCount() == 4);
-		types.setSelection(1);
-		((Spinner) apply.findViewById(R.id.slha_spinner_reason)).setSelection(1);
+		Steps.select(types, 1);
+		Steps.select(apply.findViewById(R.id.slha_spinner_reason), 1);
 		AppHost.waitUntil(() -> apply.findViewById(R.id.textView_staffApplyLeaves_loadBalance).getVisibility() == View.VISIBLE);
 		LocalDate saturday = Steps.nextSaturday();
 		Steps.pickPopupDate(apply.findViewById(R.id.sal_from_date), saturday);
 		Steps.pickPopupDate(apply.findViewById(R.id.slhs_to_date), saturday);
-		assertEquals("1 Days", AppHost.text(apply, R.id.numOfDays));
+		assertEquals("1 Days", Steps.text(apply, R.id.numOfDays));
 
 		// the first Apply asks for the lectures of the leave: Saturday's CS301 and CS501
 		apply.apply(null);
 		AppHost.waitUntil(() -> org.robolectric.Shadows.shadowOf(apply).peekNextStartedActivityForResult() != null);
-		Intent request = Steps.requestOf(apply);
 		StaffLoadBalanceActivity balance = (StaffLoadBalanceActivity) AppHost.next(apply);
 		RecyclerView lectures = balance.findViewById(R.id.recyclerView_staffLoadBalance_schedule);
 		AppHost.waitUntil(() -> lectures.getAdapter().getItemCount() == 2);
@@ -108,21 +107,25 @@ public class StaffLeavesTest {
 		Steps.toast("Action required for all lectures");
 
 		Steps.rows(lectures).get(0).findViewById(R.id.textView_staffLoadBalance_status).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent search = Steps.requestOf(balance);
+		Steps.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		Activity staffSearch = AppHost.next(balance);
 		RecyclerView staff = staffSearch.findViewById(R.id.recyclerView_staffSearch_list);
-		View meera = Steps.rowWith(Steps.rows(staff), R.id.textView_staffSearch_userName, "Meera Iyer");
 		assertEquals(2, staff.getAdapter().getItemCount());
-		meera.performClick();
-		Steps.returnResult(balance, search, staffSearch);
+		android.widget.EditText box = staffSearch.findViewById(R.id.editText_staffSearch_search);
+		org.robolectric.Shadows.shadowOf(staffSearch).setCurrentFocus(box); // the phone focuses the search box
+		box.setText("meera");
+		List<View> found = Steps.rows(staff);
+		assertEquals(1, found.size());
+		assertEquals("Meera Iyer", AppHost.text(found.get(0), R.id.textView_staffSearch_userName));
+		found.get(0).performClick();
+		Steps.returnResult(balance, staffSearch);
 		Steps.rows(lectures).get(1).findViewById(R.id.textView_staffLoadBalance_status).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Steps.tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		List<View> marked = Steps.rows(lectures);
 		assertEquals("Assigned to Meera Iyer", AppHost.text(marked.get(0), R.id.textView_staffLoadBalance_status));
 		assertEquals("To be cancelled", AppHost.text(marked.get(1), R.id.textView_staffLoadBalance_status));
 		balance.onSubmitClick(null);
-		Steps.returnResult(apply, request, balance);
+		Steps.returnResult(apply, balance);
 
 		apply.apply(null);
 		Steps.toast("Leave applied for 1 day(s)");
@@ -132,7 +135,7 @@ public class StaffLeavesTest {
 		assertEquals(saturday.toString(), cancelled.get("date").getAsString());
 
 		StaffLeavesActivity leaves = Steps.openLeaves(home);
-		assertEquals("30.0", AppHost.text(leaves, R.id.slh_total_leaves));
+		assertEquals("30.0", Steps.text(leaves, R.id.slh_total_leaves));
 		View applied = Steps.rowWith(history(leaves), R.id.lhc_from, from(saturday));
 		assertEquals("Status : Applied", AppHost.text(applied, R.id.lhc_status));
 		applied.findViewById(R.id.lhc_distribution_list).performClick();
@@ -165,12 +168,12 @@ public class StaffLeavesTest {
 		ApplyLeave apply = (ApplyLeave) Steps.more(Steps.openLeaves(host.signIn("staff1", "Staff@123")), 1);
 		Spinner types = apply.findViewById(R.id.slha_spinner_add_leave_type);
 		AppHost.waitUntil(() -> types.getCount() == 5);
-		types.setSelection(4); // Special Leave, 1 day left, no lectures to hand over
+		Steps.select(types, 4); // Special Leave, 1 day left, no lectures to hand over
 		Steps.pickPopupDate(apply.findViewById(R.id.sal_from_date), LocalDate.now().plusDays(20));
 		Steps.pickPopupDate(apply.findViewById(R.id.slhs_to_date), LocalDate.now().plusDays(21));
 		apply.apply(null);
 		Steps.toast("Select Reason");
-		((Spinner) apply.findViewById(R.id.slha_spinner_reason)).setSelection(2);
+		Steps.select(apply.findViewById(R.id.slha_spinner_reason), 2);
 		apply.apply(null);
 		Steps.toast("Not enough Special Leave: 1 day(s) left");
 		assertFalse(apply.isFinishing());
@@ -189,7 +192,7 @@ public class StaffLeavesTest {
 		assertEquals(View.GONE, pending.findViewById(R.id.lhc_withdraw).getVisibility());
 
 		leaves = Steps.openLeaves(home);
-		assertEquals("32.0", AppHost.text(leaves, R.id.slh_total_leaves));
+		assertEquals("32.0", Steps.text(leaves, R.id.slh_total_leaves));
 		pending = Steps.rowWith(history(leaves), R.id.lhc_from, from(LocalDate.now().plusDays(10)));
 		assertEquals("Status : Withdrawn", AppHost.text(pending, R.id.lhc_status));
 		assertEquals(View.GONE, pending.findViewById(R.id.lhc_withdraw).getVisibility());

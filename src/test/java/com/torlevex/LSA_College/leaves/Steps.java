@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +42,7 @@ final class Steps {
 		((LSAStaffActionBarBaseClass) home).onLeaveOptionClick(null);
 		StaffLeavesActivity leaves = (StaffLeavesActivity) AppHost.next(home);
 		AppHost.waitUntil(() -> leaves.findViewById(R.id.loading_tv).getVisibility() == View.GONE
-				&& !AppHost.text(leaves, R.id.slh_total_leaves).isEmpty());
+				&& !text(leaves, R.id.slh_total_leaves).isEmpty());
 		return leaves;
 	}
 
@@ -78,12 +80,36 @@ final class Steps {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/**
+	 * Picks a spinner item as a tap would: the spinner lays out the chosen item and then tells its
+	 * listener (Robolectric's default selection skips the layout and hands the listener no view).
+	 */
+	static void select(Spinner spinner, int position) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			spinner.setSelection(position);
+			layOut(spinner.getRootView());
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	/** Lays the view out on a phone-sized screen. */
+	static void layOut(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
 	/** The rows a recycler view shows, laid out on a phone-sized screen. */
 	static List<View> rows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
-		return children(list);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+		return rows;
 	}
 
 	static List<View> children(ViewGroup group) {
@@ -100,14 +126,20 @@ final class Steps {
 		return null;
 	}
 
-	/** The intent the activity started for a result (it stays queued for AppHost.next). */
-	static Intent requestOf(Activity caller) {
-		return shadowOf(caller).peekNextStartedActivityForResult().intent;
+	/** Hands the finished activity's result back to its caller, as the phone does. */
+	static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the finished activity's result back to its caller, as the phone does. */
-	static void returnResult(Activity caller, Intent request, Activity finished) {
-		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button of the dialog on screen. */
+	static void tapDialog(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for a toast with exactly this text. */
