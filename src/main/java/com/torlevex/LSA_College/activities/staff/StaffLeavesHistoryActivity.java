@@ -242,8 +242,7 @@ public class StaffLeavesHistoryActivity extends LSAStaffActionBarBaseClass {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final String leaveTypeString = (String) ((TextView) view)
-						.getText();
+				final String leaveTypeString = (String) parent.getItemAtPosition(position);
 				if (position > 0) {
 					// Each leave type can be added as a slider only once, and position 0 is the
 					// "Add leave Type" placeholder. isAlreadyPresent is indexed from 0, so it is
