@@ -98,6 +98,8 @@ public final class StandInServer {
 		add(new FileCirculationModule());
 		add(new StaffModuleLor());
 		add(new StudentModuleLor());
+		add(new LeavesModule());
+		add(new StaffModuleLoad());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */

@@ -242,8 +242,7 @@ public class StaffLeavesHistoryActivity extends LSAStaffActionBarBaseClass {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final String leaveTypeString = (String) ((TextView) view)
-						.getText();
+				final String leaveTypeString = (String) parent.getItemAtPosition(position);
 				if (position > 0) {
 					// Each leave type can be added as a slider only once, and position 0 is the
 					// "Add leave Type" placeholder. isAlreadyPresent is indexed from 0, so it is
@@ -974,15 +973,13 @@ public class StaffLeavesHistoryActivity extends LSAStaffActionBarBaseClass {
 							basicNameValuePairs.add(new BasicNameValuePair(
 									"halfDayFirst", "0"));
 						}
-						// This box is also sent under the "halfDayFirst" name, so the request
-						// carries that key twice.
 						if (((CheckBox) findViewById(R.id.slh_hdl))
 								.isChecked()) {
 							basicNameValuePairs.add(new BasicNameValuePair(
-									"halfDayFirst", "1"));
+									"halfDayLast", "1"));
 						} else {
 							basicNameValuePairs.add(new BasicNameValuePair(
-									"halfDayFirst", "0"));
+									"halfDayLast", "0"));
 						}
 						basicNameValuePairs.add(new BasicNameValuePair("fromDate",
 								(String) ((TextView) findViewById(R.id.slh_from_date))
