@@ -99,7 +99,8 @@ public final class StaffModuleTimetable extends Module {
 		if (oldDate == null) return Answer.error("Invalid lecture date");
 		String ttId = r.get("ttId", "");
 		if (operation == 3) {
-			JsonArray periods = JsonParser.parseString(r.get("periodList", "[]").isEmpty() ? "[]" : r.get("periodList")).getAsJsonArray();
+			String periodList = r.get("periodList", "");
+			JsonArray periods = JsonParser.parseString(periodList.isEmpty() ? "[]" : periodList).getAsJsonArray();
 			if (periods.size() == 0) periods.add(r.get("oldPeriodId"));
 			for (JsonElement period : periods) {
 				data.list("cancelledLectures").add(obj("ttId", ttId, "date", oldDate.toString(), "periodNo", period.getAsString()));
