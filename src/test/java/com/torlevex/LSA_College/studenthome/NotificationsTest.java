@@ -70,24 +70,25 @@ public class NotificationsTest {
 		NotificationActivity centre = (NotificationActivity) AppHost.next(home);
 		AppHost.waitUntil(() -> page(centre, "trashRL") != null);
 
-		assertEquals(List.of("Campus closed", "Bring lab coats", "Library timings", "Mid-term time table", "Stacks notes",
+		assertEquals(List.of("Campus closed", "Bring lab coats", "Library timings", "Lab record submission", "Mid-term time table",
+				"Stacks notes",
 				"Linked list exercises", "Scheduling slides", "Graph colouring"), titles(page(centre, "inboxRL")));
 		assertEquals(List.of("Graph colouring"), titles(page(centre, "completedRL")));
 		assertEquals(List.of("Linked list exercises"), titles(page(centre, "pendingRL")));
 		assertEquals(List.of(), titles(page(centre, "trashRL")));
 
 		FrameLayout inbox = page(centre, "inboxRL");
-		row(inbox, 4).findViewById(R.id.moveToTrash).performClick();
+		row(inbox, 5).findViewById(R.id.moveToTrash).performClick();
 		AppHost.toast("Moved to trash successfully");
 		AppHost.waitUntil(() -> page(centre, "inboxRL") != inbox);
 		assertEquals(List.of("Stacks notes"), titles(page(centre, "trashRL")));
-		assertEquals(7, titles(page(centre, "inboxRL")).size());
+		assertEquals(8, titles(page(centre, "inboxRL")).size());
 
 		// The drop-down of the action bar lists the latest notices too.
 		centre.btn_profile_on_click(centre.findViewById(R.id.btn_profile));
 		View dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		LinearLayout listed = dropDown.findViewById(R.id.data_ll);
-		AppHost.waitUntil(() -> listed.getChildCount() == 8);
+		AppHost.waitUntil(() -> listed.getChildCount() == 9);
 		assertEquals("Bring lab coats", AppHost.text(listed.getChildAt(1), R.id.title_tv));
 	}
 
