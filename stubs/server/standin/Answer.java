@@ -15,6 +15,9 @@ public final class Answer {
 	public final String message;
 	public final JsonElement screenObj;
 	final List<String> cookies = new ArrayList<>();
+	/** When set, the answer is this file (not the JSON envelope). */
+	byte[] fileBytes;
+	String fileType;
 
 	private Answer(boolean errorFlag, String message, JsonElement screenObj) {
 		this.errorFlag = errorFlag;
@@ -36,6 +39,14 @@ public final class Answer {
 
 	public static Answer error(String message) {
 		return new Answer(true, message, null);
+	}
+
+	/** A file answered as it is (a PDF, a download ...), with its content type. */
+	public static Answer file(String contentType, byte[] bytes) {
+		Answer answer = new Answer(false, "", null);
+		answer.fileType = contentType;
+		answer.fileBytes = bytes;
+		return answer;
 	}
 
 	/** Adds a Set-Cookie header to the answer. */

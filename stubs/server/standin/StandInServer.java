@@ -66,11 +66,20 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new GuestModule());
+		add(new GuestModule.StudentProfile());
+		add(new StaffModuleRequests());
+		add(new VehicleModule());
+		add(new VenueModule());
+		add(new IcsrModule());
+		add(new IcsrModule.Downloads());
+		add(new TeacherPayrollModule());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		routes.put("/FileDwnldServlet", this::fileDownload);
 	}
 
 	private void add(Module module) {
@@ -212,12 +221,26 @@ public final class StandInServer {
 		for (String cookie : answer.cookies) {
 			exchange.getResponseHeaders().add("Set-Cookie", cookie);
 		}
-		send(exchange, 200, "application/json;charset=UTF-8", answer.toJson().getBytes(StandardCharsets.UTF_8));
+		if (answer.fileBytes != null) send(exchange, 200, answer.fileType, answer.fileBytes);
+		else send(exchange, 200, "application/json;charset=UTF-8", answer.toJson().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** FileDwnldServlet?requestType=X&...: served by the module with id "FileDwnldServlet" whose operation is X. */
+	private void fileDownload(HttpExchange exchange) throws IOException {
+		Request request = Request.read(exchange, this);
+		Answer answer;
+		synchronized (data) {
+			answer = answer("FileDwnldServlet", request.get("requestType", ""), request);
+		}
+		if (answer.fileBytes != null) send(exchange, 200, answer.fileType, answer.fileBytes);
+		else send(exchange, 404, "text/plain", answer.message.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private Answer answer(Request request) {
-		String moduleId = request.get("moduleId", "");
-		String operationId = request.get("operationId", "");
+		return answer(request.get("moduleId", ""), request.get("operationId", ""), request);
+	}
+
+	private Answer answer(String moduleId, String operationId, Request request) {
 		Module module = null;
 		for (Module each : modules) {
 			if (each.id().equals(moduleId) && each.has(operationId)) module = each;

@@ -760,7 +760,8 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
         TextView tv_middle_name = (TextView) findViewById(R.id.tv_middle_name);
         multipart.addFormField("middleName", tv_middle_name.getText().toString());
         multipart.addFormField("prposeOfVisit", tv_purpose_of_visit.getText().toString());
-        multipart.addFormField("payBy", tv_purpose_of_visit.getText().toString());
+        multipart.addFormField("payBy", ((RadioButton) findViewById(R.id.radio_dept_payment)).isChecked() ? "3"
+                : ((RadioButton) findViewById(R.id.radio_guest_payment)).isChecked() ? "2" : "1");
         // The department is sent only when the selected position has a mapped id.
         if(dept_list_map.get(spinner_dept.getSelectedItemPosition()) != null) {
             multipart.addFormField("dept", String.valueOf(dept_list_map.get(spinner_dept.getSelectedItemPosition())));

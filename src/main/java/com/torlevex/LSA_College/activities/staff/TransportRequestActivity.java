@@ -314,10 +314,10 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
                         // a "jsonObject" extra.
                         if (reimburseDataJsonObj != null){
                             // Selection is set only after both lists are filled, so the stored
-                            // index refers to an existing row. The stored value is used as a
-                            // position as it stands.
-                            vehicleTypeSpinner.setSelection(MobileUtils.getJSONInt(reimburseDataJsonObj,"vehicleType"));
-                            fuelTypeSpinner.setSelection(MobileUtils.getJSONInt(reimburseDataJsonObj,"fuelType"));
+                            // index refers to an existing row. The stored value is 1-based, as
+                            // the form sends it.
+                            vehicleTypeSpinner.setSelection(MobileUtils.getJSONInt(reimburseDataJsonObj,"vehicleType") - 1);
+                            fuelTypeSpinner.setSelection(MobileUtils.getJSONInt(reimburseDataJsonObj,"fuelType") - 1);
                         }
                         // The adapters share these lists, so a notify after filling them is enough
                         // to show the new rows.
@@ -695,7 +695,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
             FileInputStream fis = new FileInputStream(file);
             fis.read(byteArray);
             fis.close();
-            nameValuePairs.add(new BasicNameValuePair("fileByte",byteArray.toString()));
+            nameValuePairs.add(new BasicNameValuePair("fileByte",android.util.Base64.encodeToString(byteArray, android.util.Base64.NO_WRAP)));
         }
         // The first two pairs (moduleId, operationId) go into the URL as "name=value" query parts,
         // using BasicNameValuePair's toString. This depends on them being added first by the
