@@ -78,7 +78,7 @@ public final class IcsrModule extends Module {
 				return Answer.error("Please Enter Effective Date");
 			}
 			if (file == null) return Answer.error("Please Attach Expense Details");
-			expense = obj("expenseNo", r.data.nextId("icsrExpense") + 8000, "projectNo", project.get("projectNo"),
+			expense = obj("expenseNo", StaffModuleRequests.nextNo(r.data, "icsrExpenses", "expenseNo"), "projectNo", project.get("projectNo"),
 					"userId", Data.str(r.user(), "userId"), "effectiveDate", date.toString(), "status", 1, "version", 0);
 			r.data.list("icsrExpenses").add(expense);
 		} else {

@@ -182,7 +182,7 @@ public final class StaffModuleRequests extends Module {
 					|| !Data.str(group, "storeType").equals(r.get("storeType"))) {
 				return Answer.error("Please select a group and an item");
 			}
-			r.data.list("storeRequests").add(obj("reqNo", r.data.nextId("storeRequest") + 4000, "userId", userId,
+			r.data.list("storeRequests").add(obj("reqNo", nextNo(r.data, "storeRequests", "reqNo"), "userId", userId,
 					"storeType", Data.intOf(group, "storeType", 1), "grpId", group.get("grpId"), "itemTypeId", item.get("itemId"),
 					"qty", qty, "specificRemarks", r.get("spcfcRmrks", ""), "status", 1, "reqDate", LocalDate.now().toString(),
 					"qtyAlloted", 0, "version", 1, "maintReqId", 0, "reqType", isHod(r) ? r.get("reqType", "1") : "1"));
@@ -212,6 +212,13 @@ public final class StaffModuleRequests extends Module {
 
 	private static boolean isHod(Request r) {
 		return Data.listHas(r.data.root(), "storeHods", Data.str(r.user(), "userId"), false);
+	}
+
+	/** One more than the largest number in that field of the list (seeded records keep theirs). */
+	static int nextNo(Data data, String list, String field) {
+		int max = 0;
+		for (JsonElement e : data.list(list)) max = Math.max(max, Data.intOf(e.getAsJsonObject(), field, 0));
+		return max + 1;
 	}
 
 	static String slashed(String iso) {

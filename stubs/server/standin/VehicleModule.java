@@ -83,7 +83,7 @@ public final class VehicleModule extends Module {
 		}
 		int capacity = Data.intOf(obj("n", r.get("capacity")), "n", 0);
 		if (capacity < 1) return Answer.error("Enter the number of passengers");
-		r.data.list("vehicleRequests").add(obj("requestSerialNo", r.data.nextId("vehicleRequest") - 300,
+		r.data.list("vehicleRequests").add(obj("requestSerialNo", StaffModuleRequests.nextNo(r.data, "vehicleRequests", "requestSerialNo"),
 				"userId", Data.str(r.user(), "userId"), "vehicleType", type, "fuelType", fuel,
 				"fromDate", from.toLocalDate().toString(), "fromTime", from.toLocalTime().toString(),
 				"toDate", to.toLocalDate().toString(), "toTime", to.toLocalTime().toString(),

@@ -46,6 +46,19 @@ final class Ui {
 		return rows;
 	}
 
+	/** As {@link #rows(RecyclerView, int)}, waiting until a row's view of that id shows the text (the list was reloaded). */
+	static List<View> rows(RecyclerView list, int count, int id, String shown) {
+		List<List<View>> found = new ArrayList<>();
+		AppHost.waitUntil(() -> {
+			List<View> rows = rows(list, count);
+			for (View row : rows) {
+				if (shown.equals(AppHost.text(row, id))) return found.add(rows);
+			}
+			return false;
+		});
+		return found.get(0);
+	}
+
 	/** Waits until the spinner offers that many choices. */
 	static void choices(Spinner spinner, int count) {
 		AppHost.waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
