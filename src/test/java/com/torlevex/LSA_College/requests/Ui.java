@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.services.DownloadService;
 
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +72,24 @@ final class Ui {
 	static void choose(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		AppHost.waitUntil(() -> spinner.getSelectedItemPosition() == position);
+	}
+
+	/** Taps the field, sets the time in the picker it pops up and taps its set button. */
+	static void pickTime(View field, int hour, int minute) {
+		field.performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TimePicker time = picker.findViewById(R.id.timePicker);
+		time.setHour(hour);
+		time.setMinute(minute);
+		picker.findViewById(R.id.set).performClick();
+	}
+
+	/** Taps the field, sets the date in the picker it pops up and taps its set button. */
+	static void pickDate(View field, LocalDate date) {
+		field.performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.findViewById(R.id.set).performClick();
 	}
 
 	/** A file in the folder the in-app file chooser opens. */
