@@ -121,6 +121,7 @@ final class Ui {
 	static File download() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue("a download was started", intent != null);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
 		Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent();
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 				intent.getStringExtra(DownloadService.EXTRA_FILE_NAME));

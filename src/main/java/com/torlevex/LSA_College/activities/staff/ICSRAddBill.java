@@ -325,8 +325,7 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                 params1.add(new BasicNameValuePair("list", new Gson().toJson(headsList)));
 
                 // With a file attached, all fields go in the URL query string and the file is sent
-                // as multipart. Values are not URL-encoded, so an & or = in the expense name would
-                // split that field.
+                // as multipart. Values are URL-encoded.
                 if (fileToUpload != null) {
                     try {
                         String charset = "UTF-8";
@@ -336,7 +335,7 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                         for (BasicNameValuePair pair : params1) {
                             query.append(pair.getName());
                             query.append("=");
-                            query.append(pair.getValue());
+                            query.append(java.net.URLEncoder.encode(pair.getValue(), charset));
                             query.append("&");
                         }
                         requestURL = LoginUtils.URL +

@@ -1,0 +1,106 @@
+package com.torlevex.LSA_College.requests;
+
+import static com.torlevex.LSA_College.AppHost.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.ICSRAddBill;
+import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class IcsrProjectTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** Types the amount key by key into the head's field, then moves on to the bill's name. */
+	private static void typeAmount(ICSRAddBill bill, int head, String keys) {
+		EditText amount = ((LinearLayout) bill.findViewById(R.id.headsLl)).getChildAt(head).findViewById(R.id.head_value);
+		amount.requestFocus();
+		amount.setText("");
+		for (char key : keys.toCharArray()) amount.append(String.valueOf(key));
+		bill.findViewById(R.id.expense_name).requestFocus();
+	}
+
+	private List<View> projects(Activity home) throws Exception {
+		((LSAStaffActionBarBaseClass) home).onIcsrProjectClick(null);
+		return Ui.rows(AppHost.next(home).findViewById(R.id.projectRv), 2);
+	}
+
+	@Test
+	public void staffAddsEditsAndDownloadsABill() throws Exception {
+		Ui.grantStorage();
+		Activity home = host.signIn("staff1", "Staff@123");
+		List<View> rows = projects(home);
+		assertEquals("Low-cost Air Quality Sensors", text(rows.get(0), R.id.project_name));
+		assertEquals("Regional Language OCR", text(rows.get(1), R.id.project_name));
+
+		rows.get(0).findViewById(R.id.upload_expense).performClick();
+		ICSRAddBill bill = (ICSRAddBill) AppHost.next(home);
+		AppHost.waitUntil(() -> ((LinearLayout) bill.findViewById(R.id.headsLl)).getChildCount() == 3);
+		typeAmount(bill, 0, "1200.456");
+		assertEquals("1200.45", text(bill.getWindow().getDecorView(), R.id.head_value));
+		typeAmount(bill, 1, "250");
+		assertEquals("Expense Amount : 1450.45", text(bill.getWindow().getDecorView(), R.id.bill_amt));
+		AppHost.type(bill, R.id.expense_name, "Sensor kit");
+		Ui.pickDate(bill.findViewById(R.id.effective_date), LocalDate.now().minusDays(2));
+		bill.submitBill(null);
+		assertEquals("Please Attach Expense Details", AppHost.toast());
+		File receipt = Ui.storageFile("sensor-kit.txt", "Invoice 77: sensor kit 1450.45");
+		bill.findViewById(R.id.upload_exp).performClick();
+		Ui.pickInChooser(receipt);
+		bill.submitBill(null);
+		AppHost.waitUntil(bill::isFinishing);
+		assertEquals("Expense of 1450.45 saved", AppHost.toast());
+
+		rows = projects(home);
+		rows.get(0).findViewById(R.id.view_expense).performClick();
+		Activity expenses = AppHost.next(home);
+		rows = Ui.rows(expenses.findViewById(R.id.expenseRV), 2);
+		assertEquals("Field survey", text(rows.get(0), R.id.expense_name));
+		assertEquals("Sensor kit", text(rows.get(1), R.id.expense_name));
+		assertEquals("Submitted", text(rows.get(1), R.id.status));
+
+		rows.get(1).findViewById(R.id.dwnld_exp).performClick();
+		assertEquals("Invoice 77: sensor kit 1450.45", new String(Files.readAllBytes(Ui.download().toPath())));
+
+		rows.get(1).findViewById(R.id.edit_expense).performClick();
+		ICSRAddBill edit = (ICSRAddBill) AppHost.next(expenses);
+		AppHost.waitUntil(() -> ((LinearLayout) edit.findViewById(R.id.headsLl)).getChildCount() == 3);
+		assertEquals("Expense Amount : 1450.45", text(edit.getWindow().getDecorView(), R.id.bill_amt));
+		typeAmount(edit, 1, "300");
+		edit.submitBill(null);
+		AppHost.waitUntil(edit::isFinishing);
+		assertEquals("Expense of 1500.45 saved", AppHost.toast());
+		JsonObject stored = host.server.data().find("icsrExpenses", "expenseName", "Sensor kit");
+		assertEquals(2, stored.get("version").getAsInt());
+		assertEquals(300.0, stored.getAsJsonArray("items").get(1).getAsJsonObject().get("amount").getAsDouble(), 0);
+	}
+}
