@@ -74,6 +74,7 @@ public final class StandInServer {
 		add(new IcsrModule());
 		add(new IcsrModule.Downloads());
 		add(new TeacherPayrollModule());
+		add(new StudentModuleProjects());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
