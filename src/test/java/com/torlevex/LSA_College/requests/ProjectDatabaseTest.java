@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.requests;
 
 import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +110,10 @@ public class ProjectDatabaseTest {
 		// The guide uses the same phone: the app is reactivated and the staff member signs in.
 		((ActionBarBaseClass) studentHome).onReactivateApp(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.next(studentHome);
+		AppHost.waitUntil(() -> shadowOf(studentHome).getNextStartedActivity() != null);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the phone starts over from the launcher below
+		}
 		Activity staffHome = host.signIn("staff1", "Staff@123");
 		List<View> rows = Ui.rows(projects(staffHome).findViewById(R.id.staffProjectListRecyclrView), 3);
 		assertEquals("Attendance Face Match", text(rows.get(2), R.id.staffProjctLstTitle));

@@ -95,6 +95,9 @@ public class VehicleRequestTest {
 		assertEquals(3, stored.get("vehicleType").getAsInt());
 		assertEquals("Velhe village", stored.get("destination").getAsString());
 
+		// The distance went through the Geocoder, which answered nothing here (after its own wait);
+		// without the location permission the claim below asks for it and goes on.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		rows = openList(home, 4);
 		assertEquals("Bus", text(rows.get(3), R.id.tv_vehiclerequest_vehicletype));
 		assertEquals("Pending", text(rows.get(3), R.id.tv_vehiclerequest_status));
