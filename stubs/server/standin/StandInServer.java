@@ -100,6 +100,15 @@ public final class StandInServer {
 		add(new StudentModuleLor());
 		add(new LeavesModule());
 		add(new StaffModuleLoad());
+		add(new GuestModule());
+		add(new GuestModule.StudentProfile());
+		add(new StaffModuleRequests());
+		add(new VehicleModule());
+		add(new VenueModule());
+		add(new IcsrModule());
+		add(new IcsrModule.Downloads());
+		add(new TeacherPayrollModule());
+		add(new StudentModuleProjects());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
@@ -121,11 +130,18 @@ public final class StandInServer {
 		String query = exchange.getRequestURI().getRawQuery();
 		java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?:^|&)requestType=([^&]*)").matcher(query == null ? "" : query);
 		HttpHandler handler = type.find() ? downloads.get(type.group(1)) : null;
-		if (handler == null) {
-			send(exchange, 404, "text/plain", new byte[0]);
-		} else {
+		if (handler != null) {
 			handler.handle(exchange);
+			return;
 		}
+		// else a module with id "FileDwnldServlet" whose operation is the requestType
+		Request request = Request.read(exchange, this);
+		Answer answer;
+		synchronized (data) {
+			answer = answer("FileDwnldServlet", request.get("requestType", ""), request);
+		}
+		if (answer.body != null) send(exchange, 200, answer.contentType, answer.body);
+		else send(exchange, 404, "text/plain", answer.message.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void add(Module module) {
@@ -275,8 +291,10 @@ public final class StandInServer {
 	}
 
 	private Answer answer(Request request) {
-		String moduleId = request.get("moduleId", "");
-		String operationId = request.get("operationId", "");
+		return answer(request.get("moduleId", ""), request.get("operationId", ""), request);
+	}
+
+	private Answer answer(String moduleId, String operationId, Request request) {
 		Module module = null;
 		for (Module each : modules) {
 			if (each.id().equals(moduleId) && each.has(operationId)) module = each;
