@@ -33,9 +33,9 @@ public final class AttendanceModule extends Module {
 		return Answer.ok(classes);
 	}
 
-	/** "B.Sc CS Sem 3 - A : Data Structures (CS301)". */
+	/** "B.Sc CS Sem 3 : A : CS301 : Data Structures" (the app reads 3 to 4 ':' parts: class, section, code; subject). */
 	static String label(JsonObject cls) {
-		return Data.str(cls, "className") + " - " + Data.str(cls, "section") + " : " + Data.str(cls, "subjName")
-				+ " (" + Data.str(cls, "subjectCode") + ")";
+		return Data.str(cls, "className") + " : " + Data.str(cls, "section") + " : " + Data.str(cls, "subjectCode")
+				+ " : " + Data.str(cls, "subjName");
 	}
 }

@@ -66,11 +66,16 @@ public final class StandInServer {
 		add(new ClgStudentSearchModule());
 		add(new NotificationModule());
 		add(new StudentTimeTableModule());
+		add(new AttendanceMarkingModule());
+		add(new ExamAttendanceModule());
+		add(new StaffModuleAttendance());
+		add(new LearningMgmtModuleAttendance());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
+		routes.put("/biometric/", new BiometricDevices(data));
 	}
 
 	private void add(Module module) {

@@ -1,0 +1,90 @@
+package com.torlevex.LSA_College.attendance;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** What the attendance tests share: finding views, choosing spinner rows, a lecture of CS301 today. */
+final class Screens {
+
+	private Screens() {
+	}
+
+	/** CS301 (class C1) is timetabled for period 1 from Monday to Saturday; on a Sunday the institute adds it as an extra lecture. */
+	static void lectureToday(StandInServer server) {
+		if (LocalDate.now().getDayOfWeek() != DayOfWeek.SUNDAY) return;
+		JsonObject extra = new JsonObject();
+		extra.addProperty("ttId", 91);
+		extra.addProperty("date", LocalDate.now().toString());
+		extra.addProperty("classId", "C1");
+		extra.addProperty("periodNo", 1);
+		extra.addProperty("actvityTypeId", 1);
+		extra.addProperty("topicLinked", "Linked lists");
+		server.data().list("extraLectures").add(extra);
+	}
+
+	/** Chooses the spinner row whose text contains the label, as a tap in its drop-down would. */
+	static void select(Spinner spinner, String label) {
+		AppHost.waitUntil(() -> indexOf(spinner, label) > 0);
+		spinner.setSelection(indexOf(spinner, label));
+		AppHost.waitUntil(() -> true);
+	}
+
+	static int indexOf(Spinner spinner, String label) {
+		Adapter adapter = spinner.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (String.valueOf(adapter.getItem(i)).contains(label)) return i;
+		}
+		return -1;
+	}
+
+	static List<String> rows(Spinner spinner) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) rows.add(String.valueOf(spinner.getAdapter().getItem(i)));
+		return rows;
+	}
+
+	/** Every view with the id under the root. */
+	static List<View> all(View root, int id) {
+		List<View> found = new ArrayList<>();
+		if (root.getId() == id) found.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), id));
+		}
+		return found;
+	}
+
+	/** The home page's schedule tile of CS301, period 1 (topic "Linked lists"). */
+	static View cs301Tile(Activity home) {
+		View[] tile = new View[1];
+		AppHost.waitUntil(() -> {
+			for (View code : all(home.getWindow().getDecorView(), R.id.subj_code)) {
+				View card = (View) code.getParent();
+				if ("CS301".equals(((TextView) code).getText().toString())
+						&& "Linked lists".equals(AppHost.text(card, R.id.topic))) {
+					tile[0] = card;
+					return true;
+				}
+			}
+			return false;
+		});
+		assertTrue(tile[0] != null);
+		return tile[0];
+	}
+}
