@@ -39,11 +39,15 @@ final class Screens {
 		server.data().list("extraLectures").add(extra);
 	}
 
-	/** Chooses the spinner row whose text contains the label, as a tap in its drop-down would. */
+	/**
+	 * Chooses the spinner row whose text contains the label, as a tap in its drop-down would: the
+	 * listener hears of it once (the host's setSelection(int) would tell it twice).
+	 */
 	static void select(Spinner spinner, String label) {
 		AppHost.waitUntil(() -> indexOf(spinner, label) > 0);
-		spinner.setSelection(indexOf(spinner, label));
-		AppHost.waitUntil(() -> true);
+		int row = indexOf(spinner, label);
+		spinner.setSelection(row, false);
+		AppHost.waitUntil(() -> spinner.getSelectedItemPosition() == row);
 	}
 
 	static int indexOf(Spinner spinner, String label) {
