@@ -59,9 +59,9 @@ public class AttendanceSelectionTest {
 		Screens.select(activities, "Tutorial");
 		assertEquals(3, activities.getAdapter().getCount());
 		AppHost.waitUntil(() -> groups.getAdapter().getCount() == 3);
-		assertTrue(Screens.rows(groups).toString().contains("Batch A2"));
+		Screens.select(groups, "Batch A2");
 		Screens.select(activities, "Theory");
-		Screens.select(groups, "All Groups");
+		AppHost.waitUntil(() -> String.valueOf(groups.getSelectedItem()).contains("All Groups"));
 		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
 		assertTrue(String.valueOf(periods.getSelectedItem()).contains("09:00 - 09:50"));
 
