@@ -157,7 +157,7 @@ public final class ClassSectionModule extends Module {
 	}
 
 	static String activityLabel(Data data, String activityId) {
-		String label = Data.str(data.object("activityTypes"), activityId);
+		String label = Data.str(data.object("classActivityTypes"), activityId);
 		return label.isEmpty() ? "Lecture" : label;
 	}
 

@@ -109,12 +109,17 @@ public final class StandInServer {
 		add(new IcsrModule.Downloads());
 		add(new TeacherPayrollModule());
 		add(new StudentModuleProjects());
+		add(new AttendanceMarkingModule());
+		add(new ExamAttendanceModule());
+		add(new StaffModuleAttendance());
+		add(new LearningMgmtModuleAttendance());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
+		routes.put("/biometric/", new BiometricDevices(data));
 		HttpHandler classFiles = new FileDwnldServlet(this);
 		downloads.put("download", classFiles);
 		downloads.put("assgmntSol", classFiles);
