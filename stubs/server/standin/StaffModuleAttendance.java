@@ -54,8 +54,7 @@ public final class StaffModuleAttendance extends Module {
 	private Answer fetchAppeals(Request r) {
 		String staffId = Data.str(r.user(), "userId");
 		JsonArray list = new JsonArray();
-		for (JsonElement element : r.data.list("attendanceAppeals")) {
-			JsonObject appeal = element.getAsJsonObject();
+		for (JsonObject appeal : StudentModuleAppeals.newestFirst(r.data)) {
 			JsonObject cls = classOf(r.data, appeal);
 			if (cls == null || !staffId.equals(Data.str(cls, "staffId"))) continue;
 			JsonObject student = r.data.user(Data.str(appeal, "userId"));
@@ -77,9 +76,7 @@ public final class StaffModuleAttendance extends Module {
 			list.add(row);
 		}
 		if (list.size() == 0) return Answer.error("No attendance appeals found");
-		JsonArray newestFirst = new JsonArray();
-		for (int i = list.size() - 1; i >= 0; i--) newestFirst.add(list.get(i));
-		return Answer.ok(newestFirst);
+		return Answer.ok(list);
 	}
 
 	/** Fields remarks, status (APPROVED / REJECTED), requestId, studentId. */

@@ -6,7 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * studentModule: the signed-in student's "attendanceAppeals" ({requestId, userId, prgmId, prgmMode,
@@ -26,8 +29,7 @@ public final class StudentModuleAppeals extends Module {
 	private Answer fetchAppeals(Request r) {
 		String stuId = Data.str(r.user(), "userId");
 		JsonArray list = new JsonArray();
-		for (JsonElement element : r.data.list("attendanceAppeals")) {
-			JsonObject appeal = element.getAsJsonObject();
+		for (JsonObject appeal : newestFirst(r.data)) {
 			if (!Data.str(appeal, "userId").equals(stuId)) continue;
 			JsonObject cls = null;
 			for (JsonElement c : r.data.list("classes")) {
@@ -42,9 +44,16 @@ public final class StudentModuleAppeals extends Module {
 			}
 			list.add(row);
 		}
-		JsonArray newestFirst = new JsonArray();
-		for (int i = list.size() - 1; i >= 0; i--) newestFirst.add(list.get(i));
-		return Answer.ok(newestFirst);
+		return Answer.ok(list);
+	}
+
+	/** All "attendanceAppeals", the latest appliedOn first (of one day, the higher requestId first). */
+	static List<JsonObject> newestFirst(Data data) {
+		List<JsonObject> appeals = new ArrayList<>();
+		for (JsonElement element : data.list("attendanceAppeals")) appeals.add(element.getAsJsonObject());
+		appeals.sort(Comparator.comparing((JsonObject a) -> Data.str(a, "appliedOn"))
+				.thenComparingInt(a -> Data.intOf(a, "requestId", 0)).reversed());
+		return appeals;
 	}
 
 	/** Multipart prgmId, prgmMode, sxnId, subjId, description, and optionally docName, file, extension, fileName. */

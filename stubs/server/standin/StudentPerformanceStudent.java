@@ -13,7 +13,7 @@ import java.util.Locale;
  * studentPerformanceModule for the signed-in student: the assessment plan from the subject's "tests"
  * ({subjId, testName, maxMarks, testWeightage, isRegistrationRequired, testDate}), results from the
  * "marks" staff entered (see {@link StaffStudentPerformanceModule}), exams ("exams" {examId,
- * examName}) and the student's seats ("examSeats" {examId, stuId, subjId, date, shiftName,
+ * examName, dates}) and the student's seats ("examSeats" {examId, stuId, subjId, date, shiftName,
  * shiftTiming, roomName}).
  */
 public final class StudentPerformanceStudent extends Module {

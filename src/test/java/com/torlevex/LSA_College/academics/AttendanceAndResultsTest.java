@@ -96,8 +96,8 @@ public class AttendanceAndResultsTest {
 		home.attendanceAppealClick(null);
 		StudentAttendanceAppealList list = (StudentAttendanceAppealList) AppHost.next(home);
 		RecyclerView appeals = list.findViewById(R.id.recyclerView_studentAttendanceAppeal_list);
-		AppHost.waitUntil(() -> appeals.getAdapter() != null && appeals.getAdapter().getItemCount() > 0);
-		View answered = CoursesAndAssignmentsTest.rows(appeals).get(0);
+		AppHost.waitUntil(() -> appeals.getAdapter() != null && appeals.getAdapter().getItemCount() == 3);
+		View answered = CoursesAndAssignmentsTest.rows(appeals).get(2);
 		assertEquals("APPROVED", AppHost.text(answered, R.id.textView_studentAttendanceAppealTile_status));
 		answered.performClick();
 		Activity details = AppHost.next(list);
@@ -121,7 +121,7 @@ public class AttendanceAndResultsTest {
 		AppHost.toast("Appeal submitted successfully");
 		home.attendanceAppealClick(null);
 		RecyclerView again = AppHost.next(home).findViewById(R.id.recyclerView_studentAttendanceAppeal_list);
-		AppHost.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
+		AppHost.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 4);
 		View added = CoursesAndAssignmentsTest.rows(again).get(0);
 		assertEquals("Discrete Mathematics", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_subjectName));
 		assertEquals("APPLIED", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_status));

@@ -58,7 +58,7 @@ public class AttendanceAppealsTest {
 		home.onAttendanceAppealOptionClick(null);
 		StaffAttendanceAppeal appeals = (StaffAttendanceAppeal) AppHost.next(home);
 		RecyclerView list = appeals.findViewById(R.id.recyclerView_staffAttendanceAppeal_list);
-		AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 1);
+		AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
 		View newest = list.getChildAt(0);
 		assertEquals("Karan Joshi (STU2002)", AppHost.text(newest, R.id.textView_staffAttendanceAppealTile_name));
 		assertEquals("Data Structures", AppHost.text(newest, R.id.textView_staffAttendanceAppealTile_subjName));

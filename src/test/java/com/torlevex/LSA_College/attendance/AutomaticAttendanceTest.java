@@ -79,7 +79,7 @@ public class AutomaticAttendanceTest {
 		assertTrue(((RadioButton) students.getChildAt(0).findViewById(R.id.radioA)).isChecked());
 		submit(marking);
 		assertEquals("{\"STU2001\":\"A\",\"STU2002\":\"P\"}",
-				host.server.data().list("attendance").get(0).getAsJsonObject().get("statuses").toString());
+				Screens.markedToday(host.server).get(0).get("statuses").toString());
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class AutomaticAttendanceTest {
 		MarkAttendanceTest.assertCounts(marking.get(), "1", "0", "1");
 		submit(marking);
 		assertEquals("{\"STU2001\":\"P\",\"STU2002\":\"L\"}",
-				host.server.data().list("attendance").get(0).getAsJsonObject().get("statuses").toString());
+				Screens.markedToday(host.server).get(0).get("statuses").toString());
 	}
 
 	private MarkAttendanceStaffSelectionActivity chooseCs301() throws Exception {

@@ -51,8 +51,8 @@ public class ExamAttendanceTest {
 		Spinner exams = criteria.findViewById(R.id.spinner_exam_attendance_exam_selection);
 		Spinner dates = criteria.findViewById(R.id.spinner_exam_attendance_date_selection);
 		Spinner rooms = criteria.findViewById(R.id.spinner_exam_attendance_room_and_shift_selection);
-		AppHost.waitUntil(() -> exams.getAdapter().getCount() == 3);
-		assertEquals("[Select Exam, Internal Assessment I, Lab Practical Exam]", Screens.rows(exams).toString());
+		AppHost.waitUntil(() -> exams.getAdapter().getCount() == 5);
+		assertEquals("[Select Exam, Internal Assessment I, Lab Practical Exam, Mid Semester Exam, End Semester Exam]", Screens.rows(exams).toString());
 
 		Screens.select(exams, "Internal Assessment I");
 		Screens.select(dates, LocalDate.now().minusDays(1).format(SHOWN));

@@ -63,7 +63,8 @@ public class MarkAttendanceTest {
 		marking.findViewById(R.id.button_mark_attendance_staff_submit).performClick();
 		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
-		JsonObject record = host.server.data().list("attendance").get(0).getAsJsonObject();
+		assertEquals(1, Screens.markedToday(host.server).size());
+		JsonObject record = Screens.markedToday(host.server).get(0);
 		assertEquals("{\"STU2001\":\"P\",\"STU2002\":\"L\"}", record.get("statuses").toString());
 		assertEquals("1", record.get("periodNo").getAsString());
 		saved.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -89,7 +90,7 @@ public class MarkAttendanceTest {
 		reopened.findViewById(R.id.button_mark_attendance_staff_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Attendance deleted successfully", AppHost.toast());
-		assertEquals(0, host.server.data().list("attendance").size());
+		assertEquals(0, Screens.markedToday(host.server).size());
 	}
 
 	static RecyclerView rows(MarkAttendanceStaffActivity marking) {

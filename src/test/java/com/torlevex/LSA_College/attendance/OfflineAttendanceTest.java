@@ -86,7 +86,7 @@ public class OfflineAttendanceTest {
 		assertEquals(0, queued());
 		Robolectric.buildIntentService(AttendanceSubmissionService.class, started).create().handleIntent();
 
-		JsonObject record = restarted.data().list("attendance").get(0).getAsJsonObject();
+		JsonObject record = Screens.markedToday(restarted).get(0);
 		assertEquals("{\"STU2001\":\"A\",\"STU2002\":\"P\"}", record.get("statuses").toString());
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification sent = shadowOf(notifications).getAllNotifications().get(0);

@@ -9,6 +9,7 @@ import android.widget.Adapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -37,6 +38,15 @@ final class Screens {
 		extra.addProperty("actvityTypeId", 1);
 		extra.addProperty("topicLinked", "Linked lists");
 		server.data().list("extraLectures").add(extra);
+	}
+
+	/** The attendance records saved for today (the seed holds earlier days' records too). */
+	static List<JsonObject> markedToday(StandInServer server) {
+		List<JsonObject> records = new ArrayList<>();
+		for (JsonElement record : server.data().list("attendance")) {
+			if (LocalDate.now().toString().equals(record.getAsJsonObject().get("date").getAsString())) records.add(record.getAsJsonObject());
+		}
+		return records;
 	}
 
 	/**
