@@ -38,16 +38,16 @@ public class SliderThread implements Runnable {
     private Integer[] numberLine;
     private int distanceTravelled;
    private int division;
-   private SliderMovement sliderMove;
+   private volatile SliderMovement sliderMove;
 
     private int foreGroundColor;
     private int backGroundColor;
     private int scaleWidth;
 
 
-   private Float selectPoint;
+   private volatile Float selectPoint;
    private Float selectPointerPosition;
-    private boolean running=true;
+    private volatile boolean running=true;
     private SurfaceHolder sh;
     private Paint p;
     private Paint numberLinePainter;
