@@ -36,10 +36,13 @@ public class MarksEntryTest {
 	@Before
 	public void startServer() throws Exception {
 		host = new AppHost();
+		// as on a phone, a spinner reports a selection when it is laid out (a hidden row's spinner never is)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	@After
 	public void stopServer() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		host.stop();
 	}
 
