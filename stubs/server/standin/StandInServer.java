@@ -78,12 +78,19 @@ public final class StandInServer {
 		add(new TimeTableModule());
 		add(new StaffProfileModule());
 		add(new LoginModuleProfilePic());
+		add(new StudentLeaveModule());
+		add(new FeePaymentModule());
+		add(new LoginModulePayment());
+		add(new StudentModuleRequests());
+		add(new StaffProfileModuleComplaints());
+		add(new CollegeNewsFeedModuleCnq());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
 	private void registerRoutes() {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
+		routes.put("/paymentGateway/", exchange -> PaymentGateway.handle(exchange, this));
 	}
 
 	private void add(Module module) {
