@@ -234,9 +234,9 @@ public class StudentAdhocHostelFacilityActivity extends ActionBarBaseClass {
     private void renderView(JSONObject jsonObject, WebView webView)
     {
         Intent intent_feePayment=new Intent(this,PaymentActivity.class);
-        // The payment amount is the sum of the "totalAmount" and "finaAmount" values. For example,
+        // The payment amount is the sum of the "totalAmount" and "fineAmount" values. For example,
         // 1500.0 and 50.0 give 1550.0.
-        intent_feePayment.putExtra("TXN_AMOUNT", MobileUtils.getJSONDouble(jsonObject, "totalAmount") + MobileUtils.getJSONDouble(jsonObject,"finaAmount"));
+        intent_feePayment.putExtra("TXN_AMOUNT", MobileUtils.getJSONDouble(jsonObject, "totalAmount") + MobileUtils.getJSONDouble(jsonObject,"fineAmount"));
         intent_feePayment.putExtra("LATE_FINE_AMOUNT", MobileUtils.getJSONDouble(jsonObject,"fineAmount"));
         intent_feePayment.putExtra("STUDENT_ID",studentId);
         intent_feePayment.putExtra("SERIAL_ID", MobileUtils.getJSONString(jsonObject,"serialId"));

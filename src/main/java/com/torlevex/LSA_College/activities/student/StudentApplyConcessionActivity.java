@@ -447,7 +447,7 @@ public class StudentApplyConcessionActivity extends ActionBarBaseClass {
                     // The filled icon marks a tile that has a file ready to send.
                     stuConTileUpload.setImageResource(R.drawable.uploadfill);
                     fModel.setUploadedFile(file);
-                    docname.setText("  " + docMap.get(docType) + "\n" + "  " + name);
+                    ((TextView) itemView.findViewById(R.id.stuConTileDocType)).setText("  " + docMap.get(docType) + "\n" + "  " + name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

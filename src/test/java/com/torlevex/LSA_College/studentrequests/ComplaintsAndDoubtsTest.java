@@ -1,0 +1,95 @@
+package com.torlevex.LSA_College.studentrequests;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
+import com.torlevex.LSA_College.activities.student.StudentCompAndQueries;
+import com.torlevex.LSA_College.activities.student.StudentNewDoubtAndQueryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintsAndDoubtsTest {
+
+	private AppHost host;
+
+	@Before
+	public void startServer() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stopServer() {
+		host.stop();
+	}
+
+	/** My complaints and a new one (no subject first); a doubt on two topics of my subjects (no text first). */
+	@Test
+	public void lodgesAComplaintAndAsksADoubt() throws Exception {
+		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
+		StudentCompAndQueries complaints = complaints(home);
+		ViewGroup list = complaints.findViewById(R.id.cq_view_ll);
+		assertEquals("STU2001 - 007", AppHost.text(list.getChildAt(0), R.id.call_no));
+		assertEquals("Fan not working", AppHost.text(list.getChildAt(0), R.id.holiday_name));
+		complaints.addCNQ(null);
+		Pick.item((Spinner) complaints.findViewById(R.id.cq_place), "Classroom");
+		Pick.item((Spinner) complaints.findViewById(R.id.cq_type), "Maintenance");
+		Pick.item((Spinner) complaints.findViewById(R.id.cq_dept), "Estate office");
+		complaints.submitCNQ(complaints.findViewById(R.id.cq_submit));
+		AppHost.toast("Enter Subject");
+		AppHost.type(complaints, R.id.cq_subj, "Projector flickers");
+		AppHost.type(complaints, R.id.cq_problem, "The projector in R-101 flickers during lectures");
+		AppHost.type(complaints, R.id.cq_place_desc, "R-101");
+		AppHost.type(complaints, R.id.cq_contact_name, "Neha Sharma");
+		AppHost.type(complaints, R.id.cq_phone, "9911002233");
+		AppHost.type(complaints, R.id.cq_email, "neha.sharma@students.lsacollege.example");
+		complaints.submitCNQ(complaints.findViewById(R.id.cq_submit));
+		AppHost.toast("Complaint registered with number 1001");
+		ViewGroup again = complaints(home).findViewById(R.id.cq_view_ll);
+		assertEquals(2, again.getChildCount());
+		assertEquals("Projector flickers", AppHost.text(again.getChildAt(1), R.id.holiday_name));
+		assertEquals("--", AppHost.text(again.getChildAt(1), R.id.holi_date));
+
+		home.onDoubtsandQueriesOptionClick(null);
+		StudentNewDoubtAndQueryActivity doubt = (StudentNewDoubtAndQueryActivity) AppHost.next(home);
+		RecyclerView topics = doubt.findViewById(R.id.query_topics_list);
+		AppHost.waitUntil(() -> topics.getAdapter().getItemCount() == 3);
+		doubt.onSubmit(null);
+		AppHost.toast("Enter Query");
+		((RadioButton) doubt.findViewById(R.id.radio_topic_query)).setChecked(true);
+		AppHost.waitUntil(() -> topics.getVisibility() == View.VISIBLE && topics.getChildCount() == 3);
+		assertEquals("Stacks and queues", ((CheckBox) topics.getChildAt(1)).getText().toString());
+		topics.getChildAt(0).performClick();
+		topics.getChildAt(2).performClick();
+		AppHost.type(doubt, R.id.newQuery, "How does a scheduler pick a list node?");
+		doubt.onSubmit(null);
+		AppHost.toast("Query submitted");
+		JsonObject asked = host.server.data().list("doubts").get(0).getAsJsonObject();
+		assertEquals("2", asked.get("queryType").getAsString());
+		assertEquals(2, asked.getAsJsonArray("topics").size());
+		assertEquals(11, asked.getAsJsonArray("topics").get(1).getAsJsonObject().get("topicId").getAsInt());
+	}
+
+	private static StudentCompAndQueries complaints(ActionBarBaseClass home) throws Exception {
+		home.onCompAndQueriesOptionSelection(null);
+		StudentCompAndQueries complaints = (StudentCompAndQueries) AppHost.next(home);
+		ViewGroup list = complaints.findViewById(R.id.cq_view_ll);
+		AppHost.waitUntil(() -> list.getChildCount() > 0 && ((Spinner) complaints.findViewById(R.id.cq_dept)).getAdapter() != null);
+		return complaints;
+	}
+}
