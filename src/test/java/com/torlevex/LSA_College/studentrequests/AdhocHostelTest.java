@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -32,6 +33,7 @@ public class AdhocHostelTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 

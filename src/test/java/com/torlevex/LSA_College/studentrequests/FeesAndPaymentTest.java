@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -43,6 +44,7 @@ public class FeesAndPaymentTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 
@@ -61,7 +63,7 @@ public class FeesAndPaymentTest {
 		ViewPager pager = fees.findViewById(R.id.viewPager);
 		AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
 		assertEquals("College Fee", pager.getAdapter().getPageTitle(0));
-		View college = page(pager, 0);
+		View college = pager.getChildAt(0);
 		ViewGroup bills = college.findViewById(R.id.pay_ll);
 		assertEquals(2, bills.getChildCount());
 		assertEquals("30000.0", AppHost.text(bills.getChildAt(0), R.id.amt_gen));
@@ -82,7 +84,7 @@ public class FeesAndPaymentTest {
 		ViewGroup items = college.findViewById(R.id.yearly_fee);
 		AppHost.waitUntil(() -> items.getChildCount() == 3);
 		assertEquals("Laboratory fee", AppHost.text(items.getChildAt(1), R.id.item_val));
-		assertEquals(1, ((ViewGroup) page(pager, 1).findViewById(R.id.pay_ll)).getChildCount());
+		assertEquals(1, ((ViewGroup) pager.getChildAt(1).findViewById(R.id.pay_ll)).getChildCount());
 
 		college.findViewById(R.id.pay_online).performClick();
 		AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -99,14 +101,6 @@ public class FeesAndPaymentTest {
 		JsonObject order = host.server.data().list("paymentOrders").get(0).getAsJsonObject();
 		assertEquals("0", order.get("REGISTRATION_FOR").getAsString());
 		assertEquals(2, host.server.data().list("feePayments").size());
-	}
-
-	private static View page(ViewPager pager, int position) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (pager.getAdapter().isViewFromObject(child, child) && ((ViewGroup) child.findViewById(R.id.pay_ll)).getChildCount() == (position == 0 ? 2 : 1)) return child;
-		}
-		throw new AssertionError("no page " + position);
 	}
 
 	/** The test's own look at the gateway page. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -30,6 +31,7 @@ public class MessFeeTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 

@@ -308,7 +308,7 @@ public class StudentProjectsActivityNew extends ActionBarBaseClass {
      * array in the reply.
      */
     private void fetchStaffList() {
-        LSAsyncTask lsAsyncTask = new LSAsyncTask<Void, Void, Object>(this, new DoAsASyncTask<Void, Void, Object>() {
+        LSAsyncTask<Void, Void, Object> lsAsyncTask = new LSAsyncTask<Void, Void, Object>(this, new DoAsASyncTask<Void, Void, Object>() {
             @Override
             public void onPreExecute() {
 

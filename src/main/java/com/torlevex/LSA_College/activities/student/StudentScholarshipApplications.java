@@ -38,7 +38,7 @@ public class StudentScholarshipApplications extends ActionBarBaseClass {
     }
 
     private void fetchApplications() {
-        LSAsyncTask task = new LSAsyncTask<Void, Void, Object>(this, new DoAsASyncTask<Void, Void, Object>() {
+        LSAsyncTask<Void, Void, Object> task = new LSAsyncTask<Void, Void, Object>(this, new DoAsASyncTask<Void, Void, Object>() {
             @Override
             public void onPreExecute() {
 
