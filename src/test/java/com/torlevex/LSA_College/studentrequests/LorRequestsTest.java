@@ -85,7 +85,7 @@ public class LorRequestsTest {
 		assertEquals("11", added.get("courseCode").getAsString());
 
 		RecyclerView again = list(home).findViewById(R.id.recyclerView_LOR_Request_list);
-		AppHost.waitUntil(() -> again.getChildCount() == 3);
+		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 3 && again.getChildCount() >= 2);
 		again.getChildAt(1).findViewById(R.id.btn_delete_lor).performClick();
 		AppHost.toast(" Deleted Successfully");
 		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 2);

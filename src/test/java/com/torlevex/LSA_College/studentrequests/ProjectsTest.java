@@ -74,8 +74,8 @@ public class ProjectsTest {
 
 		rows.getChildAt(0).performClick();
 		StudentProjectsDetailsActivity active = (StudentProjectsDetailsActivity) AppHost.next(list);
-		AppHost.waitUntil(() -> active.findViewById(R.id.stu_proj_dtls_layout).getVisibility() == View.VISIBLE);
-		assertEquals("Campus energy monitor", AppHost.text(active.getWindow().getDecorView(), R.id.edittext_project_title));
+		AppHost.waitUntil(() -> "Campus energy monitor".equals(AppHost.text(active.getWindow().getDecorView(), R.id.edittext_project_title)));
+		assertEquals(View.VISIBLE, active.findViewById(R.id.button_project_complete).getVisibility());
 		active.onComplete(null);
 		AppHost.toast("Enter Project Abstract");
 		active.addPublication(null);
