@@ -83,7 +83,7 @@ public class ProjectsTest {
 		AppHost.waitUntil(() -> publications.getChildCount() == 1);
 		publications.getChildAt(0).performClick();
 		AlertDialog journal = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) journal.findViewById(R.id.editText_project_journal_title)).setText("Low-cost energy metering");
+		((EditText) journal.findViewById(R.id.editText_project_journal_title)).setText("Energy metering at low cost");
 		((EditText) journal.findViewById(R.id.editText_project_journal_name)).setText("Campus Tech Review");
 		((EditText) journal.findViewById(R.id.editText_project_journal_content)).setText("Vol 3");
 		journal.findViewById(R.id.submitAlrtDisLog).performClick();
