@@ -113,6 +113,12 @@ public final class StandInServer {
 		add(new ExamAttendanceModule());
 		add(new StaffModuleAttendance());
 		add(new LearningMgmtModuleAttendance());
+		add(new StudentLeaveModule());
+		add(new FeePaymentModule());
+		add(new LoginModulePayment());
+		add(new StudentModuleRequests());
+		add(new StaffProfileModuleComplaints());
+		add(new CollegeNewsFeedModuleCnq());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */
@@ -120,6 +126,7 @@ public final class StandInServer {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
 		routes.put("/biometric/", new BiometricDevices(data));
+		routes.put("/paymentGateway/", exchange -> PaymentGateway.handle(exchange, this));
 		HttpHandler classFiles = new FileDwnldServlet(this);
 		downloads.put("download", classFiles);
 		downloads.put("assgmntSol", classFiles);
