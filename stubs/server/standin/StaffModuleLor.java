@@ -8,10 +8,10 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 /**
- * staffModule LOR requests ("lorRequests": srNo, stuId, staffId, ssnYr, ssnGrp, ssnNo, cmpsId,
- * companyName (course), projectTitle (university), projectNature (specialization), lttrAddrsdTo,
- * projectDescription (address), cntctDtls, dateOfJoining and dateOfReturn (opening and closing, ISO),
- * finalJoiningDate, undersigned, aplctnSts 1 applied | 2 rejected | 3 approved, remarks).
+ * staffModule LOR requests ("lorRequests", also kept by the student's requests in {@link StudentModuleRequests}:
+ * srNo (unique), stuId, staffId, ssnYr, ssnGrp, ssnNo, cmpsId, companyName (course), courseCode, projectTitle
+ * (university), projectNature (specialization), lttrAddrsdTo, projectDescription (address), cntctDtls, dateOfJoining and dateOfReturn (opening and closing, ISO),
+ * finalJoiningDate (ISO), undersigned, aplctnSts 1 applied | 2 rejected | 3 approved, remarks).
  */
 public final class StaffModuleLor extends Module {
 

@@ -97,7 +97,6 @@ public final class StandInServer {
 		add(new CollegeNewsFeedCnq());
 		add(new FileCirculationModule());
 		add(new StaffModuleLor());
-		add(new StudentModuleLor());
 		add(new LeavesModule());
 		add(new StaffModuleLoad());
 		add(new GuestModule());
@@ -117,8 +116,6 @@ public final class StandInServer {
 		add(new FeePaymentModule());
 		add(new LoginModulePayment());
 		add(new StudentModuleRequests());
-		add(new StaffProfileModuleComplaints());
-		add(new CollegeNewsFeedModuleCnq());
 	}
 
 	/** Paths other than MobileServlet, matched by the marker they contain (first match wins). */

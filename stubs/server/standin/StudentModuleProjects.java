@@ -8,10 +8,11 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 /**
- * studentModule, projects part: "projectTypes" ({value, label}), "projectStatuses" ({code: label}),
- * "projectClosingReasons" ({code: label}) and "projects" (projectId, ownerId, projectTtl, projectArea,
- * projectDtls, projectType, facultyId, status 1 requested | 3 active | 4 rejected | 8 closing asked | 9
- * closed, startDate, endDate, projectAbstract, remarks, publications).
+ * studentModule, projects of the students and their guides: "projectTypes" ({value, label}), "projectStatuses"
+ * ({code: label}), "projectClosingReasons" ({code: label}) and "projects" (projectId, ownerId, projectTtl,
+ * projectArea, projectDtls, projectType, facultyId, status 1 requested | 3 active | 4 rejected | 8 closing
+ * asked | 9 closed, requestedOn, startDate, endDate (ISO), projectAbstract, remarks, closingReason,
+ * members [{memberId, memberName}], publications [{title, jurnlNm, jurnlCntnt}]).
  */
 public final class StudentModuleProjects extends Module {
 
@@ -25,6 +26,24 @@ public final class StudentModuleProjects extends Module {
 		op("PROJECT_FETCH_FOR_OWNER", this::forOwner);
 		op("PROJECT_DETAILS", this::details);
 		op("PROJECT_APPROVE_REJECT_REQUEST", this::approveReject);
+		op("PROJECT_FETCH", this::mine);
+		op("PROJECT_REQUEST", this::askCompletion);
+		op("PROJECT_CLOSING", this::close);
+	}
+
+	/** Whether the user owns the project, guides it or is one of its members. */
+	private static boolean involves(JsonObject p, String userId) {
+		if (userId.equals(Data.str(p, "ownerId")) || userId.equals(Data.str(p, "facultyId"))) return true;
+		for (JsonElement member : p.getAsJsonArray("members")) {
+			if (userId.equals(Data.str(member.getAsJsonObject(), "memberId"))) return true;
+		}
+		return false;
+	}
+
+	/** The project of field projectId when it involves the caller, else null. */
+	private static JsonObject project(Request r) {
+		JsonObject p = r.data.find("projects", "projectId", r.get("projectId"));
+		return p != null && involves(p, Data.str(r.user(), "userId")) ? p : null;
 	}
 
 	/** A student's project request (projectId 0) or a change of it while still requested. */
@@ -36,7 +55,9 @@ public final class StudentModuleProjects extends Module {
 		JsonObject project;
 		if ("0".equals(r.get("projectId", "0"))) {
 			project = obj("projectId", StaffModuleRequests.nextNo(r.data, "projects", "projectId"),
-					"ownerId", Data.str(owner, "userId"), "status", 1, "requestedOn", LocalDate.now().toString());
+					"ownerId", Data.str(owner, "userId"), "status", 1, "requestedOn", LocalDate.now().toString(), "startDate", "", "endDate", "",
+					"projectAbstract", "", "remarks", "", "members", arr(obj("memberId", Data.str(owner, "userId"), "memberName", Data.str(owner, "personName"))),
+					"publications", new JsonArray());
 			r.data.list("projects").add(project);
 		} else {
 			project = r.data.find("projects", "projectId", r.get("projectId"));
@@ -81,19 +102,17 @@ public final class StudentModuleProjects extends Module {
 		return Answer.ok(rows);
 	}
 
-	/** Field projectId: [the project], for its owner or its faculty. */
+	/** Field projectId: [the project], for its owner, members or guide. */
 	private Answer details(Request r) {
-		JsonObject p = r.data.find("projects", "projectId", r.get("projectId"));
-		String userId = Data.str(r.user(), "userId");
-		if (p == null || !userId.equals(Data.str(p, "ownerId")) && !userId.equals(Data.str(p, "facultyId"))) return Answer.error("No such project");
+		JsonObject p = project(r);
+		if (p == null) return Answer.error("No such project");
 		JsonObject owner = r.data.user(Data.str(p, "ownerId"));
 		return Answer.ok(arr(obj("projectId", p.get("projectId"), "ownerId", Data.str(p, "ownerId"), "ownerName", Data.str(owner, "personName"),
 				"projectTtl", Data.str(p, "projectTtl"), "projectArea", Data.str(p, "projectArea"), "projectDtls", Data.str(p, "projectDtls"),
 				"projectType", Data.str(p, "projectType"), "facultyId", Data.str(p, "facultyId"), "status", Data.intOf(p, "status", 1),
 				"startDate", StaffModuleRequests.slashed(Data.str(p, "startDate")), "endDate", StaffModuleRequests.slashed(Data.str(p, "endDate")),
 				"projectAbstract", Data.str(p, "projectAbstract"), "remarks", Data.str(p, "remarks"),
-				"usrPublicationDtlsDTOs", p.has("publications") ? p.get("publications") : new JsonArray(),
-				"projectMembersList", arr(obj("memberId", Data.str(p, "ownerId"), "memberName", Data.str(owner, "personName"))))));
+				"usrPublicationDtlsDTOs", p.get("publications").deepCopy(), "projectMembersList", p.get("members").deepCopy())));
 	}
 
 	/** The guide's answer to a request: projectId, status 3 (approve) or 4 (reject), remarks and the details as shown. */
@@ -110,5 +129,49 @@ public final class StudentModuleProjects extends Module {
 		put(p, "projectDtls", r.get("prjctDtls", Data.str(p, "projectDtls")));
 		if ("3".equals(status)) put(p, "startDate", LocalDate.now().toString());
 		return Answer.ok("3".equals(status) ? "Project approved" : "Project rejected");
+	}
+
+	/** The caller's projects (owned, guided or as a member): [{projectId, projectTtl, facultyName, statusStr}]. */
+	private Answer mine(Request r) {
+		JsonObject statuses = r.data.object("projectStatuses");
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : r.data.list("projects")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!involves(p, Data.str(r.user(), "userId"))) continue;
+			JsonElement status = statuses.get(Data.str(p, "status"));
+			rows.add(obj("projectId", p.get("projectId"), "projectTtl", Data.str(p, "projectTtl"),
+					"facultyName", Data.str(r.data.user(Data.str(p, "facultyId")), "personName"), "statusStr", status == null ? "" : status.getAsString()));
+		}
+		return Answer.ok(rows);
+	}
+
+	/** Fields projectId, publications ("title-journal-content::..."), prjctAbstract: the owner asks to complete an active project. */
+	private Answer askCompletion(Request r) {
+		JsonObject p = project(r);
+		if (p == null || !Data.str(r.user(), "userId").equals(Data.str(p, "ownerId"))) return Answer.error("No such project");
+		if (Data.intOf(p, "status", 0) != 3) return Answer.error("Only an active project can be completed");
+		if (r.get("prjctAbstract", "").trim().isEmpty()) return Answer.error("Enter Project Abstract");
+		JsonArray publications = new JsonArray();
+		for (String entry : r.get("publications", "").split("::")) {
+			if (entry.trim().isEmpty()) continue;
+			String[] parts = entry.split("-", 3);
+			publications.add(obj("title", parts[0], "jurnlNm", parts.length > 1 ? parts[1] : "", "jurnlCntnt", parts.length > 2 ? parts[2] : ""));
+		}
+		p.add("publications", publications);
+		put(p, "projectAbstract", r.get("prjctAbstract").trim());
+		put(p, "status", 8);
+		return Answer.ok("Completion request sent to your guide", null);
+	}
+
+	/** Fields projectId, closingReason: the project's guide closes a project whose completion was asked. */
+	private Answer close(Request r) {
+		JsonObject p = project(r);
+		if (p == null || !Data.str(r.user(), "userId").equals(Data.str(p, "facultyId"))) return Answer.error("Only the project's guide can close it");
+		if (Data.intOf(p, "status", 0) != 8) return Answer.error("The student has not asked to complete this project");
+		if (!r.data.object("projectClosingReasons").has(r.get("closingReason", ""))) return Answer.error("Enter closing reason");
+		put(p, "status", 9);
+		put(p, "closingReason", r.get("closingReason"));
+		put(p, "endDate", LocalDate.now().toString());
+		return Answer.ok("Project closed", null);
 	}
 }

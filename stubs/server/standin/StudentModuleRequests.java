@@ -1,4 +1,4 @@
-// Stand-in for the institute's server (not the real one): studentModule, a student's stipend, scholarships, LOR requests, projects and doubts.
+// Stand-in for the institute's server (not the real one): studentModule, a student's stipend, scholarships, LOR requests and doubts.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,12 +11,10 @@ import java.time.LocalDate;
 /**
  * studentModule requests of the signed-in student. Data: "stipends" (studentId, monthlyAmount),
  * "stipendApplications", "scholarshipApplications" (studentId, appNo, scholarship, status), "programs"
- * (label, value), "lorRequests", "projectTypes", "projectClosingReasons" {key: label}, "projects",
- * "queryTopics" (subjId, bookId, chapterId, topicId, topicName), "doubts".
+ * (label, value), "lorRequests" (see {@link StaffModuleLor}), "queryTopics" (subjId, bookId, chapterId,
+ * topicId, topicName), "doubts".
  */
 public final class StudentModuleRequests extends Module {
-
-	private static final String[] LOR_STATUS = { "", "Applied", "Approved", "Rejected" };
 
 	public StudentModuleRequests() {
 		super("studentModule");
@@ -29,13 +27,6 @@ public final class StudentModuleRequests extends Module {
 		op("UPDATE_RECOMMENDATIONS_APPEAL", r -> saveLor(r, true));
 		op("DELETE_RECOMMENDATION", this::deleteLor);
 		op("DOWNLOAD_LOR", this::lorLetter);
-		op("PROJECT_FETCH", this::projectList);
-		op("PROJECT_TYPE_LIST", r -> Answer.ok(arr(r.data.list("projectTypes").deepCopy())));
-		op("PROJECT_CLOSING_REASON", r -> Answer.ok(r.data.object("projectClosingReasons").deepCopy()));
-		op("PROJECT_DETAILS", this::projectDetails);
-		op("PROJECT_SAVE", this::projectSave);
-		op("PROJECT_REQUEST", this::projectRequest);
-		op("PROJECT_CLOSING", this::projectClosing);
 		op("QUERY_TOPICS", this::queryTopics);
 		op("ADD_QUERY_DETAILS", this::addQuery);
 	}
@@ -96,49 +87,70 @@ public final class StudentModuleRequests extends Module {
 
 	// ---------------------------------------------------------------- letters of recommendation
 
+	private static String shown(String iso) {
+		LocalDate date = Data.date(iso);
+		return date == null ? "" : date.format(FeePaymentModule.SLASHED);
+	}
+
+	private static JsonObject lor(Request r) {
+		JsonObject lor = r.data.find("lorRequests", "srNo", r.get("srNo"));
+		return lor != null && me(r).equals(Data.str(lor, "stuId")) ? lor : null;
+	}
+
 	private JsonObject lorRow(Request r, JsonObject lor) {
-		JsonObject row = lor.deepCopy();
-		row.remove("studentId");
 		int status = Data.intOf(lor, "aplctnSts", 1);
-		put(row, "aplctnStsStr", LOR_STATUS[status] + (Data.str(lor, "staffRemarks").isEmpty() ? "" : ": " + Data.str(lor, "staffRemarks")));
-		put(row, "dateOfJoining", Data.str(lor, "dateOfJoiningStr"));
-		if (status == 2) {
+		JsonObject row = obj("srNo", lor.get("srNo"), "staffId", Data.str(lor, "staffId"), "companyName", Data.str(lor, "companyName"),
+				"courseCode", Data.str(lor, "courseCode"), "projectTitle", Data.str(lor, "projectTitle"), "projectNature", Data.str(lor, "projectNature"),
+				"projectDescription", Data.str(lor, "projectDescription"), "lttrAddrsdTo", Data.str(lor, "lttrAddrsdTo"), "cntctDtls", Data.str(lor, "cntctDtls"),
+				"dateOfJoining", shown(Data.str(lor, "dateOfJoining")), "dateOfJoiningStr", shown(Data.str(lor, "dateOfJoining")),
+				"dateOfReturnStr", shown(Data.str(lor, "dateOfReturn")), "finalJoiningDateStr", shown(Data.str(lor, "finalJoiningDate")),
+				"undersigned", Data.str(lor, "undersigned"), "aplctnSts", status, "remarks", Data.str(lor, "remarks"),
+				"aplctnStsStr", StaffModuleLor.STATUS[status] + (Data.str(lor, "remarks").isEmpty() ? "" : ": " + Data.str(lor, "remarks")));
+		if (status == 3) {
 			put(row, "fileName", "LOR_" + Data.str(lor, "srNo") + ".txt");
 			put(row, "url", r.baseUrl() + r.path + "?moduleId=studentModule&operationId=DOWNLOAD_LOR&srNo=" + Data.str(lor, "srNo"));
 		}
 		return row;
 	}
 
+	/** The student's requests in the order made (srNo). */
 	private Answer lorList(Request r) {
-		JsonArray list = new JsonArray();
+		java.util.List<JsonObject> mine = new java.util.ArrayList<>();
 		for (JsonElement element : r.data.list("lorRequests")) {
-			if (me(r).equals(Data.str(element.getAsJsonObject(), "studentId"))) list.add(lorRow(r, element.getAsJsonObject()));
+			if (me(r).equals(Data.str(element.getAsJsonObject(), "stuId"))) mine.add(element.getAsJsonObject());
 		}
+		mine.sort(java.util.Comparator.comparingInt(lor -> Data.intOf(lor, "srNo", 0)));
+		JsonArray list = new JsonArray();
+		for (JsonObject lor : mine) list.add(lorRow(r, lor));
 		return Answer.ok(list);
 	}
 
 	/** ADD (multipart; isNew 1 new, else srNo edits an applied request) or UPDATE (an approved request's final joining date). */
 	private Answer saveLor(Request r, boolean update) {
 		if (staff(r, r.get("staffId", "").trim()) == null) return Answer.error("Unknown staff id " + r.get("staffId", ""));
-		if (slashed(r.get("fromDate", "")) == null || slashed(r.get("toDate", "")) == null) return Answer.error("Enter the opening and closing dates");
+		LocalDate from = slashed(r.get("fromDate", "")), to = slashed(r.get("toDate", ""));
+		if (from == null || to == null) return Answer.error("Enter the opening and closing dates");
 		JsonObject lor;
 		if ("1".equals(r.get("isNew"))) {
-			lor = obj("srNo", r.data.nextId("lor"), "studentId", me(r), "aplctnSts", 1, "staffRemarks", "");
+			lor = obj("srNo", StaffModuleRequests.nextNo(r.data, "lorRequests", "srNo"), "stuId", me(r), "ssnYr", LocalDate.now().getYear(),
+					"ssnGrp", 1, "ssnNo", 1, "cmpsId", r.user().getAsJsonArray("campusIds").get(0).getAsInt(),
+					"finalJoiningDate", "", "aplctnSts", 1, "remarks", "");
 			r.data.list("lorRequests").add(lor);
 		} else {
-			lor = r.data.find("lorRequests", "srNo", r.get("srNo"));
-			if (lor == null || !me(r).equals(Data.str(lor, "studentId"))) return Answer.error("No such request");
+			lor = lor(r);
+			if (lor == null) return Answer.error("No such request");
 			int status = Data.intOf(lor, "aplctnSts", 1);
 			if (!update && status != 1) return Answer.error("This request has already been answered");
-			if (update && status != 2) return Answer.error("Only an approved request takes a final joining date");
+			if (update && status != 3) return Answer.error("Only an approved request takes a final joining date");
 		}
 		if (update) {
-			if (slashed(r.get("finalJoiningDate", "")) == null) return Answer.error("Enter the final joining date");
-			put(lor, "finalJoiningDateStr", r.get("finalJoiningDate"));
+			LocalDate joining = slashed(r.get("finalJoiningDate", ""));
+			if (joining == null) return Answer.error("Enter the final joining date");
+			put(lor, "finalJoiningDate", joining.toString());
 			return Answer.ok("Request updated", null);
 		}
-		put(lor, "dateOfJoiningStr", r.get("fromDate"));
-		put(lor, "dateOfReturnStr", r.get("toDate"));
+		put(lor, "dateOfJoining", from.toString());
+		put(lor, "dateOfReturn", to.toString());
 		put(lor, "projectDescription", r.get("address", ""));
 		put(lor, "projectTitle", r.get("universityName", ""));
 		put(lor, "projectNature", r.get("specialization", ""));
@@ -153,126 +165,20 @@ public final class StudentModuleRequests extends Module {
 
 	/** Fields srNo (fromDate): removes a request not yet answered. */
 	private Answer deleteLor(Request r) {
-		JsonObject lor = r.data.find("lorRequests", "srNo", r.get("srNo"));
-		if (lor == null || !me(r).equals(Data.str(lor, "studentId"))) return Answer.error("No such request");
+		JsonObject lor = lor(r);
+		if (lor == null) return Answer.error("No such request");
 		if (Data.intOf(lor, "aplctnSts", 1) != 1) return Answer.error("An answered request cannot be deleted");
 		r.data.list("lorRequests").remove(lor);
 		return Answer.ok(json("Deleted"));
 	}
 
 	private Answer lorLetter(Request r) {
-		JsonObject lor = r.data.find("lorRequests", "srNo", r.get("srNo"));
-		if (lor == null || !me(r).equals(Data.str(lor, "studentId")) || Data.intOf(lor, "aplctnSts", 1) != 2) return Answer.error("No such letter");
+		JsonObject lor = lor(r);
+		if (lor == null || Data.intOf(lor, "aplctnSts", 1) != 3) return Answer.error("No such letter");
 		JsonObject teacher = r.data.user(Data.str(lor, "staffId"));
 		String text = "To " + Data.str(lor, "lttrAddrsdTo") + "\nI recommend " + Data.str(r.user(), "personName") + " for "
 				+ Data.str(lor, "companyName") + " at " + Data.str(lor, "projectTitle") + ".\n" + Data.str(teacher, "personName") + "\n";
 		return Answer.bytes("text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	// ---------------------------------------------------------------- projects
-
-	private static String statusStr(int status) {
-		switch (status) {
-			case 1: return "Requested";
-			case 3: return "Active";
-			case 4: return "Rejected";
-			case 8: return "Completion requested";
-			case 9: return "Closed";
-			default: return "";
-		}
-	}
-
-	private static boolean mine(Request r, JsonObject project) {
-		if (me(r).equals(Data.str(project, "ownerId")) || me(r).equals(Data.str(project, "facultyId"))) return true;
-		for (JsonElement member : project.getAsJsonArray("members")) {
-			if (me(r).equals(Data.str(member.getAsJsonObject(), "memberId"))) return true;
-		}
-		return false;
-	}
-
-	private Answer projectList(Request r) {
-		JsonArray list = new JsonArray();
-		for (JsonElement element : r.data.list("projects")) {
-			JsonObject project = element.getAsJsonObject();
-			if (!mine(r, project)) continue;
-			list.add(obj("projectId", project.get("projectId"), "projectTtl", Data.str(project, "projectTtl"),
-					"facultyName", Data.str(r.data.user(Data.str(project, "facultyId")), "personName"),
-					"statusStr", statusStr(Data.intOf(project, "status", 0))));
-		}
-		return Answer.ok(list);
-	}
-
-	private JsonObject project(Request r) {
-		JsonObject project = r.data.find("projects", "projectId", r.get("projectId"));
-		return project != null && mine(r, project) ? project : null;
-	}
-
-	private Answer projectDetails(Request r) {
-		JsonObject project = project(r);
-		if (project == null) return Answer.error("No such project");
-		return Answer.ok(arr(obj("projectId", project.get("projectId"), "ownerId", Data.str(project, "ownerId"),
-				"ownerName", Data.str(r.data.user(Data.str(project, "ownerId")), "personName"),
-				"projectTtl", Data.str(project, "projectTtl"), "projectArea", Data.str(project, "projectArea"),
-				"projectDtls", Data.str(project, "projectDtls"), "facultyId", Data.str(project, "facultyId"),
-				"prjctType", project.get("prjctType"), "status", project.get("status"),
-				"startDate", FeePaymentModule.SLASHED.format(Data.date(Data.str(project, "requestedOn"))),
-				"endDate", Data.date(Data.str(project, "closedOn")) == null ? "" : FeePaymentModule.SLASHED.format(Data.date(Data.str(project, "closedOn"))),
-				"projectAbstract", Data.str(project, "projectAbstract"), "projectMembersList", project.get("members").deepCopy(),
-				"usrPublicationDtlsDTOs", project.get("publications").deepCopy())));
-	}
-
-	/** Fields projectId ("0" new), prjctTitle, projectArea, prjctDtls, facultyId, prjctType. */
-	private Answer projectSave(Request r) {
-		if (r.get("prjctTitle", "").trim().isEmpty()) return Answer.error("Enter project Title");
-		if (staff(r, r.get("facultyId", "").trim()) == null) return Answer.error("Unknown faculty id " + r.get("facultyId", ""));
-		if (r.data.find("projectTypes", "value", r.get("prjctType")) == null) return Answer.error("Select a project type");
-		JsonObject project;
-		if ("0".equals(r.get("projectId", "0"))) {
-			project = obj("projectId", r.data.nextId("project"), "ownerId", me(r), "status", 1, "requestedOn", LocalDate.now().toString(),
-					"projectAbstract", "", "members", arr(obj("memberId", me(r), "memberName", Data.str(r.user(), "personName"))),
-					"publications", new JsonArray());
-			r.data.list("projects").add(project);
-		} else {
-			project = project(r);
-			if (project == null) return Answer.error("No such project");
-			if (Data.intOf(project, "status", 0) != 1) return Answer.error("Only a project awaiting approval can be edited");
-		}
-		put(project, "projectTtl", r.get("prjctTitle").trim());
-		put(project, "projectArea", r.get("projectArea", ""));
-		put(project, "projectDtls", r.get("prjctDtls", ""));
-		put(project, "facultyId", r.get("facultyId").trim());
-		put(project, "prjctType", Integer.parseInt(r.get("prjctType")));
-		return Answer.ok("Project request submitted to your guide", null);
-	}
-
-	/** Fields projectId, publications ("title-journal-content::..."), prjctAbstract: the owner asks to complete an active project. */
-	private Answer projectRequest(Request r) {
-		JsonObject project = project(r);
-		if (project == null || !me(r).equals(Data.str(project, "ownerId"))) return Answer.error("No such project");
-		if (Data.intOf(project, "status", 0) != 3) return Answer.error("Only an active project can be completed");
-		if (r.get("prjctAbstract", "").trim().isEmpty()) return Answer.error("Enter Project Abstract");
-		JsonArray publications = new JsonArray();
-		for (String entry : r.get("publications", "").split("::")) {
-			if (entry.trim().isEmpty()) continue;
-			String[] parts = entry.split("-", 3);
-			publications.add(obj("title", parts[0], "jurnlNm", parts.length > 1 ? parts[1] : "", "jurnlCntnt", parts.length > 2 ? parts[2] : ""));
-		}
-		project.add("publications", publications);
-		put(project, "projectAbstract", r.get("prjctAbstract").trim());
-		put(project, "status", 8);
-		return Answer.ok("Completion request sent to your guide", null);
-	}
-
-	/** Fields projectId, closingReason, prjctAbstract: the project's guide closes a project whose completion was asked. */
-	private Answer projectClosing(Request r) {
-		JsonObject project = project(r);
-		if (project == null || !me(r).equals(Data.str(project, "facultyId"))) return Answer.error("Only the project's guide can close it");
-		if (Data.intOf(project, "status", 0) != 8) return Answer.error("The student has not asked to complete this project");
-		if (!r.data.object("projectClosingReasons").has(r.get("closingReason", ""))) return Answer.error("Enter closing reason");
-		put(project, "status", 9);
-		put(project, "closingReason", r.get("closingReason"));
-		put(project, "closedOn", LocalDate.now().toString());
-		return Answer.ok("Project closed", null);
 	}
 
 	// ---------------------------------------------------------------- doubts

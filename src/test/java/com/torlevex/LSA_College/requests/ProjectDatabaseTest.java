@@ -53,15 +53,15 @@ public class ProjectDatabaseTest {
 	public void guideFiltersSeesAnOwnersProjectsAndApprovesARequest() throws Exception {
 		Activity home = host.signIn("staff1", "Staff@123");
 		Activity list = projects(home);
-		List<View> rows = Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 2);
+		List<View> rows = Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 3);
 		assertEquals("Campus Wi-Fi Heat Map", text(rows.get(0), R.id.staffProjctLstTitle));
 		assertEquals("Karan Joshi(STU2002)", text(rows.get(0), R.id.staffProjctLstOwner));
 		assertEquals("Requested", text(rows.get(1), R.id.staffProjctLstStatus));
 		Ui.choose(list.findViewById(R.id.statusSpinner), 2);
-		Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 1, R.id.staffProjctLstStatus, "Active");
+		Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 2, R.id.staffProjctLstStatus, "Active");
 
 		Ui.choose(list.findViewById(R.id.statusSpinner), 0);
-		rows = Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 2);
+		rows = Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 3);
 		rows.get(0).findViewById(R.id.staffProjctLstOthProj).performClick();
 		Activity owners = AppHost.next(list);
 		List<View> ownRows = Ui.rows(owners.findViewById(R.id.staffStuProjectListRecyclrView), 2);
@@ -115,9 +115,9 @@ public class ProjectDatabaseTest {
 			// the phone starts over from the launcher below
 		}
 		Activity staffHome = host.signIn("staff1", "Staff@123");
-		List<View> rows = Ui.rows(projects(staffHome).findViewById(R.id.staffProjectListRecyclrView), 3);
-		assertEquals("Attendance Face Match", text(rows.get(2), R.id.staffProjctLstTitle));
-		assertEquals("Neha Sharma(STU2001)", text(rows.get(2), R.id.staffProjctLstOwner));
-		assertEquals("Requested", text(rows.get(2), R.id.staffProjctLstStatus));
+		List<View> rows = Ui.rows(projects(staffHome).findViewById(R.id.staffProjectListRecyclrView), 4);
+		assertEquals("Attendance Face Match", text(rows.get(3), R.id.staffProjctLstTitle));
+		assertEquals("Neha Sharma(STU2001)", text(rows.get(3), R.id.staffProjctLstOwner));
+		assertEquals("Requested", text(rows.get(3), R.id.staffProjctLstStatus));
 	}
 }

@@ -62,15 +62,15 @@ public class LorRequestsTest {
 		assertEquals("Karan Joshi", text(Screens.rows(list.findViewById(R.id.recyclerView_LOR_Request_list_staff), 1).get(0), R.id.textview_StudentName));
 		((Spinner) list.findViewById(R.id.spinner_lor_status)).setSelection(2);
 		RecyclerView staffRows = list.findViewById(R.id.recyclerView_LOR_Request_list_staff);
-		AppHost.waitUntil(() -> Screens.texts(Screens.rows(staffRows, 1).get(0)).contains("Approved"));
-		View approved = Screens.rows(staffRows, 1).get(0);
+		AppHost.waitUntil(() -> Screens.texts(Screens.rows(staffRows, 2).get(0)).contains("Approved"));
+		View approved = Screens.rows(staffRows, 2).get(0);
 		assertEquals("Neha Sharma", text(approved, R.id.textview_StudentName));
 		assertEquals("Approved", text(approved, R.id.textview_appStatus_lor));
 
 		StudentHomePageActivityNew student = (StudentHomePageActivityNew) Screens.switchUser(home, "student1", "Student@123");
 		student.onLORRequestOptionClick(null);
-		View mine = Screens.rows(AppHost.next(student).findViewById(R.id.recyclerView_LOR_Request_list), 1).get(0);
+		View mine = Screens.rows(AppHost.next(student).findViewById(R.id.recyclerView_LOR_Request_list), 3).get(2);
 		assertEquals("University of Pune", text(mine, R.id.textview_UniversityName));
-		assertEquals("Approved", text(mine, R.id.textview_lor_request_status));
+		assertEquals("Approved: Strong in machine learning.", text(mine, R.id.textview_lor_request_status));
 	}
 }

@@ -48,8 +48,8 @@ public class ComplaintsAndDoubtsTest {
 		assertEquals("Fan not working", AppHost.text(list.getChildAt(0), R.id.holiday_name));
 		complaints.addCNQ(null);
 		Pick.item((Spinner) complaints.findViewById(R.id.cq_place), "Classroom");
-		Pick.item((Spinner) complaints.findViewById(R.id.cq_type), "Maintenance");
-		Pick.item((Spinner) complaints.findViewById(R.id.cq_dept), "Estate office");
+		Pick.item((Spinner) complaints.findViewById(R.id.cq_type), "Complaint");
+		Pick.item((Spinner) complaints.findViewById(R.id.cq_dept), "Maintenance");
 		complaints.submitCNQ(complaints.findViewById(R.id.cq_submit));
 		AppHost.toast("Enter Subject");
 		AppHost.type(complaints, R.id.cq_subj, "Projector flickers");
@@ -59,7 +59,7 @@ public class ComplaintsAndDoubtsTest {
 		AppHost.type(complaints, R.id.cq_phone, "9911002233");
 		AppHost.type(complaints, R.id.cq_email, "neha.sharma@students.lsacollege.example");
 		complaints.submitCNQ(complaints.findViewById(R.id.cq_submit));
-		AppHost.toast("Complaint registered with number 1001");
+		AppHost.toast("Complaint registered with number STU2001 - 008");
 		ViewGroup again = complaints(home).findViewById(R.id.cq_view_ll);
 		assertEquals(2, again.getChildCount());
 		assertEquals("Projector flickers", AppHost.text(again.getChildAt(1), R.id.holiday_name));

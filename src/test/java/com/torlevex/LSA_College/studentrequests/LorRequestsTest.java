@@ -58,8 +58,7 @@ public class LorRequestsTest {
 		Pick.date(approved.findViewById(R.id.tv_application_final_joining_date), joining);
 		approved.onUpdate(null);
 		AppHost.toast("Request submitted");
-		assertEquals(joining.getDayOfMonth() + "/" + joining.getMonthValue() + "/" + joining.getYear(),
-				host.server.data().find("lorRequests", "srNo", "1").get("finalJoiningDateStr").getAsString());
+		assertEquals(joining.toString(), host.server.data().find("lorRequests", "srNo", "1").get("finalJoiningDate").getAsString());
 
 		((StudentLORRequestlistActivity) listScreen).onCreateLORRequestClick(null);
 		StudentLORRequestDetailsActivity request = (StudentLORRequestDetailsActivity) AppHost.next(listScreen);
@@ -85,11 +84,11 @@ public class LorRequestsTest {
 		assertEquals("11", added.get("courseCode").getAsString());
 
 		RecyclerView again = list(home).findViewById(R.id.recyclerView_LOR_Request_list);
-		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 3 && again.getChildCount() >= 2);
+		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 4 && again.getChildCount() >= 2);
 		again.getChildAt(1).findViewById(R.id.btn_delete_lor).performClick();
 		AppHost.toast(" Deleted Successfully");
-		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 2);
-		assertEquals("Course Name:M.Sc Computer Science", AppHost.text(again.getChildAt(1), R.id.textview_CourseName));
+		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 3);
+		assertEquals("Course Name:M.Sc Computer Science", AppHost.text(again.getChildAt(2), R.id.textview_CourseName));
 	}
 
 	private static Activity list(ActionBarBaseClass home) throws Exception {

@@ -58,7 +58,7 @@ public class ProjectsTest {
 		StudentProjectsActivityNew request = (StudentProjectsActivityNew) AppHost.next(list);
 		request.onSubmit(null);
 		AppHost.toast("Enter project Title");
-		Pick.item((Spinner) request.findViewById(R.id.spinner_projecttype), "Major project");
+		Pick.item((Spinner) request.findViewById(R.id.spinner_projecttype), "Major Project");
 		request.findViewById(R.id.edittext_faculty_id).performClick();
 		Intent search = shadowOf(request).getNextStartedActivityForResult().intent;
 		shadowOf(request).receiveResult(search, Activity.RESULT_OK,
@@ -67,10 +67,10 @@ public class ProjectsTest {
 		AppHost.type(request, R.id.editText_projectArea, "Civil engineering");
 		AppHost.type(request, R.id.editText_project_details, "A scale model of the hostel roof catchment.");
 		request.onSubmit(null);
-		AppHost.toast("Project request submitted to your guide");
+		AppHost.toast("Project request sent to Ravi Menon");
 		JsonObject saved = host.server.data().find("projects", "projectTtl", "Rainwater harvesting model");
 		assertEquals("STF1002", saved.get("facultyId").getAsString());
-		assertEquals(2, saved.get("prjctType").getAsInt());
+		assertEquals("2", saved.get("projectType").getAsString());
 
 		rows.getChildAt(0).performClick();
 		StudentProjectsDetailsActivity active = (StudentProjectsDetailsActivity) AppHost.next(list);
