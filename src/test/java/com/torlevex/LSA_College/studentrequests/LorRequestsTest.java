@@ -88,6 +88,8 @@ public class LorRequestsTest {
 		again.getChildAt(1).findViewById(R.id.btn_delete_lor).performClick();
 		AppHost.toast(" Deleted Successfully");
 		AppHost.waitUntil(() -> again.getAdapter().getItemCount() == 3);
+		again.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		again.layout(0, 0, 480, 4000);
 		assertEquals("Course Name:M.Sc Computer Science", AppHost.text(again.getChildAt(2), R.id.textview_CourseName));
 	}
 
