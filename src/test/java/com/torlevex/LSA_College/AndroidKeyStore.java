@@ -1,3 +1,4 @@
+// Stand-in for the phone's Android keystore (test host part): Robolectric has none; AES keys kept in memory.
 package com.torlevex.LSA_College;
 
 import java.io.InputStream;

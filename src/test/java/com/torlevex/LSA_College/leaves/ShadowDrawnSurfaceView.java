@@ -1,3 +1,4 @@
+// Stand-in for the phone's drawing surface (test host part): Robolectric creates no Surface for a SurfaceView.
 package com.torlevex.LSA_College.leaves;
 
 import android.graphics.Bitmap;
