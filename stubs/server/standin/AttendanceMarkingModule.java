@@ -50,7 +50,7 @@ public final class AttendanceMarkingModule extends Module {
 	 * attendancemarked}; status is what was saved for the first period, else "".
 	 */
 	private Answer fetchAttendance(Request r) {
-		LocalDate date = appDate(r.get("date"));
+		LocalDate date = Data.date(r.get("date"), APP_DATE);
 		List<String> periods = numbers(r.get("periodsList"));
 		if (date == null || periods.isEmpty()) return Answer.error("Please select a date and a period");
 		JsonObject record = findRecord(r.data, date, periods.get(0), r.get("subjId"), r.get("sxnId"), r.get("grpId"));
@@ -76,7 +76,7 @@ public final class AttendanceMarkingModule extends Module {
 	 * counts; saves one record per period. A version other than the saved one is refused.
 	 */
 	private Answer updateAttendance(Request r) {
-		LocalDate date = appDate(r.get("date"));
+		LocalDate date = Data.date(r.get("date"), APP_DATE);
 		List<String> periods = numbers(r.get("periodsList"));
 		List<String> slots = numbers(r.get("slotsList"));
 		if (date == null || periods.isEmpty()) return Answer.error("Please select a date and a period");
@@ -119,7 +119,7 @@ public final class AttendanceMarkingModule extends Module {
 
 	/** Fields as FETCH_ATTENDANCE_NEW: deletes what was saved for those periods. */
 	private Answer deleteAttendance(Request r) {
-		LocalDate date = appDate(r.get("date"));
+		LocalDate date = Data.date(r.get("date"), APP_DATE);
 		int removed = 0;
 		for (String period : numbers(r.get("periodsList"))) {
 			JsonObject record = date == null ? null : findRecord(r.data, date, period, r.get("subjId"), r.get("sxnId"), r.get("grpId"));
@@ -216,14 +216,6 @@ public final class AttendanceMarkingModule extends Module {
 	static String groupLabel(Data data, String grpId) {
 		JsonObject group = data.find("sectionGroups", "grpId", grpId);
 		return group == null ? "All Groups" : Data.str(group, "label");
-	}
-
-	static LocalDate appDate(String text) {
-		try {
-			return LocalDate.parse(text.trim(), APP_DATE);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/** The numbers of a list as the app writes it ("[1, 6]"). */

@@ -22,8 +22,8 @@ public final class CalenderModule extends Module {
 
 	/** Fields fromDate, toDate. Answers {"yyyy-MM-dd": {"events": [{heading, details}], "holidays": [...]}} for days that have some. */
 	private Answer fetchNotification(Request r) {
-		LocalDate from = parse(r.get("fromDate"));
-		LocalDate to = parse(r.get("toDate"));
+		LocalDate from = Data.date(r.get("fromDate"), DAY_MONTH_YEAR);
+		LocalDate to = Data.date(r.get("toDate"), DAY_MONTH_YEAR);
 		if (from == null || to == null) return Answer.error("Invalid date range");
 		JsonObject byDate = new JsonObject();
 		for (JsonElement element : r.data.list("calendarEvents")) add(byDate, element.getAsJsonObject(), "events", from, to);
@@ -48,20 +48,12 @@ public final class CalenderModule extends Module {
 	private Answer addEvent(Request r) {
 		String heading = r.get("heading", "").trim();
 		String details = r.get("details", "").trim();
-		LocalDate date = parse(r.get("date"));
+		LocalDate date = Data.date(r.get("date"), DAY_MONTH_YEAR);
 		if (heading.isEmpty() || details.isEmpty()) return Answer.error("Enter Both Entry");
 		if (date == null) return Answer.error("Invalid date");
 		if (date.isBefore(LocalDate.now())) return Answer.error("Event date cannot be in the past");
 		r.data.list("calendarEvents").add(obj("eventId", r.data.nextId("event"), "date", date.toString(), "heading", heading,
 				"details", details, "userId", Data.str(r.user(), "userId")));
 		return Answer.ok("Event added successfully");
-	}
-
-	static LocalDate parse(String text) {
-		try {
-			return LocalDate.parse(text.trim(), DAY_MONTH_YEAR);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /**
@@ -213,8 +214,13 @@ public final class Data {
 
 	/** Parses an ISO date (yyyy-MM-dd); null when empty or malformed. */
 	public static LocalDate date(String iso) {
+		return date(iso, DateTimeFormatter.ISO_LOCAL_DATE);
+	}
+
+	/** Parses a date the app writes in the given format; null when absent, empty or malformed. */
+	public static LocalDate date(String text, DateTimeFormatter format) {
 		try {
-			return iso == null || iso.isEmpty() ? null : LocalDate.parse(iso.trim());
+			return LocalDate.parse(text.trim(), format);
 		} catch (Exception e) {
 			return null;
 		}

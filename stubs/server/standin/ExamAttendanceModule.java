@@ -52,7 +52,7 @@ public final class ExamAttendanceModule extends Module {
 
 	/** Fields examId, examDate ("MMM dd, yyyy"): the rooms the staff member invigilates, [{roomId, roomName, shiftId, shiftName}]. */
 	private Answer roomsAndShifts(Request r) {
-		LocalDate date = shownDate(r.get("examDate"));
+		LocalDate date = Data.date(r.get("examDate"), SHOWN_DATE);
 		String staffId = Data.str(r.user(), "userId");
 		JsonArray rooms = new JsonArray();
 		for (JsonElement element : r.data.list("examRooms")) {
@@ -104,7 +104,7 @@ public final class ExamAttendanceModule extends Module {
 	}
 
 	private static JsonObject room(Request r) {
-		LocalDate date = shownDate(r.get("examDate"));
+		LocalDate date = Data.date(r.get("examDate"), SHOWN_DATE);
 		for (JsonElement element : r.data.list("examRooms")) {
 			JsonObject room = element.getAsJsonObject();
 			if (date != null && matches(room, r.get("examId"), date) && Data.str(room, "roomId").equals(r.get("roomId"))
@@ -116,7 +116,7 @@ public final class ExamAttendanceModule extends Module {
 	}
 
 	private static JsonObject record(Request r) {
-		LocalDate date = shownDate(r.get("examDate"));
+		LocalDate date = Data.date(r.get("examDate"), SHOWN_DATE);
 		for (JsonElement element : r.data.list("examAttendance")) {
 			JsonObject record = element.getAsJsonObject();
 			if (date != null && matches(record, r.get("examId"), date) && Data.str(record, "roomId").equals(r.get("roomId"))
@@ -129,13 +129,5 @@ public final class ExamAttendanceModule extends Module {
 
 	private static boolean matches(JsonObject row, String examId, LocalDate date) {
 		return Data.str(row, "examId").equals(examId) && date.toString().equals(Data.str(row, "date"));
-	}
-
-	private static LocalDate shownDate(String text) {
-		try {
-			return LocalDate.parse(text.trim(), SHOWN_DATE);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

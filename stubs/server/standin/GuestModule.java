@@ -40,8 +40,8 @@ public final class GuestModule extends Module {
 	private Answer book(Request r) {
 		JsonObject house = r.data.find("guestHouses", "guestHouseId", r.get("prfrdGst"));
 		if (house == null) return Answer.error("Please select a guest house");
-		LocalDate arrival = dmy(r.get("arrdate"));
-		LocalDate departure = dmy(r.get("deptDate"));
+		LocalDate arrival = Data.date(r.get("arrdate"), DMY);
+		LocalDate departure = Data.date(r.get("deptDate"), DMY);
 		if (arrival == null || departure == null) return Answer.error("Enter valid arrival and departure dates");
 		if (departure.isBefore(arrival)) return Answer.error("Departure date cannot be before arrival date");
 		int rooms = Data.intOf(obj("n", r.get("rooms")), "n", 0);
@@ -74,7 +74,7 @@ public final class GuestModule extends Module {
 		JsonArray houses = r.data.list("guestHouses");
 		if (place < 1 || place > houses.size()) return Answer.ok(new JsonArray());
 		String houseId = Data.str(houses.get(place - 1).getAsJsonObject(), "guestHouseId");
-		LocalDate day = dmy(r.get("bookingDate"));
+		LocalDate day = Data.date(r.get("bookingDate"), DMY);
 		String userId = Data.str(r.user(), "userId");
 		JsonArray result = new JsonArray();
 		for (JsonElement e : r.data.list("guestBookings")) {
@@ -103,14 +103,6 @@ public final class GuestModule extends Module {
 			case "2": return "guest";
 			case "3": return "department";
 			default: return "self";
-		}
-	}
-
-	static LocalDate dmy(String text) {
-		try {
-			return text == null || text.trim().isEmpty() ? null : LocalDate.parse(text.trim(), DMY);
-		} catch (Exception e) {
-			return null;
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class LearningMgmtModuleAttendance extends Module {
 	 * Answers {"ttId-periodNo": period label} for the lectures of that class and activity on the date.
 	 */
 	private Answer periodsByDate(Request r) {
-		LocalDate date = AttendanceMarkingModule.appDate(r.get("date"));
+		LocalDate date = Data.date(r.get("date"), AttendanceMarkingModule.APP_DATE);
 		if (date == null) return Answer.error("Please select a date");
 		String subjId = r.get("subjectId", "");
 		String sxnId = r.get("sectionId", "");

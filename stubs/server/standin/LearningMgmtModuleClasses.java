@@ -106,7 +106,7 @@ public final class LearningMgmtModuleClasses extends Module {
 				"resourceTitle", r.get("title"), "description", r.get("REMARKS", ""), "uploadDate", LocalDate.now().toString(),
 				"bookIdNo", r.get("bookIdNo", ""), "chapterId", r.get("chapterId", ""), "topicId", r.get("topicId", ""), "files", files);
 		if (assignment) {
-			LocalDate deadline = slashed(r.get("deadlineDate"));
+			LocalDate deadline = Data.date(r.get("deadlineDate"), Timetable.SLASHED);
 			put(resource, "lastDaySubmitDate", deadline == null ? r.get("deadlineDate", "") : deadline.toString());
 			put(resource, "maxMarks", r.get("maxmarks", "0"));
 			r.data.list("assignments").add(resource);
@@ -241,14 +241,6 @@ public final class LearningMgmtModuleClasses extends Module {
 		return Answer.ok(obj("activityMap", activityMap, "activityId", Data.str(plan, "activityId"), "isPublished", Data.intOf(plan, "isPublished", 0),
 				"lecturePlanName", Data.str(plan, "lecturePlanName"), "crtdSsnCnt", sessions.size(), "totalSessions", total,
 				"extraSsnCnt", Math.max(0, sessions.size() - total), "sessionsList", sessions));
-	}
-
-	private static LocalDate slashed(String text) {
-		try {
-			return LocalDate.parse(text.trim(), Timetable.SLASHED);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	static JsonObject firstFile(JsonObject resource) {

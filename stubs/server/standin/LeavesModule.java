@@ -338,13 +338,7 @@ public final class LeavesModule extends Module {
 		String value = text.trim();
 		LocalDate iso = Data.date(value);
 		if (iso != null) return iso;
-		for (String pattern : new String[] {"d-M-yyyy", "d/M/yyyy"}) {
-			try {
-				return LocalDate.parse(value, DateTimeFormatter.ofPattern(pattern));
-			} catch (Exception e) {
-				// next pattern
-			}
-		}
-		return null;
+		LocalDate dashed = Data.date(value, DateTimeFormatter.ofPattern("d-M-yyyy"));
+		return dashed != null ? dashed : Data.date(value, DateTimeFormatter.ofPattern("d/M/yyyy"));
 	}
 }

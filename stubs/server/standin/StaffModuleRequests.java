@@ -115,8 +115,8 @@ public final class StaffModuleRequests extends Module {
 	/** Fields statusType, storeType, fromDate, toDate (d/M/yyyy; an absent filter lets all through): the caller's requests. */
 	private Answer storeList(Request r) {
 		String userId = Data.str(r.user(), "userId");
-		LocalDate from = GuestModule.dmy(r.get("fromDate"));
-		LocalDate to = GuestModule.dmy(r.get("toDate"));
+		LocalDate from = Data.date(r.get("fromDate"), GuestModule.DMY);
+		LocalDate to = Data.date(r.get("toDate"), GuestModule.DMY);
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : r.data.list("storeRequests")) {
 			JsonObject q = e.getAsJsonObject();

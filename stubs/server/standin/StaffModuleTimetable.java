@@ -95,7 +95,7 @@ public final class StaffModuleTimetable extends Module {
 		Data data = r.data;
 		String me = Data.str(r.user(), "userId");
 		int operation = Data.intOf(obj("o", r.get("operationType")), "o", 0);
-		LocalDate oldDate = date(r.get("oldLectureDate"));
+		LocalDate oldDate = Data.date(r.get("oldLectureDate"), APP_DATE);
 		if (oldDate == null) return Answer.error("Invalid lecture date");
 		String ttId = r.get("ttId", "");
 		if (operation == 3) {
@@ -112,7 +112,7 @@ public final class StaffModuleTimetable extends Module {
 			JsonObject c = element.getAsJsonObject();
 			if (Data.str(c, "subjId").equals(r.get("subjId")) && Data.str(c, "sxnId").equals(r.get("sxnId"))) cls = c;
 		}
-		LocalDate newDate = r.has("newLectureDate") ? date(r.get("newLectureDate")) : oldDate;
+		LocalDate newDate = r.has("newLectureDate") ? Data.date(r.get("newLectureDate"), APP_DATE) : oldDate;
 		String newPeriod = r.get("newPeriodId", r.get("oldPeriodId"));
 		if (cls == null || newDate == null || Timetable.period(data, newPeriod) == null) return Answer.error("Invalid lecture details");
 		if (newDate.isBefore(LocalDate.now())) return Answer.error("A lecture cannot be moved to a past date");
@@ -145,14 +145,6 @@ public final class StaffModuleTimetable extends Module {
 			return Answer.okWithoutScreenObj("Lecture transferred successfully");
 		default:
 			return Answer.okWithoutScreenObj("Lecture added successfully");
-		}
-	}
-
-	private static LocalDate date(String text) {
-		try {
-			return LocalDate.parse(text.trim(), APP_DATE);
-		} catch (Exception e) {
-			return null;
 		}
 	}
 }

@@ -100,14 +100,12 @@ public final class StaffStudentAttendanceModule extends Module {
 
 	/** d-M-yyyy (the subject and dates screen) or MMM dd, yyyy hh:mm:ss a (the dates the consolidated attendance gives). */
 	private static LocalDate day(String text) {
+		LocalDate day = Data.date(text, DAY_MONTH_YEAR);
+		if (day != null || text == null) return day;
 		try {
-			return text == null || text.trim().isEmpty() ? null : LocalDate.parse(text.trim(), DAY_MONTH_YEAR);
-		} catch (Exception e) {
-			try {
-				return java.time.LocalDateTime.parse(text.trim(), StudentAttendanceOverall.DATE_TIME).toLocalDate();
-			} catch (Exception notThatEither) {
-				return null;
-			}
+			return java.time.LocalDateTime.parse(text.trim(), StudentAttendanceOverall.DATE_TIME).toLocalDate();
+		} catch (Exception notThatEither) {
+			return null;
 		}
 	}
 }

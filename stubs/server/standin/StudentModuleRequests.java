@@ -35,14 +35,6 @@ public final class StudentModuleRequests extends Module {
 		return Data.str(r.user(), "userId");
 	}
 
-	private static LocalDate slashed(String text) {
-		try {
-			return LocalDate.parse(text.trim(), FeePaymentModule.SLASHED);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	private static JsonObject staff(Request r, String staffId) {
 		JsonObject user = r.data.user(staffId);
 		return user != null && "1".equals(Data.str(user, "idType")) && staffId.equals(Data.str(user, "userId")) ? user : null;
@@ -58,7 +50,7 @@ public final class StudentModuleRequests extends Module {
 	/** Fields fromDate, tillDate (d/M/yyyy), remarks, amount. Periods of one student may not overlap. */
 	private Answer applyStipend(Request r) {
 		JsonObject stipend = r.data.find("stipends", "studentId", me(r));
-		LocalDate from = slashed(r.get("fromDate", "")), till = slashed(r.get("tillDate", ""));
+		LocalDate from = Data.date(r.get("fromDate", ""), FeePaymentModule.SLASHED), till = Data.date(r.get("tillDate", ""), FeePaymentModule.SLASHED);
 		if (stipend == null) return Answer.error("No stipend is granted to you");
 		if (from == null || till == null || till.isBefore(from)) return Answer.error("Select a valid period");
 		for (JsonElement element : r.data.list("stipendApplications")) {
@@ -128,7 +120,7 @@ public final class StudentModuleRequests extends Module {
 	/** ADD (multipart; isNew 1 new, else srNo edits an applied request) or UPDATE (an approved request's final joining date). */
 	private Answer saveLor(Request r, boolean update) {
 		if (staff(r, r.get("staffId", "").trim()) == null) return Answer.error("Unknown staff id " + r.get("staffId", ""));
-		LocalDate from = slashed(r.get("fromDate", "")), to = slashed(r.get("toDate", ""));
+		LocalDate from = Data.date(r.get("fromDate", ""), FeePaymentModule.SLASHED), to = Data.date(r.get("toDate", ""), FeePaymentModule.SLASHED);
 		if (from == null || to == null) return Answer.error("Enter the opening and closing dates");
 		JsonObject lor;
 		if ("1".equals(r.get("isNew"))) {
@@ -144,7 +136,7 @@ public final class StudentModuleRequests extends Module {
 			if (update && status != 3) return Answer.error("Only an approved request takes a final joining date");
 		}
 		if (update) {
-			LocalDate joining = slashed(r.get("finalJoiningDate", ""));
+			LocalDate joining = Data.date(r.get("finalJoiningDate", ""), FeePaymentModule.SLASHED);
 			if (joining == null) return Answer.error("Enter the final joining date");
 			put(lor, "finalJoiningDate", joining.toString());
 			return Answer.ok("Request updated", null);

@@ -130,7 +130,7 @@ public final class VehicleModule extends Module {
 
 	private static LocalDateTime dateTime(String text) {
 		String[] parts = text == null ? new String[0] : text.trim().split(" ");
-		LocalDate date = parts.length == 2 ? GuestModule.dmy(parts[0]) : null;
+		LocalDate date = parts.length == 2 ? Data.date(parts[0], GuestModule.DMY) : null;
 		try {
 			return date == null ? null : LocalDateTime.of(date, LocalTime.parse(parts[1]));
 		} catch (Exception e) {

@@ -63,7 +63,7 @@ public final class VenueModule extends Module {
 	 * startDate (d/M/yyyy). Refused when a chosen venue is already asked for or given at an overlapping time.
 	 */
 	private Answer request(Request r) {
-		LocalDate date = GuestModule.dmy(r.get("startDate"));
+		LocalDate date = Data.date(r.get("startDate"), GuestModule.DMY);
 		if (date == null || date.isBefore(LocalDate.now())) return Answer.error("Please select requested date");
 		int from = minutes(r.get("fromHH"), r.get("fromMM"));
 		int to = minutes(r.get("toHH"), r.get("toMM"));
