@@ -18,6 +18,11 @@ public final class AttendanceModule extends Module {
 	 * [progId, progMode, disciplineId, stageId, subjId, sxnId, ssnYr, ssnGrp, ssnNo].
 	 */
 	private Answer fetchSectionList(Request r) {
+		return Answer.ok(sections(r));
+	}
+
+	/** The signed-in staff member's classes as FETCH_SXN_LIST answers them (marksModule/FETCH_CLASS_SECTION too). */
+	static JsonArray sections(Request r) {
 		String staffId = Data.str(r.user(), "userId");
 		JsonArray classes = new JsonArray();
 		for (JsonElement element : r.data.list("classes")) {
@@ -30,7 +35,7 @@ public final class AttendanceModule extends Module {
 					"valueStr", ids.toString(),
 					"classId", Data.str(cls, "classId")));
 		}
-		return Answer.ok(classes);
+		return classes;
 	}
 
 	/** "B.Sc CS Sem 3 : A : CS301 : Data Structures" (the app reads 3 to 4 ':' parts: class, section, code; subject). */
