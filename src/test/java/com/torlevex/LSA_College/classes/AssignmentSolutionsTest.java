@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentSolutionsTest {
@@ -71,6 +74,28 @@ public class AssignmentSolutionsTest {
 
 		submitted.getChildAt(0).findViewById(R.id.download_btn).performClick();
 		assertEquals("reversed: 3 -> 2 -> 1\n", LearningMaterialTest.download("5001-STU2001-assignmentSolution"));
+	}
+
+	/** Another subject's dashboard -> its last assignment's solutions: that class's students; an empty page says so. */
+	@Test
+	public void solutionsOfAnotherSubjectFromItsDashboard() throws Exception {
+		String due = LocalDate.now().minusDays(1).toString();
+		host.server.data().list("assignments").add(JsonParser.parseString(
+				"{resourceId: '5401', classId: 'C4', resourceTitle: 'Subnetting', uploadDate: '" + due + "', lastDaySubmitDate: '" + due + "', maxMarks: 10, files: []}"));
+		host.server.data().list("assignmentSolutions").add(JsonParser.parseString(
+				"{assignmentNo: '5401', studentId: 'STU2003', submissionDate: '" + due + "', fileName: 'subnets.txt', content: '', status: 1, marks: '0'}"));
+		Activity details = Screens.dashboard(host, 2);
+		details.findViewById(R.id.no_solution).performClick();
+		Activity solutions = AppHost.next(details);
+		ViewPager pages = solutions.findViewById(R.id.stu_list_vp);
+		Screens.layout(solutions);
+		ViewGroup submitted = ((ViewGroup) pages.getChildAt(0)).findViewById(R.id.data_ll);
+		ViewGroup notSubmitted = (ViewGroup) pages.getChildAt(1);
+		AppHost.waitUntil(() -> submitted.getChildCount() == 1);
+		assertEquals("Priya Nair", AppHost.text(submitted.getChildAt(0), R.id.stu_name));
+		assertEquals(0, ((ViewGroup) notSubmitted.findViewById(R.id.data_ll)).getChildCount());
+		assertEquals(View.VISIBLE, notSubmitted.findViewById(R.id.no_Data_Found).getVisibility());
+		assertEquals("No data found", AppHost.text(notSubmitted, R.id.no_Data_Found));
 	}
 
 	/** Marks of an assignment's solutions: marks above the maximum are refused, then saved, and the reloaded list shows them. */

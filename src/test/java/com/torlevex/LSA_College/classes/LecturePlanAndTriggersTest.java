@@ -51,6 +51,7 @@ public class LecturePlanAndTriggersTest {
 		assertEquals("Data Structures - Lectures", Screens.text(plan, R.id.lpName));
 		assertEquals(3, sessions.getAdapter().getItemCount());
 		assertEquals("3/3", Screens.text(plan, R.id.totalSsns));
+		assertEquals(View.GONE, plan.findViewById(R.id.plan_nt_pub).getVisibility());
 		View activity = plan.findViewById(R.id.activity);
 		assertEquals(View.VISIBLE, activity.getVisibility());
 		assertEquals("Lecture", Screens.text(plan, R.id.activity));
@@ -63,6 +64,16 @@ public class LecturePlanAndTriggersTest {
 		choices.performItemClick(null, 1, 1);
 		AppHost.waitUntil(() -> Screens.text(plan, R.id.lpName).equals("Data Structures - Tutorials"));
 		assertEquals(1, ((RecyclerView) plan.findViewById(R.id.recylerView)).getAdapter().getItemCount());
+	}
+
+	/** Dashboard of a subject without a lecture plan -> its lecture plan: the screen says it is not published. */
+	@Test
+	public void lecturePlanNotPublished() throws Exception {
+		Activity details = Screens.dashboard(host, 2);
+		details.findViewById(R.id.lect_plan).performClick();
+		Activity plan = AppHost.next(details);
+		AppHost.waitUntil(() -> plan.findViewById(R.id.plan_nt_pub).getVisibility() == View.VISIBLE);
+		assertEquals("Lecture plan not published", Screens.text(plan, R.id.plan_nt_pub));
 	}
 
 	/** Staff learning triggers (opened by its own intent: nothing in the app starts it): a class's two shortcuts. */

@@ -115,6 +115,17 @@ public class MarksEntryTest {
 		assertEquals("0", Screens.marksField(rows.getChildAt(1)).getText().toString());
 	}
 
+	/** Dashboard of a subject without tests -> assessment plan: the screen says there is none. */
+	@Test
+	public void noAssessmentPlan() throws Exception {
+		Activity details = Screens.dashboard(host, 2);
+		details.findViewById(R.id.enterMarks).performClick();
+		Activity plan = AppHost.next(details);
+		AppHost.waitUntil(() -> plan.findViewById(R.id.ap_total_mark).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, plan.findViewById(R.id.no_asess_found).getVisibility());
+		assertEquals("No assessment plan found", Screens.text(plan, R.id.no_asess_found));
+	}
+
 	/** Taps a row of the latest list dialog and returns its text. */
 	private static String pick(int row) {
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

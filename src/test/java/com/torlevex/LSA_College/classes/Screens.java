@@ -18,12 +18,17 @@ final class Screens {
 
 	/** Signs in as staff1 and opens the first subject's dashboard from the home menu's "your classes". */
 	static Activity dashboard(AppHost host) throws Exception {
+		return dashboard(host, 0);
+	}
+
+	/** As above, the subject at the position of the list. */
+	static Activity dashboard(AppHost host, int position) throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
 		home.showTeacherClasses(null);
 		Activity classes = AppHost.next(home);
 		ListView list = classes.findViewById(R.id.listViewClasses);
 		AppHost.waitUntil(() -> list.getAdapter() != null);
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, position, position);
 		return AppHost.next(classes);
 	}
 

@@ -271,6 +271,7 @@ public class YourClassesDetailsActivity extends LSAStaffActionBarBaseClass {
                                         Intent intent = new Intent(YourClassesDetailsActivity.this, AsgnmntSoluList.class);
                                         intent.putExtra("resourceTitle", resourceTitle);
                                         intent.putExtra("resourceId", resourceId);
+                                        intent.putExtra("index", index);
                                         startActivity(intent);
 
                                     }
