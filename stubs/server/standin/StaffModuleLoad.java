@@ -49,7 +49,11 @@ public final class StaffModuleLoad extends Module {
 		return Answer.ok(rows);
 	}
 
-	/** ttId, orgLecDate, orgPeriodNo of a lecture handed to the caller; opStatus 2 accepts, 5 rejects. */
+	/**
+	 * ttId, orgLecDate, orgPeriodNo of a lecture handed to the caller; opStatus 2 accepts, 5 rejects.
+	 * An accept when the caller already holds a lecture in that period of the date changes nothing and
+	 * answers WARN true, unless isForceChange is true.
+	 */
 	private Answer processDailyLoad(Request r) {
 		Data data = r.data;
 		String me = Data.str(r.user(), "userId");
@@ -62,6 +66,10 @@ public final class StaffModuleLoad extends Module {
 		if (found.isEmpty()) return Answer.error("No such lecture handed to you");
 		JsonObject t = found.get(0);
 		if (Data.intOf(t, "status", 0) != 1) return Answer.error("This lecture was already answered");
+		if (status == 2 && !"true".equals(r.get("isForceChange")) && !Timetable.lectures(data, date,
+				l -> me.equals(Data.str(l, "staffId")) && Data.str(l, "periodNo").equals(Data.str(t, "periodNo"))).isEmpty()) {
+			return Answer.ok("You already have a lecture in period " + Data.str(t, "periodNo") + " on " + date.format(LeavesModule.SHOWN), obj("WARN", true));
+		}
 		t.addProperty("status", status);
 		if (status == 2) {
 			data.list("cancelledLectures").add(obj("ttId", t.get("ttId"), "date", date.toString(), "periodNo", t.get("periodNo")));

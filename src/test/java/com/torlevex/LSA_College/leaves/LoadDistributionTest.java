@@ -1,12 +1,17 @@
 package com.torlevex.LSA_College.leaves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -70,7 +76,14 @@ public class LoadDistributionTest {
 		List<View> rows = Steps.rows(list);
 		assertEquals("Ravi Menon (STF1002 )", AppHost.text(rows.get(0), R.id.textView_viewLoadDistribution_staff));
 		assertEquals("Discrete Mathematics", AppHost.text(rows.get(1), R.id.textView_viewLoadDistribution_subject));
+		// staff1 already holds a lecture in the first one's period: the accept warns, and "Yes" forces it
+		host.server.data().list("extraLectures").add(JsonParser.parseString(
+				"{ttId: 903, classId: 'C4', date: '" + LocalDate.now().plusDays(1) + "', periodNo: 2, staffId: 'STF1001'}"));
 		rows.get(0).findViewById(R.id.button_viewLoadDistribution_accept).performClick();
+		AppHost.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+		String warning = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(warning, warning.startsWith("You already have a lecture in period 2 on ") && warning.endsWith("\nDo you still want to accept it?"));
+		Steps.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		AppHost.waitUntil(() -> "Accepted".equals(AppHost.text(Steps.rows(list).get(0), R.id.textView_viewLoadDistribution_status)));
 		Steps.rows(list).get(1).findViewById(R.id.button_viewLoadDistribution_reject).performClick();
 		AppHost.waitUntil(() -> "Rejected".equals(AppHost.text(Steps.rows(list).get(1), R.id.textView_viewLoadDistribution_status)));
@@ -78,6 +91,6 @@ public class LoadDistributionTest {
 		assertEquals(View.GONE, rows.get(0).findViewById(R.id.button_viewLoadDistribution_accept).getVisibility());
 		assertEquals(View.GONE, rows.get(1).findViewById(R.id.button_viewLoadDistribution_reject).getVisibility());
 		// the accepted lecture is now in this staff member's schedule for its date
-		assertEquals("STF1001", host.server.data().list("extraLectures").get(0).getAsJsonObject().get("staffId").getAsString());
+		assertEquals("STF1001", host.server.data().list("extraLectures").get(1).getAsJsonObject().get("staffId").getAsString());
 	}
 }
