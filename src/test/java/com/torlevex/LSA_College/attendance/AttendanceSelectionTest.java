@@ -38,7 +38,11 @@ public class AttendanceSelectionTest {
 		host.stop();
 	}
 
-	/** Job 1: from the menu, class, activity, group, period and date are chosen; a missing choice is refused. */
+	/**
+	 * Job 1: from the menu, class, activity, group, period and date are chosen; a missing choice is
+	 * refused; switching the activity back and forth lists each one's own periods (the group lands
+	 * on the same row).
+	 */
 	@Test
 	public void choosesClassActivityGroupAndPeriodFromTheMenu() throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
@@ -64,6 +68,10 @@ public class AttendanceSelectionTest {
 		AppHost.waitUntil(() -> String.valueOf(groups.getSelectedItem()).contains("All Groups"));
 		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
 		assertTrue(String.valueOf(periods.getSelectedItem()).contains("09:00 - 09:50"));
+		Screens.select(activities, "Tutorial");
+		AppHost.waitUntil(() -> Screens.indexOf(periods, "09:00") < 0);
+		Screens.select(activities, "Theory");
+		AppHost.waitUntil(() -> Screens.indexOf(periods, "09:00 - 09:50") == 1);
 
 		ShadowToast.reset();
 		selection.findViewById(R.id.select_attndnce_submit).performClick();

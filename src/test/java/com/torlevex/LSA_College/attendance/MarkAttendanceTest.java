@@ -34,6 +34,7 @@ public class MarkAttendanceTest {
 	public void startServer() throws Exception {
 		host = new AppHost();
 		Screens.lectureToday(host.server);
+		Screens.extraLecture(host.server, 92, 2, "Trees");
 	}
 
 	@After
@@ -41,7 +42,11 @@ public class MarkAttendanceTest {
 		host.stop();
 	}
 
-	/** Job 2: from the home tile, marks by hand and submits; the home page then knows; reopened it shows what was saved; reset deletes it. */
+	/**
+	 * Job 2: from the home tile, marks by hand and submits (only the tile's period, not the class's
+	 * other Theory period that day); the home page then knows; reopened it shows what was saved;
+	 * reset deletes it.
+	 */
 	@Test
 	public void marksByHandFromTheHomeTileThenReopensAndDeletes() throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");

@@ -29,14 +29,18 @@ final class Screens {
 
 	/** CS301 (class C1) is timetabled for period 1 from Monday to Saturday; on a Sunday the institute adds it as an extra lecture. */
 	static void lectureToday(StandInServer server) {
-		if (LocalDate.now().getDayOfWeek() != DayOfWeek.SUNDAY) return;
+		if (LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY) extraLecture(server, 91, 1, "Linked lists");
+	}
+
+	/** An extra CS301 lecture (Theory) today in the period. */
+	static void extraLecture(StandInServer server, int ttId, int periodNo, String topic) {
 		JsonObject extra = new JsonObject();
-		extra.addProperty("ttId", 91);
+		extra.addProperty("ttId", ttId);
 		extra.addProperty("date", LocalDate.now().toString());
 		extra.addProperty("classId", "C1");
-		extra.addProperty("periodNo", 1);
+		extra.addProperty("periodNo", periodNo);
 		extra.addProperty("actvityTypeId", 1);
-		extra.addProperty("topicLinked", "Linked lists");
+		extra.addProperty("topicLinked", topic);
 		server.data().list("extraLectures").add(extra);
 	}
 

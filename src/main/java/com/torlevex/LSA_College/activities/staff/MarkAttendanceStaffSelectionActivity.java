@@ -735,6 +735,9 @@ public class MarkAttendanceStaffSelectionActivity extends LSAStaffActionBarBaseC
                     "3".equals(listActivities.get(selectedActivityIndex).get(KEY_VALUE)) ? "1" : groupIdToCheck;
             for (int i = 1; i < listGroups.size(); i++) {
                 if (listGroups.get(i).get(KEY_VALUE).equals(groupIdToCheck1)) {
+                    // The listener hears nothing when the group stays at the same position, so
+                    // the new activity's periods are loaded here.
+                    if (spinnerGroup.getSelectedItemPosition() == i) getPeriodsByList(textViewDate.getText().toString());
                     spinnerGroup.setSelection(i, true);
                     spinnerGroup.setEnabled(true);
                     spinnerGroup.setClickable(true);
@@ -1046,33 +1049,12 @@ public class MarkAttendanceStaffSelectionActivity extends LSAStaffActionBarBaseC
                 return;
             }
         }
-        int i;
         List<String> periodNoList = new ArrayList<>();
         List<String> periodNameList = new ArrayList<>();
-        JSONArray sessionSlots = new JSONArray();
-        if (getIntent().getStringExtra(EXTRA_PERIOD_LIST) != null) {
-            try {
-                    sessionSlots = new JSONArray(getIntent().getStringExtra(EXTRA_PERIOD_LIST));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
         String periodNo;
         String periodName;
-        if (getIntent().getStringExtra(EXTRA_PERIOD_LIST) != null) {
-                    // When a period list came in the intent, every loaded period is passed on,
-                    // each repeated once per entry in that list, not just the selected one.
-                    for (int j = 1; j < newListPeriods.size(); j++) {
-                        periodNo = newListPeriods.get(j).get(KEY_VALUE).split("-")[1];
-                            for (i = 0; i < sessionSlots.length(); i++) {
-                                periodNameList.add(newListPeriods.get(j).get(KEY_VALUE).split("-")[0]);
-                                periodNoList.add(newListPeriods.get(j).get(KEY_VALUE).split("-")[1]);
-                            }
-                    }
-        } else {
-            periodNameList.add(newListPeriods.get(selectedPeriodIndex).get(KEY_VALUE).split("-")[0]);
-            periodNoList.add(newListPeriods.get(selectedPeriodIndex).get(KEY_VALUE).split("-")[1]);
-        }
+        periodNameList.add(newListPeriods.get(selectedPeriodIndex).get(KEY_VALUE).split("-")[0]);
+        periodNoList.add(newListPeriods.get(selectedPeriodIndex).get(KEY_VALUE).split("-")[1]);
         Map<String, String> classDetails = listClasses.get(selectedClassIndex);
         String className = classDetails.get("kLabel");
         String activityName = listActivities.get(selectedActivityIndex).get("kLabel");
