@@ -135,7 +135,8 @@ public final class AttendanceMarkingModule extends Module {
 	/**
 	 * Fields prgmId, prgmMode, dscplnId, stageId, subjId, sxnId, ssnYr, ssnGrp, ssnNo, month (0-based),
 	 * year. Answers [marked {day: [period]}, unmarked {day: [period]}, [holiday days]] over the
-	 * class's lectures up to today; a period is {periodLabel, activityLabel, sxnGrpLabel,
+	 * class's lectures up to today (a day with a marked period lists all its periods under marked,
+	 * the unmarked ones too); a period is {periodLabel, activityLabel, sxnGrpLabel,
 	 * activityType, sxnGrp, period, periodList, isMarked}.
 	 */
 	private Answer monthCalendar(Request r) {
@@ -157,13 +158,14 @@ public final class AttendanceMarkingModule extends Module {
 			String key = String.valueOf(day.getDayOfMonth());
 			if (Timetable.holiday(data, day) != null) holidays.add(day.getDayOfMonth());
 			if (day.isAfter(today)) continue;
+			JsonArray periods = new JsonArray();
 			for (JsonObject lecture : Timetable.lectures(data, day, ofClass)) {
 				String grpId = lecture.has("sxnGrpId") ? Data.str(lecture, "sxnGrpId") : "0";
 				String periodNo = Data.str(lecture, "periodNo");
 				boolean isMarked = findRecord(data, day, periodNo, subjId, sxnId, grpId) != null;
 				JsonObject target = isMarked ? marked : unmarked;
 				if (!target.has(key)) target.add(key, new JsonArray());
-				target.getAsJsonArray(key).add(obj(
+				periods.add(obj(
 						"periodLabel", Data.str(lecture, "periodLabel"),
 						"activityLabel", activityLabel(data, Data.str(lecture, "actvityTypeId")),
 						"sxnGrpLabel", groupLabel(data, grpId),
@@ -172,7 +174,9 @@ public final class AttendanceMarkingModule extends Module {
 						"period", Data.intOf(lecture, "periodNo", 0),
 						"periodList", arr(Data.intOf(lecture, "periodNo", 0)),
 						"isMarked", isMarked));
+				target.getAsJsonArray(key).add(periods.get(periods.size() - 1));
 			}
+			if (marked.has(key)) marked.add(key, periods);
 		}
 		return Answer.ok(arr(marked, unmarked, holidays));
 	}

@@ -40,6 +40,7 @@ public class AttendanceCalendarTest {
 	public void startServer() throws Exception {
 		host = new AppHost();
 		Screens.lectureToday(host.server);
+		Screens.extraLecture(host.server, 92, 2, "Trees");
 	}
 
 	@After
@@ -49,7 +50,8 @@ public class AttendanceCalendarTest {
 
 	/**
 	 * Job 7: the class calendar (opened as the class details page opens it) shows today unmarked;
-	 * its period opens marking; once marked, the day shows marked.
+	 * its first period opens marking; once marked, the day shows marked and still lists its
+	 * second period, unmarked.
 	 */
 	@Test
 	public void showsMarkedAndUnmarkedDaysFromWhatWasMarked() throws Exception {
@@ -90,6 +92,9 @@ public class AttendanceCalendarTest {
 		AppHost.waitUntil(() -> periods.getAdapter() != null && periods.getAdapter().getCount() > 0
 				&& ((JSONObject) periods.getAdapter().getItem(0)).optBoolean("isMarked"));
 		assertEquals("Theory", ((JSONObject) periods.getAdapter().getItem(0)).getString("activityLabel"));
+		JSONObject second = (JSONObject) periods.getAdapter().getItem(1);
+		assertEquals("10:00 - 10:50", second.getString("periodLabel"));
+		assertFalse(second.getBoolean("isMarked"));
 	}
 
 	/** The calendar cell showing the day of the month. */
