@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -50,8 +51,9 @@ public class StudentSearchTest {
 	}
 
 	/**
-	 * The first class's students and a remark on one; type-ahead by name to a profile; advanced search
-	 * with no match, then by roll number; the class student list and a student's mini profile.
+	 * The first class's students and a remark on one; type-ahead by name to a profile; Go on typed
+	 * text; advanced search with no match, then by roll number, and Go there with no match; the class
+	 * student list and a student's mini profile.
 	 */
 	@Test
 	public void searchesStudentsAndOpensProfiles() throws Exception {
@@ -98,6 +100,13 @@ public class StudentSearchTest {
 		AppHost.waitUntil(() -> "Female".equals(AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsGender)));
 		assertEquals("05 March, 2005", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsDOB));
 		assertEquals("Sunita Sharma", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsMothersName));
+		assertEquals(View.GONE, profile.findViewById(R.id.notFound).getVisibility());
+
+		typeAhead.setText("kar");
+		search.onSearchGoBtnClick(null);
+		ViewGroup found = AppHost.next(search).findViewById(R.id.searchedStudentLayout);
+		AppHost.waitUntil(() -> found.getChildCount() == 1);
+		assertEquals("Karan Joshi", AppHost.text(found.getChildAt(0), R.id.name));
 
 		search.btn_advanced_search_onClick(null);
 		Activity advanced = AppHost.next(search);
@@ -114,6 +123,12 @@ public class StudentSearchTest {
 		ViewGroup rows = results.findViewById(R.id.searchedStudentLayout);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("STU2002", AppHost.text(rows.getChildAt(1), R.id.details));
+		((CustomiseAutoCompleteTextView) results.findViewById(R.id.autoCompleteTextView)).setText("Zoya");
+		ShadowToast.reset();
+		results.onSearchGoBtnClick(null);
+		Activity none = AppHost.next(results);
+		assertEquals("No results found", AppHost.toast());
+		AppHost.waitUntil(none::isFinishing);
 		rows.getChildAt(1).performClick();
 		StudentProfile1 second = (StudentProfile1) AppHost.next(results);
 		assertEquals("Karan Joshi", AppHost.text(second.getWindow().getDecorView(), R.id.tv_name));

@@ -110,7 +110,7 @@ public class SearchStudentActivity extends LSAStaffActionBarBaseClass implements
 	}
 
 	public void onSearchGoBtnClick(View view) {
-		startActivity(new Intent(this, StudentSearchResultActivity.class));
+		startActivity(new Intent(this, StudentSearchResultActivity.class).putExtra("search", autoCompleteTextView.getText().toString().trim()));
 	}
 
 	/**

@@ -48,8 +48,12 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 		autoCompleteTextView = (CustomiseAutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
 		autoCompleteTextView.initialise(this,StudentSearchResultActivity.this);
 
-		// The "list" extra must be an ObjectSerializer holding a list of student maps; a missing
-		// extra makes this throw.
+		// The "list" extra is an ObjectSerializer holding a list of student maps; without it the
+		// "search" extra (the text typed before Go) is searched.
+		if (!getIntent().hasExtra("list")) {
+			getSearchedStudent(getIntent().getStringExtra("search"));
+			return;
+		}
 		ArrayList<HashMap> studentMapList = (ArrayList<HashMap>) ((ObjectSerializer) getIntent().getSerializableExtra("list")).object;
 		for(HashMap hashMap2 : studentMapList){
 			searchedStudentLayout.addView(addStudentInResultList(hashMap2));
@@ -58,10 +62,10 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 	}
 
 	/**
-	 * Starts a new copy of this activity with no "list" extra, which then fails in onCreate.
+	 * Starts a new copy of this activity, which searches for the typed text.
 	 */
 	public void onSearchGoBtnClick(View v){
-			 startActivity(new Intent(this, StudentSearchResultActivity.class));
+			 startActivity(new Intent(this, StudentSearchResultActivity.class).putExtra("search", autoCompleteTextView.getText().toString().trim()));
 	}
 
 	public void btn_advanced_search_onClick(View v){
@@ -69,10 +73,10 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 	}
 
 	/**
-	 * Not called in this class. Results are appended after the rows already shown, not swapped in
-	 * for them.
+	 * Searches as the type-ahead does (text with a digit as an id prefix, otherwise as a name
+	 * prefix) and lists the students found.
 	 */
-	private void getSearchedStudent(final String firstName, final String lastName, final String rollNo, final String studentId) {
+	private void getSearchedStudent(final String nameOrId) {
 
 
 		new LSAsyncTask<>(this, new DoAsASyncTask() {
@@ -89,10 +93,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("moduleId", "clgStudentSearchModule"));
 				nameValuePairs.add(new BasicNameValuePair("operationId", "FETCH_STUDENT_ADVANCED"));
-				nameValuePairs.add(new BasicNameValuePair("firstName", firstName));
-				nameValuePairs.add(new BasicNameValuePair("rollNo", rollNo));
-				nameValuePairs.add(new BasicNameValuePair("lastName", lastName));
-				nameValuePairs.add(new BasicNameValuePair("studentId", studentId));
+				nameValuePairs.add(new BasicNameValuePair(Pattern.compile(".*[0-9].*").matcher(nameOrId).matches() ? "idStartingWith" : "studentNameStartingWith", nameOrId));
 				return ServerMethods.connectToServerJSONtoArrayList(nameValuePairs);
 			}
 
@@ -106,7 +107,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 
 			@Override
 			public void onPostExecute(Object result) {
-				if (!(result instanceof String)) {
+				if (result instanceof ArrayList && !((ArrayList) result).isEmpty()) {
 					ArrayList<HashMap> studentMapList = (ArrayList<HashMap>) result;
 					for(HashMap hashMap2 : studentMapList){
 						searchedStudentLayout.addView(addStudentInResultList(hashMap2));
@@ -114,7 +115,7 @@ public class StudentSearchResultActivity extends LSAStaffActionBarBaseClass impl
 				}
 				else{
 					
-					// Any failure result is reported as no results, and the screen then closes.
+					// Any failure or empty result is reported as no results, and the screen then closes.
 					Toast.makeText(getApplicationContext(), "No results found", Toast.LENGTH_SHORT).show();
 					StudentSearchResultActivity.this.onBackPressed();
 				}
