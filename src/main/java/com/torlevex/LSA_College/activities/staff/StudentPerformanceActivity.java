@@ -33,6 +33,7 @@ public class StudentPerformanceActivity extends LSAStaffActionBarBaseClass {
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.student_performance_screen);
+        findViewById(R.id.seatingPlan).setVisibility(View.GONE);
         semesterLayout = (LinearLayout)findViewById(R.id.subjectWiseResultLayout);
         TextView studentName = (TextView)findViewById(R.id.tv_studentName);
         currentStudentPerformanceLayout = (LinearLayout)findViewById(R.id.currentperformanceSummaryLayout);
