@@ -62,6 +62,7 @@ public class AnnouncementsTest {
 		StaffAnnouncementsActivity list = (StaffAnnouncementsActivity) AppHost.next(home);
 		List<View> rows = Screens.rows(list.findViewById(R.id.recycler_announcements), 1);
 		assertEquals("Lab record submission", text(rows.get(0), R.id.textview_announcements_tile_title));
+		assertEquals("", text(list.getWindow().getDecorView(), R.id.textview_announcements_msg));
 
 		list.onCreateAnnouncementClick(null);
 		CreateAnnouncementActivity create = (CreateAnnouncementActivity) AppHost.next(list);

@@ -98,10 +98,10 @@ public class StaffAnnouncementsActivity extends LSAStaffActionBarBaseClass {
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs on the first resume, before any class has loaded. The spinner position is
-        // then invalid and classListData is still null. The resulting exception is caught in the
-        // background task and shows as "Error in Response".
-        fetchAnnouncements(spinner.getSelectedItemPosition());
+        // Reloads the list on coming back (e.g. from the create screen). On the first resume no
+        // class has loaded yet; the spinner's first selection loads the list then.
+        if (classListData != null)
+            fetchAnnouncements(spinner.getSelectedItemPosition());
     }
 
     /**
