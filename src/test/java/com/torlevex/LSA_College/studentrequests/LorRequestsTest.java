@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -66,9 +65,11 @@ public class LorRequestsTest {
 		AppHost.toast("Enter Staff Id");
 		Pick.item((Spinner) request.findViewById(R.id.spinner_course_list), "M.Sc Computer Science");
 		request.findViewById(R.id.tv_faculty_incharge_id).performClick();
-		Intent search = shadowOf(request).getNextStartedActivityForResult().intent;
-		shadowOf(request).receiveResult(search, Activity.RESULT_OK,
-				new Intent().putExtra("EXTRA_SELECTED_STAFF", "{\"staffId\":\"STF1002\",\"name\":\"Ravi Menon\"}"));
+		Activity search = AppHost.next(request);
+		RecyclerView staff = search.findViewById(R.id.recyclerView_staffSearch_list);
+		AppHost.waitUntil(() -> staff.getChildCount() >= 2);
+		staff.getChildAt(1).performClick(); // straight from the list: the search box never had focus
+		shadowOf(request).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		Pick.date(request.findViewById(R.id.tv_application_opening_date), LocalDate.now().plusDays(30));
 		Pick.date(request.findViewById(R.id.tv_application_closing_date), LocalDate.now().plusDays(90));
 		AppHost.type(request, R.id.editText_address, "Kothrud, Pune");

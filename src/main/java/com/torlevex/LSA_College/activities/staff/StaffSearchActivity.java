@@ -112,7 +112,7 @@ public class StaffSearchActivity extends LSAStaffActionBarBaseClass {
             data.putExtra(EXTRA_SUBJECT_DATA, getIntent().getStringExtra(EXTRA_SUBJECT_DATA));
             data.putExtra(EXTRA_LECTURE_DATE, getIntent().getLongExtra(EXTRA_LECTURE_DATE, -1));
             setResult(RESULT_OK, data);
-            Utility.hideSoftInput(this, getCurrentFocus());
+            Utility.hideSoftInput(this, getWindow().getDecorView());
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
