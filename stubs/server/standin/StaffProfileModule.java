@@ -6,7 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 
-/** The user record plus its "staffProfiles" row (userId, gender, bloodGroup, ...). */
+/**
+ * The user record (its personName also as firstName, middleName, lastName) plus its "staffProfiles" row
+ * (userId, gender, bloodGroup, ...).
+ */
 public final class StaffProfileModule extends Module {
 
 	private static final String[] FIELDS = { "staffType", "gender", "bloodGroup", "maritalStatus", "dob", "religion",
@@ -23,8 +26,10 @@ public final class StaffProfileModule extends Module {
 	private Answer completeProfile(Request r) {
 		JsonObject user = r.user();
 		JsonObject row = r.data.find("staffProfiles", "userId", Data.str(user, "userId"));
+		String[] names = Data.str(user, "personName").trim().split("\\s+");
 		JsonObject profile = obj("name", Data.str(user, "personName"), "staffId", Data.str(user, "userId"),
-				"designation", Data.str(user, "designation"), "email", Data.str(user, "emailId"));
+				"designation", Data.str(user, "designation"), "email", Data.str(user, "emailId"), "firstName", names[0],
+				"middleName", names.length > 2 ? names[1] : "", "lastName", names.length > 1 ? names[names.length - 1] : "");
 		for (String field : FIELDS) put(profile, field, row != null && row.has(field) ? row.get(field) : json("N/A"));
 		return Answer.ok(profile);
 	}

@@ -49,6 +49,8 @@ public class GuestHouseTest {
 		Activity home = host.signIn("staff1", "Staff@123");
 		((LSAStaffActionBarBaseClass) home).onGuestHouseOptionClick(null);
 		GuestHouseActivity form = (GuestHouseActivity) AppHost.next(home);
+		AppHost.waitUntil(() -> "Asha".equals(text(form.getWindow().getDecorView(), R.id.tv_first_name)));
+		assertEquals("Verma", text(form.getWindow().getDecorView(), R.id.tv_last_name));
 		Ui.choices(form.findViewById(R.id.spinner_guest_house), 2);
 		Ui.choices(form.findViewById(R.id.spinner_category), 3);
 		Ui.choose(form.findViewById(R.id.spinner_category), 2);
