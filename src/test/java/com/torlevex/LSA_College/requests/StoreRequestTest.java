@@ -62,6 +62,8 @@ public class StoreRequestTest {
 		Spinner items = form.findViewById(R.id.spinner_item);
 		Ui.choices(items, 2);
 		assertEquals("A4 Paper Ream", items.getSelectedItem());
+		Ui.choose(form.findViewById(R.id.spinner_group), 1);
+		Ui.choices(items, 1);
 		Ui.choose(form.findViewById(R.id.spinner_requested_type), 1);
 		form.findViewById(R.id.button_store_req_new).performClick();
 		assertEquals("Please enter a valid quantity", AppHost.toast());
@@ -73,7 +75,7 @@ public class StoreRequestTest {
 
 		list = openList(home);
 		rows = Ui.rows(list.findViewById(R.id.store_req_recycler), 2);
-		assertEquals("A4 Paper Ream", text(rows.get(1), R.id.tv_item_requested));
+		assertEquals("Toner Cartridge", text(rows.get(1), R.id.tv_item_requested));
 		assertEquals("Requested", text(rows.get(1), R.id.tv_status));
 		rows.get(1).performClick();
 		StoreNewRequestActivity detail = (StoreNewRequestActivity) AppHost.next(list);
@@ -83,6 +85,8 @@ public class StoreRequestTest {
 		detail.findViewById(R.id.button_store_req_new).performClick();
 		AppHost.waitUntil(detail::isFinishing);
 		assertEquals("Store request updated", AppHost.toast());
+		assertEquals("Printer Supplies", ((Spinner) detail.findViewById(R.id.spinner_group)).getSelectedItem());
+		assertEquals("Toner Cartridge", ((Spinner) detail.findViewById(R.id.spinner_item)).getSelectedItem());
 		JsonObject stored = host.server.data().list("storeRequests").get(2).getAsJsonObject();
 		assertEquals(8, stored.get("qty").getAsInt());
 		assertEquals("2", stored.get("reqType").getAsString());

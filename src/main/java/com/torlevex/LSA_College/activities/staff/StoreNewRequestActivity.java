@@ -115,10 +115,11 @@ public class StoreNewRequestActivity extends LSAStaffActionBarBaseClass {
 
             }
         });
-        // Groups are loaded at start only if the layout has the consumable radio checked.
-        // Otherwise nothing loads until a radio button is clicked.
+        // Groups are loaded at start only for a new request and only if the layout has the
+        // consumable radio checked. Otherwise nothing loads until a radio button is clicked; in
+        // detail mode the spinners keep the stored labels.
         RadioButton radioButton = (RadioButton)findViewById(R.id.radio_consumable);
-        if (radioButton.isChecked()){
+        if (radioButton.isChecked() && !showDetail){
             storeType = 1;
             setGroupSpinnerList();
         }
