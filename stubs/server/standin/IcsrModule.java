@@ -12,9 +12,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 
 /**
- * alertNtcsModule, ICSR part: "icsrProjects" (projectNo, userIds, ...), "icsrHeads" (headNo, headName) and
- * "icsrExpenses" (expenseNo, projectNo, userId, expenseName, effectiveDate, status 0 draft | 1 submitted |
- * 2 approved | 3 rejected, version, uploadedFileName, fileBase64 or fileText, items [{headNo, amount}]).
+ * alertNtcsModule, ICSR part: "icsrProjects" (projectNo, userIds, ...), "icsrHeads" (headNo, headName),
+ * "icsrExpenseTypes" (value, label) and "icsrExpenses" (expenseNo, projectNo, userId, expenseName, expenseType,
+ * effectiveDate, status 0 draft | 1 submitted | 2 approved | 3 rejected, version, uploadedFileName, fileBase64
+ * or fileText, items [{headNo, amount}]).
  */
 public final class IcsrModule extends Module {
 
@@ -30,6 +31,7 @@ public final class IcsrModule extends Module {
 			for (JsonElement e : r.data.list("icsrHeads")) heads.add(obj("headName", Data.str(e.getAsJsonObject(), "headName"), "headNo", e.getAsJsonObject().get("headNo")));
 			return Answer.ok(heads);
 		});
+		op("GET_EXPENSE_TYPE", r -> Answer.ok(r.data.list("icsrExpenseTypes")));
 		op("UPDATE_EXPENSE", this::updateExpense);
 		op("VIEW_EXPENSE", this::expenses);
 		op("VIEW_EXPENSE_DETAIL", this::expenseDetail);
@@ -51,7 +53,7 @@ public final class IcsrModule extends Module {
 	}
 
 	/**
-	 * Fields expenseName, expenseNo (0 = new), version, hasFile, projectNo, effectiveDate (d-M-yyyy; kept
+	 * Fields expenseName, expenseType, expenseNo (0 = new), version, hasFile, projectNo, effectiveDate (d-M-yyyy; kept
 	 * on an edit), list ([{headName, headNo, headAmt}]); the bill as multipart "file" (fileName) when hasFile.
 	 */
 	private Answer updateExpense(Request r) {
@@ -88,6 +90,7 @@ public final class IcsrModule extends Module {
 			if (!Data.str(expense, "version").equals(r.get("version"))) return Answer.error("The expense was changed meanwhile; please reload it");
 		}
 		put(expense, "expenseName", r.get("expenseName").trim());
+		if (r.has("expenseType")) put(expense, "expenseType", r.get("expenseType"));
 		put(expense, "items", items);
 		put(expense, "version", Data.intOf(expense, "version", 0) + 1);
 		if (file != null) {
@@ -108,7 +111,9 @@ public final class IcsrModule extends Module {
 			if (!Data.str(x, "projectNo").equals(Data.str(project, "projectNo"))) continue;
 			rows.add(obj("expenseNo", x.get("expenseNo"), "projectNo", x.get("projectNo"), "expenseName", Data.str(x, "expenseName"),
 					"effectiveDate", Data.date(Data.str(x, "effectiveDate")).format(DASHED_DMY),
-					"expenseType", "", "expenseTypeStr", "Bill", "status", Data.intOf(x, "status", 0),
+					"expenseType", Data.str(x, "expenseType"),
+					"expenseTypeStr", Data.str(r.data.find("icsrExpenseTypes", "value", Data.str(x, "expenseType")), "label"),
+					"status", Data.intOf(x, "status", 0),
 					"statusStr", STATUS[Data.intOf(x, "status", 0)], "version", x.get("version"),
 					"uploadedFileName", Data.str(x, "uploadedFileName")));
 		}

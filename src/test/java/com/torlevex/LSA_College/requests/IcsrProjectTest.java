@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
@@ -65,6 +66,8 @@ public class IcsrProjectTest {
 		rows.get(0).findViewById(R.id.upload_expense).performClick();
 		ICSRAddBill bill = (ICSRAddBill) AppHost.next(home);
 		AppHost.waitUntil(() -> ((LinearLayout) bill.findViewById(R.id.headsLl)).getChildCount() == 3);
+		Ui.choices(bill.findViewById(R.id.stage_spinner), 3);
+		Ui.choose(bill.findViewById(R.id.stage_spinner), 1);
 		typeAmount(bill, 0, "1200.456");
 		assertEquals("1200.45", text(bill.getWindow().getDecorView(), R.id.head_value));
 		typeAmount(bill, 1, "250");
@@ -87,6 +90,15 @@ public class IcsrProjectTest {
 		assertEquals("Field survey", text(rows.get(0), R.id.expense_name));
 		assertEquals("Sensor kit", text(rows.get(1), R.id.expense_name));
 		assertEquals("Submitted", text(rows.get(1), R.id.status));
+		assertEquals("Travel claim", text(rows.get(0), R.id.expense_type));
+		assertEquals("Invoice", text(rows.get(1), R.id.expense_type));
+
+		rows.get(0).findViewById(R.id.show_head).performClick();
+		LinearLayout heads = rows.get(0).findViewById(R.id.headsLL);
+		AppHost.waitUntil(() -> heads.getChildCount() == 1);
+		assertEquals("Travel", text(heads, R.id.head_name));
+		rows.get(0).findViewById(R.id.hide_head).performClick();
+		assertEquals(0, heads.getChildCount());
 
 		rows.get(1).findViewById(R.id.dwnld_exp).performClick();
 		assertEquals("Invoice 77: sensor kit 1450.45", new String(Files.readAllBytes(Ui.download().toPath())));
@@ -95,6 +107,8 @@ public class IcsrProjectTest {
 		ICSRAddBill edit = (ICSRAddBill) AppHost.next(expenses);
 		AppHost.waitUntil(() -> ((LinearLayout) edit.findViewById(R.id.headsLl)).getChildCount() == 3);
 		assertEquals("Expense Amount : 1450.45", text(edit.getWindow().getDecorView(), R.id.bill_amt));
+		Ui.choices(edit.findViewById(R.id.stage_spinner), 3);
+		assertEquals("Invoice", ((Spinner) edit.findViewById(R.id.stage_spinner)).getSelectedItem());
 		typeAmount(edit, 1, "300");
 		edit.submitBill(null);
 		AppHost.waitUntil(edit::isFinishing);

@@ -117,8 +117,7 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                 chooseFile(v);
             }
         });
-        // Only the heads are requested here; getExpenseType is never called, so the expense type
-        // spinner stays unfilled.
+        getExpenseType();
         getDtls();
     }
 
@@ -320,6 +319,9 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                 }
                 params1.add(new BasicNameValuePair("projectNo", projectNum));
                 params1.add(new BasicNameValuePair("effectiveDate", effDate));
+                // The chosen expense type, once the types have loaded (no selection before).
+                if (expenseTypeSpinner.getSelectedItemPosition() >= 0)
+                    params1.add(new BasicNameValuePair("expenseType", String.valueOf(exValueList.get(expenseTypeSpinner.getSelectedItemPosition()))));
                 // Sends every head, including those at 0.0, as a JSON list of name/number/amount
                 // maps.
                 params1.add(new BasicNameValuePair("list", new Gson().toJson(headsList)));

@@ -177,6 +177,12 @@ public class ViewExpenseActivity extends LSAStaffActionBarBaseClass {
             // the values of the row now shown.
             final String expNo = getJSONString(expenseObj, "expenseNo");
             final String proNum = getJSONString(expenseObj, "projectNo");
+            holder.plus.setOnClickListener(v -> showHeads(proNum, expNo, holder.headsLL, holder.up, holder.plus));
+            holder.up.setOnClickListener(v -> {
+                holder.headsLL.removeAllViews();
+                holder.up.setVisibility(View.GONE);
+                holder.plus.setVisibility(View.VISIBLE);
+            });
             // Editing first fetches the expense heads and opens the edit screen only if at least
             // one head comes back.
             holder.edit.setOnClickListener(v ->
@@ -206,7 +212,7 @@ public class ViewExpenseActivity extends LSAStaffActionBarBaseClass {
     }
 
     /**
-     * headsLL, plus, up and view are looked up but not used by ExpenseAdapter's bind.
+     * view is looked up but not used by ExpenseAdapter's bind.
      */
     public class ExpenseViewHolder extends RecyclerView.ViewHolder {
 
