@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.requests;
 
 import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -60,6 +61,16 @@ public class VenueRequestTest {
 		return null;
 	}
 
+	/** Opens the venue picker until it offers that venue (the building's venues have come). */
+	private static void venuesOffer(VenueRequestActivity form, String label) {
+		AppHost.waitUntil(() -> {
+			form.onVenueSelected(null);
+			boolean offered = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), label) != null;
+			if (!offered) ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			return offered;
+		});
+	}
+
 	@Test
 	public void staffRequestsAVenueFromTheMenu() throws Exception {
 		Activity home = host.signIn("staff1", "Staff@123");
@@ -73,16 +84,15 @@ public class VenueRequestTest {
 		VenueRequestActivity form = (VenueRequestActivity) AppHost.next(status);
 		Spinner buildings = form.findViewById(R.id.spinner_venueRequest_building);
 		Ui.choices(buildings, 3);
-		Ui.choose(buildings, 1);
+		Ui.choose(buildings, 2);
 		form.onSubmitVenueRequestClick(null);
 		assertEquals("Please select venue", AppHost.toast());
 
-		AppHost.waitUntil(() -> {
-			form.onVenueSelected(null);
-			boolean offered = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Conference Room") != null;
-			if (!offered) ShadowAlertDialog.getLatestAlertDialog().dismiss();
-			return offered;
-		});
+		venuesOffer(form, "Physics Auditorium");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Ui.choose(buildings, 1);
+		venuesOffer(form, "Conference Room");
+		assertNull(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Physics Auditorium"));
 		tick("Seminar Hall");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.waitUntil(() -> {

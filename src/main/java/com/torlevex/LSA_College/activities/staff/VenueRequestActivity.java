@@ -56,8 +56,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
      */
     private Map<String, Short> buildingList; // Holds building name and id.
     /**
-     * Venues of every building fetched so far; the map is never cleared, so venues from earlier
-     * selected buildings stay listed.
+     * Venues of the selected building, replaced when another building's venues arrive.
      */
     private Map<String, Short> venueList; // Holds venue name and id.
     /**
@@ -205,12 +204,17 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
                     Toast.makeText(getApplicationContext(), result.toString(), Toast.LENGTH_SHORT).show();
                 } else {
                     JSONArray array = (JSONArray) result;
+                    // The building's venues replace those of the building chosen before.
+                    venueList.clear();
                     for (int index = 0; index < array.length(); index++) {
                         JSONObject object = MobileUtils.getJSONObject(array, index);
                         String venueName = MobileUtils.getJSONString(object, "label");
                         short venueId = MobileUtils.getJSONShort(object, "value");
                         venueList.put(venueName, venueId);
                     }
+                    // Ticked venues (and their facilities) that this building lacks are dropped.
+                    selectedVenue.keySet().retainAll(venueList.keySet());
+                    facilitiesList.keySet().retainAll(venueList.keySet());
                 }
             }
 
