@@ -113,6 +113,7 @@ public final class StandInServer {
 		add(new StaffModuleAttendance());
 		add(new LearningMgmtModuleAttendance());
 		add(new StudentLeaveModule());
+		add(new StudentLeaveModule.Downloads());
 		add(new FeePaymentModule());
 		add(new LoginModulePayment());
 		add(new StudentModuleRequests());

@@ -6,11 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Base64;
 
 /**
  * studentLeaveModule: leave types ("studentLeaveTypes": label, value) and the signed-in student's
  * applications ("studentLeaves": srNo, studentId, leaveType, fromDate, toDate, reason, description,
- * appliedOn, status 1..7, acceptedBy, fileName, fileExtn). Dates are kept as the app sends them (d/M/yyyy).
+ * appliedOn, status 1..7, acceptedBy, fileName, fileExtn, content (base64)). Dates are kept as the app sends
+ * them (d/M/yyyy).
  */
 public final class StudentLeaveModule extends Module {
 
@@ -62,8 +64,22 @@ public final class StudentLeaveModule extends Module {
 			put(leave, "fileName", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
 			put(leave, "fileExtn", r.get("extension", ""));
 			put(leave, "fileSize", file.bytes.length);
+			put(leave, "content", Base64.getEncoder().encodeToString(file.bytes));
 		}
 		r.data.list("studentLeaves").add(leave);
 		return Answer.ok("Leave applied successfully", null);
+	}
+
+	/** FileDwnldServlet?requestType=leavesDoc&studentId&srNo&fileName: the document of the student's leave. */
+	static final class Downloads extends Module {
+
+		Downloads() {
+			super("FileDwnldServlet");
+			op("leavesDoc", r -> {
+				JsonObject leave = r.data.find("studentLeaves", "srNo", r.get("srNo"));
+				if (leave == null || !Data.str(leave, "studentId").equals(r.get("studentId")) || !leave.has("content")) return Answer.error("No such document");
+				return Answer.bytes("application/octet-stream", Base64.getDecoder().decode(Data.str(leave, "content")));
+			});
+		}
 	}
 }

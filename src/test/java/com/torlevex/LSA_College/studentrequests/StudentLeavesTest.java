@@ -3,6 +3,8 @@ package com.torlevex.LSA_College.studentrequests;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
@@ -15,15 +17,21 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
 import com.torlevex.LSA_College.activities.student.ApplyLeaveActivity;
 import com.torlevex.LSA_College.activities.student.ViewLeave;
+import com.torlevex.LSA_College.server.common.ServerConnection;
+import com.torlevex.LSA_College.services.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentLeavesTest {
@@ -37,15 +45,17 @@ public class StudentLeavesTest {
 
 	@After
 	public void stopServer() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		host.stop();
 	}
 
-	/** My leaves by type and status; applying (a date missing first) with a document lists the new leave as applied. */
+	/** My leaves by type and status; applying (a date missing first) with a document lists the new leave as applied; Leaves opened again downloads it. */
 	@Test
 	public void listsMyLeavesAndAppliesWithADocument() throws Exception {
 		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
 		home.leavesClick(null);
-		ViewLeave leaves = (ViewLeave) AppHost.next(home);
+		ActivityController<ViewLeave> screen = Robolectric.buildActivity(ViewLeave.class, shadowOf(home).getNextStartedActivity()).setup();
+		ViewLeave leaves = screen.get();
 		Spinner types = leaves.findViewById(R.id.leave_types);
 		Spinner statuses = leaves.findViewById(R.id.leave_status);
 		ViewGroup tiles = leaves.findViewById(R.id.leave_tile_ll);
@@ -69,6 +79,7 @@ public class StudentLeavesTest {
 		Pick.file("meet_letter.pdf", "Invitation", () -> apply.onClickUpload(apply.findViewById(R.id.leave_upload_doc)));
 		apply.submitApplyLeave(null);
 		AppHost.toast("Leave applied successfully");
+		screen.pause().resume(); // the apply screen closes: back on the list
 
 		Pick.item(statuses, "Leave Applied");
 		Pick.item(types, "Duty leave");
@@ -79,6 +90,19 @@ public class StudentLeavesTest {
 		JsonObject stored = host.server.data().list("studentLeaves").get(3).getAsJsonObject();
 		assertEquals("meet_letter", stored.get("fileName").getAsString());
 		assertEquals(10, stored.get("fileSize").getAsInt());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash)); // a crash on any thread stops the app
+		home.leavesClick(null);
+		ViewLeave again = (ViewLeave) AppHost.next(home);
+		ViewGroup rows = again.findViewById(R.id.leave_tile_ll);
+		Pick.item((Spinner) again.findViewById(R.id.leave_types), "Duty leave");
+		AppHost.waitUntil(() -> rows.getChildCount() == 2);
+		assertEquals(List.of(), crashes);
+		rows.getChildAt(1).findViewById(R.id.dwnldLeaveDoc).performClick();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("Invitation", ServerConnection.connectToUrl("", download.getStringExtra(DownloadService.EXTRA_URL)));
 	}
 
 	/** The date field opens the picker popup; Set writes the date. */

@@ -284,6 +284,7 @@ public class ViewLeave extends ActionBarBaseClass {
     protected void onResume() {
         super.onResume();
         if (applyLeave){
+            applyLeave = false;
             getLeaves();
         }
     }
