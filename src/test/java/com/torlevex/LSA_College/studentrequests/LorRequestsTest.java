@@ -40,7 +40,7 @@ public class LorRequestsTest {
 		host.stop();
 	}
 
-	/** My LOR requests with the teacher's answer; the approved one takes a final joining date; a new one (no staff first); a pending one deleted. */
+	/** My LOR requests with the teacher's answer; the approved one takes a final joining date; the pending one a new closing date; a new one (no staff first); a pending one deleted. */
 	@Test
 	public void listsEditsAddsAndDeletesRequests() throws Exception {
 		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
@@ -59,6 +59,14 @@ public class LorRequestsTest {
 		approved.onUpdate(null);
 		AppHost.toast("Request submitted");
 		assertEquals(joining.toString(), host.server.data().find("lorRequests", "srNo", "1").get("finalJoiningDate").getAsString());
+
+		rows.getChildAt(1).findViewById(R.id.textview_lor_request_status).performClick();
+		StudentLORRequestDetailsActivity pending = (StudentLORRequestDetailsActivity) AppHost.next(listScreen);
+		LocalDate closing = LocalDate.now().plusDays(100);
+		Pick.date(pending.findViewById(R.id.tv_application_closing_date), closing);
+		pending.onSubmit(null);
+		AppHost.waitUntil(pending::isFinishing);
+		assertEquals(closing.toString(), host.server.data().find("lorRequests", "srNo", "2").get("dateOfReturn").getAsString());
 
 		((StudentLORRequestlistActivity) listScreen).onCreateLORRequestClick(null);
 		StudentLORRequestDetailsActivity request = (StudentLORRequestDetailsActivity) AppHost.next(listScreen);

@@ -124,9 +124,10 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
                 calendar.set(Calendar.MONTH, i1);
                 calendar.set(Calendar.YEAR, i);
                 cDate = new Date(i - 1900, i1, i2);
-                // The closing date must be strictly later than `oDate`. That is whichever of the
-                // opening date or final joining date was picked most recently, because both
-                // pickers write `oDate`. Picking the same day as `oDate` is rejected.
+                // The closing date must be strictly later than `oDate`. That is the loaded request's
+                // opening date, or whichever of the opening date or final joining date was picked
+                // most recently, because both pickers write `oDate`. Picking the same day as `oDate`
+                // is rejected.
                 if (cDate.compareTo(oDate) > 0) {
                     closingDate.setText(Utility.dateToString(cDate));
                 } else {
@@ -199,6 +200,7 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
             // and update. Values outside the short range would wrap.
             serialNo = (short) object.getInt("srNo");
             openingDate.setText(object.getString("dateOfJoiningStr"));
+            if (openingDate.length() > 0) oDate = Utility.newDateFromString(openingDate.getText().toString());
             closingDate.setText(object.getString("dateOfReturnStr"));
             contactNo.setText(object.getString("cntctDtls"));
             address.setText(object.getString("projectDescription"));
