@@ -115,7 +115,7 @@ public final class StudentModuleProjects extends Module {
 				"usrPublicationDtlsDTOs", p.get("publications").deepCopy(), "projectMembersList", p.get("members").deepCopy())));
 	}
 
-	/** The guide's answer to a request: projectId, status 3 (approve) or 4 (reject), remarks and the details as shown. */
+	/** The guide's answer to a request: projectId, status 3 (approve) or 4 (reject), remarks and the details (and type) as shown. */
 	private Answer approveReject(Request r) {
 		JsonObject p = r.data.find("projects", "projectId", r.get("projectId"));
 		if (p == null || !Data.str(p, "facultyId").equals(Data.str(r.user(), "userId"))) return Answer.error("No such project");
@@ -127,6 +127,7 @@ public final class StudentModuleProjects extends Module {
 		put(p, "projectTtl", r.get("prjctTitle", Data.str(p, "projectTtl")));
 		put(p, "projectArea", r.get("projectArea", Data.str(p, "projectArea")));
 		put(p, "projectDtls", r.get("prjctDtls", Data.str(p, "projectDtls")));
+		put(p, "projectType", r.get("prjctType", Data.str(p, "projectType")));
 		if ("3".equals(status)) put(p, "startDate", LocalDate.now().toString());
 		return Answer.ok("3".equals(status) ? "Project approved" : "Project rejected");
 	}

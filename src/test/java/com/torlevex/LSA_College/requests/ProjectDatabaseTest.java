@@ -86,6 +86,7 @@ public class ProjectDatabaseTest {
 		assertEquals(3, approved.get("status").getAsInt());
 		assertEquals("Data Science", approved.get("projectArea").getAsString());
 		assertEquals("Use two terms of gate data", approved.get("remarks").getAsString());
+		assertEquals("3", approved.get("projectType").getAsString());
 	}
 
 	@Test

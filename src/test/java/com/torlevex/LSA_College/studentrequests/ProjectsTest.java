@@ -75,6 +75,7 @@ public class ProjectsTest {
 		rows.getChildAt(0).performClick();
 		StudentProjectsDetailsActivity active = (StudentProjectsDetailsActivity) AppHost.next(list);
 		AppHost.waitUntil(() -> "Campus energy monitor".equals(AppHost.text(active.getWindow().getDecorView(), R.id.edittext_project_title)));
+		assertEquals("Major Project", ((Spinner) active.findViewById(R.id.spinner_projecttype)).getSelectedItem());
 		assertEquals(View.VISIBLE, active.findViewById(R.id.button_project_complete).getVisibility());
 		active.onComplete(null);
 		AppHost.toast("Enter Project Abstract");

@@ -154,6 +154,7 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
                 projectDetails.setText(data.getString("projectDtls"));
                 projectTitle.setText(data.getString("projectTtl"));
                 facultyId.setText(data.getString("facultyId"));
+                spinner.setSelection(projectTypeList.indexOf(projectListMap.get(data.getString("projectType"))));
                 fetchStaffList();
 
                 // staffList is assigned only when fetchStaffList's response arrives as a
