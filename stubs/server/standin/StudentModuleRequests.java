@@ -29,6 +29,7 @@ public final class StudentModuleRequests extends Module {
 		op("DOWNLOAD_LOR", this::lorLetter);
 		op("QUERY_TOPICS", this::queryTopics);
 		op("ADD_QUERY_DETAILS", this::addQuery);
+		op("VIEW_DOUBTS_AND_QUERIES", this::doubtsForTeacher);
 	}
 
 	private static String me(Request r) {
@@ -213,5 +214,25 @@ public final class StudentModuleRequests extends Module {
 				"sxnId", orOwn(r, "sxnId", "sxnId"), "subjId", r.get("subjId", "-1"), "queryType", r.get("queryType", "1"),
 				"queryDesc", r.get("queryDesc").trim(), "topics", topics, "askedOn", LocalDate.now().toString()));
 		return Answer.ok("Query submitted", null);
+	}
+
+	/** The doubts asked in the caller's classes (of their subject, or of no subject in their section): [{queryId, studentName, subjName, queryDate, queryDesc}]. */
+	private Answer doubtsForTeacher(Request r) {
+		JsonArray list = new JsonArray();
+		for (JsonElement element : r.data.list("doubts")) {
+			JsonObject doubt = element.getAsJsonObject();
+			boolean general = "-1".equals(Data.str(doubt, "subjId"));
+			JsonObject taught = null;
+			for (JsonElement c : r.data.list("classes")) {
+				JsonObject cls = c.getAsJsonObject();
+				if (me(r).equals(Data.str(cls, "staffId")) && Data.str(cls, "sxnId").equals(Data.str(doubt, "sxnId"))
+						&& (general || Data.str(cls, "subjId").equals(Data.str(doubt, "subjId")))) taught = cls;
+			}
+			if (taught == null) continue;
+			list.add(obj("queryId", doubt.get("queryId"), "studentName", Data.str(r.data.user(Data.str(doubt, "studentId")), "personName"),
+					"subjName", general ? "" : Data.str(taught, "subjName"), "queryDate", shown(Data.str(doubt, "askedOn")),
+					"queryDesc", Data.str(doubt, "queryDesc")));
+		}
+		return Answer.ok(list);
 	}
 }

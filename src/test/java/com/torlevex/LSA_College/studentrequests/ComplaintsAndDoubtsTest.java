@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.studentrequests;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
 import com.torlevex.LSA_College.activities.student.StudentCompAndQueries;
 import com.torlevex.LSA_College.activities.student.StudentNewDoubtAndQueryActivity;
@@ -38,7 +40,7 @@ public class ComplaintsAndDoubtsTest {
 		host.stop();
 	}
 
-	/** My complaints and a new one (no subject first); a doubt on two topics of my subjects (no text first). */
+	/** My complaints and a new one (no subject first); a doubt on two topics of my subjects (no text first), which my teacher sees. */
 	@Test
 	public void lodgesAComplaintAndAsksADoubt() throws Exception {
 		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
@@ -83,6 +85,19 @@ public class ComplaintsAndDoubtsTest {
 		assertEquals("2", asked.get("queryType").getAsString());
 		assertEquals(2, asked.getAsJsonArray("topics").size());
 		assertEquals(11, asked.getAsJsonArray("topics").get(1).getAsJsonObject().get("topicId").getAsInt());
+
+		// The teacher uses the same phone: the student signs out and staff1 signs in.
+		home.onSignOutOptionSelection(null);
+		Activity login = AppHost.next(home);
+		AppHost.type(login, R.id.userName, "staff1");
+		AppHost.type(login, R.id.password, "Staff@123");
+		login.findViewById(R.id.btn_login).performClick();
+		LSAStaffActionBarBaseClass staffHome = (LSAStaffActionBarBaseClass) AppHost.next(login);
+		staffHome.onDoubtsAndQueriesOptionClick(null);
+		RecyclerView doubts = AppHost.next(staffHome).findViewById(R.id.staffDoubtsAndQueries_list);
+		AppHost.waitUntil(() -> doubts.getChildCount() == 1);
+		assertEquals("Neha Sharma", AppHost.text(doubts.getChildAt(0), R.id.staffDoubtsAndQueriesTile_student));
+		assertEquals("How does a scheduler pick a list node?", AppHost.text(doubts.getChildAt(0), R.id.staffDoubtsAndQueriesTile_query));
 	}
 
 	private static StudentCompAndQueries complaints(ActionBarBaseClass home) throws Exception {
