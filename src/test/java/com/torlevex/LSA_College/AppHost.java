@@ -33,6 +33,7 @@ public final class AppHost {
 	public final StandInServer server;
 
 	public AppHost() throws Exception {
+		AndroidKeyStore.install(); // the phone's keystore, which Robolectric lacks (the payment screen needs it)
 		server = StandInServer.start(0);
 	}
 

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -33,7 +32,6 @@ public class AdhocHostelTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 

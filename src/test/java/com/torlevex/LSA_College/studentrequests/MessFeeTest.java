@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -31,7 +30,6 @@ public class MessFeeTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 
