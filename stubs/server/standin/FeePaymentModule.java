@@ -13,9 +13,11 @@ import java.util.Locale;
 
 /**
  * feePaymentModule for the signed-in student. Data: "feeHeads" (value, label), "feeBills" (studentId,
- * billType, sessionSem, instlNo, billId, dueDate, amount, fine, items [{itemStr, amount}],
- * concessionStart/End), "feePayments" (studentId, billType, instlNo, txnDate, amt, pymntMode, serialNo,
- * revisionNo, receiptNo), "messFees", "adhocHeads", "adhocRequests", "concessionDocTypes", "concessions".
+ * billType, sessionSem, instlNo, billId, dueDate, amount, fine, bounceCharge, advanceConcessionFlag,
+ * items [{itemStr, amount}], concessionStart/End), "feePayments" (studentId, billType, instlNo, billId, txnDate,
+ * amt, pymntMode, serialNo, revisionNo, receiptNo), "feeAccounts" (studentId, billType, sessionSem,
+ * openingBalance), "feeConcessionFlags" (studentId, ewsFlag, staffChildFlag, stuSpecificConcsnFlag),
+ * "messFees", "adhocHeads", "adhocRequests", "concessionDocTypes", "concessions".
  * Amounts are computed from these; nothing here marks anything paid.
  */
 public final class FeePaymentModule extends Module {
@@ -52,14 +54,25 @@ public final class FeePaymentModule extends Module {
 		return date == null ? "" : date.format(SHOWN);
 	}
 
-	private static double paidFor(Request r, int billType, int instlNo) {
+	private static double paidFor(Request r, JsonObject bill) {
 		double paid = 0;
 		for (JsonElement element : r.data.list("feePayments")) {
 			JsonObject payment = element.getAsJsonObject();
-			if (me(r).equals(Data.str(payment, "studentId")) && Data.intOf(payment, "billType", 0) == billType
-					&& Data.intOf(payment, "instlNo", 0) == instlNo) paid += payment.get("amt").getAsDouble();
+			if (me(r).equals(Data.str(payment, "studentId")) && Data.str(bill, "billId").equals(Data.str(payment, "billId"))) {
+				paid += payment.get("amt").getAsDouble();
+			}
 		}
 		return paid;
+	}
+
+	/** The caller's opening balance of a bill type in a session, as kept in "feeAccounts" (none kept: 0). */
+	private static double openingBalance(Request r, int billType, int sem) {
+		for (JsonElement element : r.data.list("feeAccounts")) {
+			JsonObject account = element.getAsJsonObject();
+			if (me(r).equals(Data.str(account, "studentId")) && Data.intOf(account, "billType", 0) == billType
+					&& Data.intOf(account, "sessionSem", 0) == sem) return account.get("openingBalance").getAsDouble();
+		}
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- fees and dues
@@ -72,28 +85,30 @@ public final class FeePaymentModule extends Module {
 			int billType = Data.intOf(headElement.getAsJsonObject(), "value", 0);
 			JsonArray bills = new JsonArray();
 			JsonArray payments = new JsonArray();
-			double demanded = 0, received = 0, fine = 0;
+			double demanded = 0, received = 0, fine = 0, bounce = 0, opening = openingBalance(r, billType, sem);
 			for (JsonElement element : r.data.list("feeBills")) {
 				JsonObject bill = element.getAsJsonObject();
 				if (!me(r).equals(Data.str(bill, "studentId")) || Data.intOf(bill, "billType", 0) != billType
 						|| Data.intOf(bill, "sessionSem", 0) != sem) continue;
 				int instlNo = Data.intOf(bill, "instlNo", 0);
 				double amount = bill.get("amount").getAsDouble();
-				double paid = paidFor(r, billType, instlNo);
+				double paid = paidFor(r, bill);
 				demanded += amount;
 				received += paid;
-				if (paid < amount) fine += Data.intOf(bill, "fine", 0);
+				if (paid < amount) {
+					fine += Data.intOf(bill, "fine", 0);
+					bounce += Data.intOf(bill, "bounceCharge", 0);
+				}
 				JsonObject concession = concessionFor(r, Data.intOf(bill, "billId", 0));
 				bills.add(obj("instlNo", instlNo, "billId", bill.get("billId"), "dueDate", shown(Data.str(bill, "dueDate")),
 						"amount", amount, "lastModified", shown(Data.str(bill, "generatedOn")),
 						"concessionStatus", concession == null ? 0 : Data.intOf(concession, "concessionStatus", 0),
 						"concessionStartDate", Data.date(Data.str(bill, "concessionStart")) == null ? "" : Data.date(Data.str(bill, "concessionStart")).format(SHOWN_TIME),
 						"concessionLastDate", Data.date(Data.str(bill, "concessionEnd")) == null ? "" : Data.date(Data.str(bill, "concessionEnd")).format(SHOWN_TIME),
-						"advanceConcessionFlag", 0));
+						"advanceConcessionFlag", Data.intOf(bill, "advanceConcessionFlag", 0)));
 				for (JsonElement paymentElement : r.data.list("feePayments")) {
 					JsonObject payment = paymentElement.getAsJsonObject();
-					if (!me(r).equals(Data.str(payment, "studentId")) || Data.intOf(payment, "billType", 0) != billType
-							|| Data.intOf(payment, "instlNo", 0) != instlNo) continue;
+					if (!me(r).equals(Data.str(payment, "studentId")) || !Data.str(bill, "billId").equals(Data.str(payment, "billId"))) continue;
 					payments.add(obj("instlNo", instlNo, "txnDate", shown(Data.str(payment, "txnDate")), "amt", payment.get("amt"),
 							"pymntMode", Data.str(payment, "pymntMode"), "serialNo", payment.get("serialNo"),
 							"revisionNo", payment.get("revisionNo"), "receiptNo", Data.str(payment, "receiptNo")));
@@ -101,13 +116,15 @@ public final class FeePaymentModule extends Module {
 			}
 			JsonObject settings = r.data.settings();
 			installments.add(String.valueOf(billType), obj("amtDemanded", demanded, "amtReceived", received,
-					"amtDue", demanded - received, "openingBalnce", 0, "calcFineAmt", fine, "calcBounceChqAmt", 0,
+					"amtDue", opening + demanded - received, "openingBalnce", opening, "calcFineAmt", fine, "calcBounceChqAmt", bounce,
 					"currency", Data.str(settings, "currency"), "currencyType", Data.intOf(settings, "currencyType", 1),
 					"gatewayId", Data.intOf(settings, "gatewayId", 1),
 					"stuFeeInstlmntGenBillRDTOsList", bills, "stuFeeInstlmntPymntRDTOList", payments));
 		}
+		JsonObject flags = r.data.find("feeConcessionFlags", "studentId", me(r));
 		return Answer.ok(obj("codesList", r.data.list("feeHeads").deepCopy(), "installments", installments,
-				"concession", obj("ewsFlag", 0, "staffChildFlag", 0, "stuSpecificConcsnFlag", 0)));
+				"concession", obj("ewsFlag", Data.intOf(flags, "ewsFlag", 0), "staffChildFlag", Data.intOf(flags, "staffChildFlag", 0),
+						"stuSpecificConcsnFlag", Data.intOf(flags, "stuSpecificConcsnFlag", 0))));
 	}
 
 	/** Fields instlNo, billType: {feeInstlDtlsLst: [{itemStr, amount}]} of the caller's bill. */

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.torlevex.LSA_College.AndroidKeyStore;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
@@ -44,7 +43,6 @@ public class FeesAndPaymentTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AndroidKeyStore.install();
 		host = new AppHost();
 	}
 
@@ -84,6 +82,8 @@ public class FeesAndPaymentTest {
 		ViewGroup items = college.findViewById(R.id.yearly_fee);
 		AppHost.waitUntil(() -> items.getChildCount() == 3);
 		assertEquals("Laboratory fee", AppHost.text(items.getChildAt(1), R.id.item_val));
+		fees.onBackPressed();
+		assertEquals(View.GONE, college.findViewById(R.id.year_fee_scroll).getVisibility());
 		assertEquals(1, ((ViewGroup) pager.getChildAt(1).findViewById(R.id.pay_ll)).getChildCount());
 
 		college.findViewById(R.id.pay_online).performClick();
@@ -100,7 +100,41 @@ public class FeesAndPaymentTest {
 		assertTrue(page, page.contains("Amount 20500.0") && page.contains("Status UNPAID"));
 		JsonObject order = host.server.data().list("paymentOrders").get(0).getAsJsonObject();
 		assertEquals("0", order.get("REGISTRATION_FOR").getAsString());
-		assertEquals(2, host.server.data().list("feePayments").size());
+		assertEquals(4, host.server.data().list("feePayments").size());
+	}
+
+	/** July-Dec: each bill lists its own payments; the balance adds the opening balance, the fine and the bounced-cheque charge. */
+	@Test
+	public void julyToDecemberBillsListTheirOwnPayments() throws Exception {
+		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
+		home.payment_n_dues_click(null);
+		StudentPaymentAndDuesActivity fees = (StudentPaymentAndDuesActivity) AppHost.next(home);
+		ViewPager pager = fees.findViewById(R.id.viewPager);
+		AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
+		Object janToMay = pager.getAdapter();
+		fees.findViewById(R.id.textView_toggleBill).performClick();
+		AppHost.waitUntil(() -> pager.getAdapter() != janToMay && pager.getChildCount() == 2);
+		View college = pager.getChildAt(0);
+		ViewGroup bills = college.findViewById(R.id.pay_ll);
+		assertEquals(2, bills.getChildCount());
+		ViewGroup first = bills.getChildAt(0).findViewById(R.id.installment_ll);
+		assertEquals(1, first.getChildCount());
+		assertEquals("25000", AppHost.text(first.getChildAt(0), R.id.paid_amt));
+		View expand = bills.getChildAt(1).findViewById(R.id.hide);
+		assertEquals(View.VISIBLE, expand.getVisibility());
+		expand.performClick();
+		ViewGroup second = bills.getChildAt(1).findViewById(R.id.installment_ll);
+		assertEquals("Cheque", AppHost.text(second.getChildAt(0), R.id.pay_mode));
+
+		college.findViewById(R.id.fee_det).performClick();
+		View summary = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("1500.0", AppHost.text(summary, R.id.opening_bal));
+		assertEquals("6500.0", AppHost.text(summary, R.id.balance));
+		college.findViewById(R.id.pay_online).performClick();
+		AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("7000.0", ((android.widget.TextView) pay.findViewById(R.id.total)).getText().toString());
+		bills.getChildAt(1).findViewById(R.id.applyConcession).performClick();
+		assertEquals(1, shadowOf(fees).getNextStartedActivity().getIntExtra("advanceConcessionBillFlag", 0));
 	}
 
 	/** The test's own look at the gateway page. */

@@ -311,17 +311,14 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
                 });
 
                 // The expand button is shown only when this bill has at least one payment row.
-                if (paymentDtlsList.size() == 0) {
-                    hideBt.setVisibility(View.GONE);
-                } else {
-                    hideBt.setVisibility(View.VISIBLE);
-                }
+                hideBt.setVisibility(View.GONE);
                 for (int j = 0; j < paymentDtlsList.size(); j++) {
                     final HashMap<String, Object> instObj = paymentDtlsList.get(j);
                     // In the old scheme a payment belongs to a bill only when their instlNo values
                     // match. In the new scheme every payment row is listed under every bill tile.
                     if ((!isNewFeeUsed && (selectedInstNo == (Integer) instObj.get("instlNo")))
                             || isNewFeeUsed) {
+                        hideBt.setVisibility(View.VISIBLE);
                         RelativeLayout rlLayout = (RelativeLayout) layoutInflater
                                 .inflate(R.layout.installment_tile, installmentLL, false);
                         final String txnDate = instObj.get("txnDate").toString();
@@ -360,8 +357,6 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
                             }
                         });
 
-                    } else {
-                        hideBt.setVisibility(View.GONE);
                     }
                 }
 
