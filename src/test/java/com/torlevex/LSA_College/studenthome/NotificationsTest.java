@@ -103,6 +103,13 @@ public class NotificationsTest {
 		assertEquals("New library wing opens", AppHost.text(feed.getChildAt(0), R.id.title));
 		assertEquals("B.Sc CS wins the relay.", AppHost.text(feed.getChildAt(1), R.id.content));
 		assertTrue(AppHost.text(feed.getChildAt(1), R.id.date).trim().matches("\\d\\d-\\d\\d-\\d{4}"));
+
+		// A month without news: the feed opens empty.
+		host.server.data().list("news").asList().clear();
+		home.news_click(null);
+		NewsActivity none = (NewsActivity) AppHost.next(home);
+		AppHost.waitUntil(() -> !none.customLoader.isShowing);
+		assertEquals(0, ((LinearLayout) none.findViewById(R.id.linear)).getChildCount());
 	}
 
 	/** One page of the centre (the screen keeps each page's view in a field). */

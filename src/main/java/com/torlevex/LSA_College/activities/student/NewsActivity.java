@@ -61,7 +61,6 @@ private void getNewsFeedData() {
 						LinearLayout newsField = drawNewsField(linkedHashMap);
 						newsLinear.addView(newsField);
 					}
-					newsFeedData.remove(0);
 				}
 				
 			}
