@@ -112,10 +112,10 @@ public final class ClassSectionModule extends Module {
 			if (on != null && on.isBefore(today)) {
 				List<Double> marks = new ArrayList<>();
 				int absent = 0;
-				for (JsonElement m : data.list("testMarks")) {
-					JsonObject mark = m.getAsJsonObject();
-					if (!Data.str(mark, "testId").equals(Data.str(t, "testId")) || !Data.str(mark, "sxnId").equals(Data.str(cls, "sxnId"))) continue;
-					if (Data.intOf(mark, "attStat", -101) < 0) marks.add(Double.parseDouble(Data.str(mark, "dataVal")));
+				for (JsonObject student : students(data, cls)) {
+					JsonObject mark = MarksModuleEntry.mark(data, t, Data.str(student, "userId"));
+					if (mark == null) continue;
+					if (Data.intOf(mark, "attStat", -101) < 0) marks.add(Double.parseDouble(Data.str(mark, "marks")));
 					else absent++;
 				}
 				put(exam, "resultDeclared", !marks.isEmpty());

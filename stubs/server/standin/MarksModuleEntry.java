@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * marksModule for marks entry: the tests of a subject's assessment plan, the students of a section
- * with their marks of one test, saving marks and locking a test for a section ("testMarks",
- * "tests".lockedSections).
+ * with their marks of one test, saving marks and locking a test for a section ("marks", the records
+ * the results read: stuId, subjId, testName, maxMarks, marks, attStat; "tests".lockedSections).
  */
 public final class MarksModuleEntry extends Module {
 
@@ -47,12 +47,13 @@ public final class MarksModuleEntry extends Module {
 		JsonObject cls = ClassSectionModule.classOf(r.data, r.get("subjId"), r.get("sxnId"));
 		if (cls == null) return Answer.error(LearningMgmtModuleClasses.NO_CLASS);
 		String testId = r.get("testId", "");
+		JsonObject test = r.data.find("tests", "testId", testId);
 		JsonArray rows = new JsonArray();
 		for (JsonObject student : ClassSectionModule.students(r.data, cls)) {
-			JsonObject mark = mark(r.data, testId, Data.str(cls, "sxnId"), Data.str(student, "userId"));
+			JsonObject mark = test == null ? null : mark(r.data, test, Data.str(student, "userId"));
 			rows.add(obj("studentId", Data.str(student, "userId"), "studentName", Data.str(student, "personName"),
 					"universityRollNo", Data.str(student, "rollNo"),
-					"testWiseMarksDataMap", obj(testId, obj("dataVal", mark == null ? json(0) : mark.get("dataVal"),
+					"testWiseMarksDataMap", obj(testId, obj("dataVal", mark == null ? json(0) : mark.get("marks"),
 							"attStat", mark == null ? -100 : Data.intOf(mark, "attStat", -100)))));
 		}
 		return Answer.ok(obj("recordMarksRDTOs", rows));
@@ -77,14 +78,14 @@ public final class MarksModuleEntry extends Module {
 			String studentId = Data.str(element.getAsJsonObject(), "studentId");
 			JsonObject entry = entry(element.getAsJsonObject(), Data.str(test, "testId"));
 			if (entry == null) continue;
-			JsonObject mark = mark(r.data, Data.str(test, "testId"), sxnId, studentId);
+			JsonObject mark = mark(r.data, test, studentId);
 			if (mark == null) {
-				mark = obj("testId", Data.str(test, "testId"), "sxnId", cls.get("sxnId"), "studentId", studentId);
-				r.data.list("testMarks").add(mark);
+				mark = obj("stuId", studentId, "subjId", test.get("subjId"), "testName", Data.str(test, "testName"), "maxMarks", test.get("maxMarks"));
+				r.data.list("marks").add(mark);
 			}
 			int attStat = Data.intOf(entry, "attStat", -101);
 			mark.addProperty("attStat", attStat < 0 ? -101 : attStat);
-			mark.addProperty("dataVal", attStat < 0 ? Data.str(entry, "dataVal").trim() : "0");
+			mark.addProperty("marks", attStat < 0 ? Data.str(entry, "dataVal").trim() : "0");
 		}
 		return Answer.ok("Marks saved successfully");
 	}
@@ -99,10 +100,12 @@ public final class MarksModuleEntry extends Module {
 		return Answer.ok("Test locked successfully");
 	}
 
-	private static JsonObject mark(Data data, String testId, String sxnId, String studentId) {
-		for (JsonElement element : data.list("testMarks")) {
+	/** The student's record of the test in "marks" (by subject and test name). */
+	static JsonObject mark(Data data, JsonObject test, String studentId) {
+		for (JsonElement element : data.list("marks")) {
 			JsonObject m = element.getAsJsonObject();
-			if (Data.str(m, "testId").equals(testId) && Data.str(m, "sxnId").equals(sxnId) && Data.str(m, "studentId").equals(studentId)) return m;
+			if (Data.str(m, "stuId").equals(studentId) && Data.str(m, "subjId").equals(Data.str(test, "subjId"))
+					&& Data.str(m, "testName").equals(Data.str(test, "testName"))) return m;
 		}
 		return null;
 	}

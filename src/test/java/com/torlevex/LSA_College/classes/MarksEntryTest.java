@@ -6,19 +6,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.MarksEntryActivity;
 import com.torlevex.LSA_College.activities.staff.MarksEntrySelectionCriteria;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,14 +68,13 @@ public class MarksEntryTest {
 		RecyclerView rows = marksRows(entry);
 		assertEquals("Neha Sharma", AppHost.text(rows.getChildAt(0), R.id.tv_name));
 		EditText neha = Screens.marksField(rows.getChildAt(0));
-		assertEquals("15", neha.getText().toString());
+		assertEquals("16", neha.getText().toString());
 		assertEquals(View.GONE, Screens.marksField(rows.getChildAt(1)).getVisibility());
 
 		submit(entry, neha, "25");
 		assertEquals("Marks of STU2001 are above the maximum marks 20", AppHost.toast());
 		submit(entry, neha, "18");
 		assertEquals("Marks saved successfully", AppHost.toast());
-		assertEquals("18", mark("901", "STU2001").get("dataVal").getAsString());
 
 		ShadowToast.reset();
 		entry.findViewById(R.id.lock).performClick();
@@ -88,6 +87,19 @@ public class MarksEntryTest {
 		ShadowToast.reset();
 		Screens.marksField(rows.getChildAt(0)).performClick();
 		assertEquals("Marks already locked for this class-section", AppHost.toast());
+
+		// The student's results hold the saved 18 (of 20) instead of the 16 before: 218 - 16 + 18.
+		home.onSignOutOptionSelection(null);
+		Activity login = AppHost.next(home);
+		AppHost.type(login, R.id.userName, "student1");
+		AppHost.type(login, R.id.password, "Student@123");
+		login.findViewById(R.id.btn_login).performClick();
+		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.next(login);
+		student.performance_click(null);
+		Activity results = AppHost.next(student);
+		ViewGroup semesters = results.findViewById(R.id.subjectWiseResultLayout);
+		AppHost.waitUntil(() -> semesters.getChildCount() == 2);
+		assertEquals("220", Screens.text(results, R.id.marksObtained));
 	}
 
 	/** Dashboard -> assessment plan: its tests, then marks entry started from it for the chosen test. */
@@ -112,7 +124,7 @@ public class MarksEntryTest {
 		assertEquals("Max Marks :50", Screens.text(entry, R.id.tv_maxMarks));
 		RecyclerView rows = marksRows(entry);
 		assertEquals(2, rows.getAdapter().getItemCount());
-		assertEquals("0", Screens.marksField(rows.getChildAt(1)).getText().toString());
+		assertEquals("15", Screens.marksField(rows.getChildAt(1)).getText().toString());
 	}
 
 	/** Taps a row of the latest list dialog and returns its text. */
@@ -138,13 +150,5 @@ public class MarksEntryTest {
 		ShadowToast.reset();
 		entry.marks_submit_clicked(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private JsonObject mark(String testId, String studentId) {
-		for (JsonElement element : host.server.data().list("testMarks")) {
-			JsonObject m = element.getAsJsonObject();
-			if (m.get("testId").getAsString().equals(testId) && m.get("studentId").getAsString().equals(studentId)) return m;
-		}
-		return null;
 	}
 }
