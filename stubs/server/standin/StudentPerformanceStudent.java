@@ -5,8 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -14,7 +17,7 @@ import java.util.Locale;
  * ({subjId, testName, maxMarks, testWeightage, isRegistrationRequired, testDate}), results from the
  * "marks" staff entered (see {@link StaffStudentPerformanceModule}), exams ("exams" {examId,
  * examName, dates}) and the student's seats ("examSeats" {examId, stuId, subjId, date, shiftName,
- * shiftTiming, roomName}).
+ * shiftTiming, roomName}), of which the admit card (a PDF) lists the exam's.
  */
 public final class StudentPerformanceStudent extends Module {
 
@@ -27,6 +30,7 @@ public final class StudentPerformanceStudent extends Module {
 		op("FETCH_TEST_DETAILS", this::fetchTestDetails);
 		op("FETCH_EXAM_LIST_STU", this::fetchExamList);
 		op("FETCH_SEATING_PLAN", this::fetchSeatingPlan);
+		op("GET_HALL_TICKET", this::hallTicket);
 	}
 
 	/** Field subjId; answers {inventoryLevel 3, inventoryName, assessmentInfoDTO{testMaxMarks, innerAssessmentInfoDTOList}}, one paper per test. */
@@ -121,6 +125,40 @@ public final class StudentPerformanceStudent extends Module {
 		JsonArray seats = seats(r.data, r.get("semesterNo", ""), Data.str(r.user(), "userId"));
 		if (exam == null || seats.size() == 0) return Answer.error("Seating plan not available");
 		return Answer.ok(arr(obj("examName", Data.str(exam, "examName"), "subjectDtls", seats)));
+	}
+
+	/** Field examId (a GET the download service sends): the signed-in student's admit card of the exam, a PDF of the student's seats. */
+	private Answer hallTicket(Request r) {
+		JsonObject exam = r.data.find("exams", "examId", r.get("examId"));
+		JsonArray seats = seats(r.data, r.get("examId", ""), Data.str(r.user(), "userId"));
+		if (exam == null || seats.size() == 0) return Answer.error("Admit card not available");
+		List<String> lines = new ArrayList<>(List.of("Admit card: " + Data.str(exam, "examName"),
+				Data.str(r.user(), "personName") + " (" + Data.str(r.user(), "userId") + ")"));
+		for (JsonElement element : seats) {
+			JsonObject seat = element.getAsJsonObject();
+			lines.add(Data.str(seat, "examDate") + "  " + Data.str(seat, "shiftName") + " " + Data.str(seat, "shiftTiming") + "  "
+					+ Data.str(seat, "subjectName") + "  Room " + Data.str(seat, "roomName"));
+		}
+		return Answer.bytes("application/pdf", pdf(lines));
+	}
+
+	/** A one-page PDF showing the lines (Latin-1 text) in Helvetica. */
+	private static byte[] pdf(List<String> lines) {
+		StringBuilder text = new StringBuilder("BT /F1 12 Tf 16 TL 50 800 Td");
+		for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+				"<< /Length " + (text.length() + 3) + " >>\nstream\n" + text + " ET\nendstream" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private static JsonArray seats(Data data, String examId, String stuId) {

@@ -35,12 +35,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -176,6 +178,10 @@ public class AttendanceAndResultsTest {
 		pick(examChooser(admitCard), "End Semester Exam");
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(download.getStringExtra(DownloadService.EXTRA_URL).endsWith("operationId=GET_HALL_TICKET&examId=602"));
+		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+		String card = new String(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(card, card.startsWith("%PDF-") && card.contains("(Admit card: End Semester Exam)") && card.contains("Room R-103"));
 
 		View seating = results.findViewById(R.id.seatingPlan);
 		results.seating(seating);
