@@ -122,11 +122,18 @@ public class AttendanceAndResultsTest {
 		appeal.findViewById(R.id.button_attendanceAppeal).performClick();
 		AppHost.toast("Appeal submitted successfully");
 		home.attendanceAppealClick(null);
-		RecyclerView again = AppHost.next(home).findViewById(R.id.recyclerView_studentAttendanceAppeal_list);
+		Activity listAgain = AppHost.next(home);
+		RecyclerView again = listAgain.findViewById(R.id.recyclerView_studentAttendanceAppeal_list);
 		AppHost.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 4);
 		View added = CoursesAndAssignmentsTest.rows(again).get(0);
 		assertEquals("Discrete Mathematics", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_subjectName));
 		assertEquals("APPLIED", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_status));
+
+		// Its attachment: the document from the appeal's CDN link.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		added.performClick();
+		AppHost.next(listAgain).findViewById(R.id.textView_attendanceAppealDocFile).performClick();
+		assertEquals("certificate", downloaded(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
 	}
 
 	/** With a beacon UUID in the login, the home's attendance button opens the beacon screen; Robolectric's phone cannot advertise. */
@@ -178,9 +185,7 @@ public class AttendanceAndResultsTest {
 		pick(examChooser(admitCard), "End Semester Exam");
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(download.getStringExtra(DownloadService.EXTRA_URL).endsWith("operationId=GET_HALL_TICKET&examId=602"));
-		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
-		String card = new String(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()), StandardCharsets.ISO_8859_1);
+		String card = downloaded(download);
 		assertTrue(card, card.startsWith("%PDF-") && card.contains("(Admit card: End Semester Exam)") && card.contains("Room R-103"));
 
 		View seating = results.findViewById(R.id.seatingPlan);
@@ -192,6 +197,13 @@ public class AttendanceAndResultsTest {
 		assertEquals("Mid Semester Exam", AppHost.text(plan.getWindow().getDecorView(), R.id.exam_name));
 		assertEquals("Discrete Mathematics", AppHost.text(seats.getChildAt(1), R.id.sub_name));
 		assertEquals("R-102", AppHost.text(seats.getChildAt(1), R.id.room_num));
+	}
+
+	/** Runs the download the screen started, as the phone would, and returns the saved file's text. */
+	private static String downloaded(Intent download) throws Exception {
+		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+		return new String(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()), StandardCharsets.ISO_8859_1);
 	}
 
 	/** With several exams the first tap only fetches the list and arms the view; the next tap shows the chooser. */
