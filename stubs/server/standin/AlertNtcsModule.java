@@ -46,9 +46,10 @@ public final class AlertNtcsModule extends Module {
 	/**
 	 * Student: [{total, unread, trash}, {obj: [...]}], newest first. The student's notices in the
 	 * student's type and status codes: alerts (staff bulletin 3 or 9 -> 9 bulletin, else 8 others)
-	 * and the announcements made for the student (8), status 14 (inbox) or 9 (trashed); the
-	 * section's assignments (type 1: status 5 pending, 4 submitted, 9 trashed) and study material
-	 * (type 2: 14, or 9 trashed) from "notificationContent".
+	 * and the announcements made for the student (8), status 14 (inbox) or 9 (trashed); the stored
+	 * "assignments" of the student's classes (type 1: status 5 pending, 4 with a solution in
+	 * "assignmentSolutions", 9 trashed) and "studyMaterials" (type 2: 14, or 9 trashed), their
+	 * files linked under the CDN as 1/ASSIGNMENT/title/file and 1/STUDY_MATERIAL/title/file.
 	 */
 	private Answer fetchAllAlertsNotices(Request r) {
 		JsonObject user = r.user();
@@ -83,18 +84,24 @@ public final class AlertNtcsModule extends Module {
 					"status", 14,
 					"uploadDate", created.length() >= 10 ? created.substring(0, 10) : created));
 		}
-		for (JsonObject item : NotificationModule.contentOf(r.data, user, "assignmentList")) {
+		for (JsonObject item : LearningMgmtStudentCourses.resources(r, "assignments", null)) {
 			boolean trashed = Data.listHas(item, "trashedBy", userId, false);
-			boolean submitted = Data.listHas(item, "submittedBy", userId, false);
-			JsonObject row = content(item, 1, trashed ? 9 : submitted ? 4 : 5);
-			put(row, "dueDate", Data.str(item, "dueDate"));
+			boolean submitted = LearningMgmtStudentCourses.solutionOf(r.data, Data.str(item, "resourceId"), userId) != null;
+			JsonObject row = content(r.data, item, 1, trashed ? 9 : submitted ? 4 : 5);
+			put(row, "dueDate", Data.str(item, "lastDaySubmitDate"));
 			put(row, "uploadedFlag", 1);
 			put(row, "alreadyUploaded", submitted ? 1 : 0);
+			put(row, "filePath", "1/ASSIGNMENT/" + Data.str(item, "resourceTitle"));
+			put(row, "fileName", LearningMgmtStudentCourses.fileName(item));
 			found.add(row);
 		}
-		for (JsonObject item : NotificationModule.contentOf(r.data, user, "studyMaterialList")) {
-			JsonObject row = content(item, 2, Data.listHas(item, "trashedBy", userId, false) ? 9 : 14);
-			row.add("fileDtlsDTO", item.has("fileDtlsDTO") ? item.get("fileDtlsDTO") : new JsonArray());
+		for (JsonObject item : LearningMgmtStudentCourses.resources(r, "studyMaterials", null)) {
+			JsonObject row = content(r.data, item, 2, Data.listHas(item, "trashedBy", userId, false) ? 9 : 14);
+			JsonArray files = new JsonArray();
+			for (JsonElement f : item.getAsJsonArray("files")) {
+				files.add(obj("fileName", Data.str(f.getAsJsonObject(), "fileNm"), "fileExtn", Data.str(f.getAsJsonObject(), "fileExt"), "sNo", f.getAsJsonObject().get("fileNo")));
+			}
+			row.add("fileDtlsDTO", files);
 			found.add(row);
 		}
 		found.sort(Comparator.comparing((JsonObject a) -> Data.str(a, "uploadDate")).reversed());
@@ -109,18 +116,16 @@ public final class AlertNtcsModule extends Module {
 		return Answer.ok(arr(obj("total", list.size() - trash, "unread", unread, "trash", trash), obj("obj", list)));
 	}
 
-	private static JsonObject content(JsonObject item, int type, int status) {
+	private static JsonObject content(Data data, JsonObject item, int type, int status) {
 		return obj(
-				"contentId", item.get("contentId"),
-				"title", Data.str(item, "title"),
-				"subject", Data.str(item, "subject"),
+				"contentId", item.get("resourceId"),
+				"title", Data.str(item, "resourceTitle"),
+				"subject", Data.str(data.find("classes", "classId", Data.str(item, "classId")), "subjName"),
 				"description", Data.str(item, "description"),
 				"type", type,
 				"status", status,
 				"uploadDate", Data.str(item, "uploadDate"),
-				"filePath", Data.str(item, "filePath"),
-				"fileName", Data.str(item, "fileName"),
-				"resourceTitle", Data.str(item, "title"));
+				"resourceTitle", Data.str(item, "resourceTitle"));
 	}
 
 	/** The alerts addressed to the user, newest first. */

@@ -177,9 +177,9 @@ public final class LearningMgmtModuleClasses extends Module {
 		return Answer.ok("Marks saved successfully");
 	}
 
-	/** A student's solution: multipart file0, fileName and resourceId; a second upload replaces the first (status 5, resubmitted). */
+	/** A student's solution: multipart file0 (file from the notification centre), fileName and resourceId; a second upload replaces the first (status 5, resubmitted). */
 	private Answer uploadSolution(Request r) {
-		Request.Upload file = r.file("file0");
+		Request.Upload file = r.file("file0") != null ? r.file("file0") : r.file("file");
 		JsonObject assignment = r.data.find("assignments", "resourceId", r.get("resourceId"));
 		if (assignment == null) return Answer.error("Assignment not found");
 		if (file == null) return Answer.error("Please select file to upload");

@@ -86,7 +86,7 @@ public final class LearningMgmtStudentCourses extends Module {
 	}
 
 	/** The resources of the list ("assignments" or "studyMaterials") for the student's classes. */
-	private static List<JsonObject> resources(Request r, String list, String subjId) {
+	static List<JsonObject> resources(Request r, String list, String subjId) {
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject cls : classesOf(r.data, r.user())) {
 			if (subjId != null && !Data.str(cls, "subjId").equals(subjId)) continue;
@@ -97,7 +97,7 @@ public final class LearningMgmtStudentCourses extends Module {
 		return found;
 	}
 
-	private static JsonObject solutionOf(Data data, String resourceId, String studentId) {
+	static JsonObject solutionOf(Data data, String resourceId, String studentId) {
 		for (JsonElement element : data.list("assignmentSolutions")) {
 			JsonObject s = element.getAsJsonObject();
 			if (Data.str(s, "assignmentNo").equals(resourceId) && Data.str(s, "studentId").equals(studentId)) return s;
@@ -150,7 +150,7 @@ public final class LearningMgmtStudentCourses extends Module {
 				"resourceCatDTOLst", arr(obj("resources", resources)))));
 	}
 
-	private static String fileName(JsonObject resource) {
+	static String fileName(JsonObject resource) {
 		JsonArray files = resource.has("files") ? resource.getAsJsonArray("files") : new JsonArray();
 		if (files.size() == 0) return "";
 		JsonObject file = files.get(0).getAsJsonObject();

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * notificationModule: MOVE_TO_TRASH of an assignment or study material ("notificationContent"
- * entries, trashedBy [userIds]), and the events ("events": eventId, serialNo, eventName,
+ * notificationModule: MOVE_TO_TRASH of an assignment or study material (the stored "assignments"
+ * and "studyMaterials" of the student's classes, trashedBy [userIds]), and the events ("events": eventId, serialNo, eventName,
  * eventLocation, eventDescription, startDate, startTime "HHmm", endDate, endTime, registerHere,
  * entryClosingDate, eventDuration, eligibilityCriteria, shortlistingCriteria, teamSizeMin,
  * teamSizeMax, performerUnit 1 alone, 2 team, 3 either) with their registrations
@@ -37,8 +37,8 @@ public final class NotificationModuleStudent extends Module {
 	/** Fields slctdAssignmentArray and slctdStudyMtrlArray: contentIds (comma separated; " " when none). */
 	private Answer moveToTrash(Request r) {
 		String userId = Data.str(r.user(), "userId");
-		int moved = trash(r, "assignmentList", r.get("slctdAssignmentArray", ""), userId)
-				+ trash(r, "studyMaterialList", r.get("slctdStudyMtrlArray", ""), userId);
+		int moved = trash(r, "assignments", r.get("slctdAssignmentArray", ""), userId)
+				+ trash(r, "studyMaterials", r.get("slctdStudyMtrlArray", ""), userId);
 		if (moved == 0) return Answer.error("Select an item to move to trash");
 		return Answer.ok("Moved to trash successfully");
 	}
@@ -47,8 +47,8 @@ public final class NotificationModuleStudent extends Module {
 		int moved = 0;
 		for (String id : ids.split(",")) {
 			if (id.trim().isEmpty()) continue;
-			for (JsonObject item : NotificationModule.contentOf(r.data, r.user(), list)) {
-				if (!Data.str(item, "contentId").equals(id.trim())) continue;
+			for (JsonObject item : LearningMgmtStudentCourses.resources(r, list, null)) {
+				if (!Data.str(item, "resourceId").equals(id.trim())) continue;
 				if (!item.has("trashedBy")) item.add("trashedBy", new JsonArray());
 				if (!Data.listHas(item, "trashedBy", userId, false)) item.getAsJsonArray("trashedBy").add(userId);
 				moved++;

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,14 +23,19 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.NewsActivity;
 import com.torlevex.LSA_College.activities.student.NotificationActivity;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.services.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,25 +80,43 @@ public class NotificationsTest {
 		NotificationActivity centre = (NotificationActivity) AppHost.next(home);
 		AppHost.waitUntil(() -> page(centre, "trashRL") != null);
 
-		assertEquals(List.of("Campus closed", "Bring lab coats", "Library timings", "Lab record submission", "Mid-term time table",
-				"Stacks notes",
-				"Linked list exercises", "Scheduling slides", "Graph colouring"), titles(page(centre, "inboxRL")));
-		assertEquals(List.of("Graph colouring"), titles(page(centre, "completedRL")));
-		assertEquals(List.of("Linked list exercises"), titles(page(centre, "pendingRL")));
+		// The assignments and study material teachers uploaded for the student's classes, with their solutions.
+		assertEquals(List.of("Campus closed", "Bring lab coats", "Process scheduling lab", "Library timings", "Lab record submission",
+				"Stack applications", "Mid-term time table", "Shell scripting lab", "Linux commands", "Linked list exercises",
+				"Set theory problems", "Arrays and lists notes", "Lab manual"), titles(page(centre, "inboxRL")));
+		assertEquals(List.of("Linked list exercises"), titles(page(centre, "completedRL")));
+		assertEquals(List.of("Process scheduling lab", "Stack applications", "Shell scripting lab", "Set theory problems"),
+				titles(page(centre, "pendingRL")));
 		assertEquals(List.of(), titles(page(centre, "trashRL")));
 
+		// An assignment's row: its file from the CDN link; a solution uploaded from it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		FrameLayout inbox = page(centre, "inboxRL");
-		row(inbox, 5).findViewById(R.id.moveToTrash).performClick();
+		View shell = row(inbox, 7);
+		shell.findViewById(R.id.download_btn).performClick();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+		assertEquals("Write three scripts.\n", Files.readString(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()));
+		Files.writeString(new File(Environment.getExternalStorageDirectory(), "scripts.txt").toPath(), "echo done");
+		shell.findViewById(R.id.upload_btn).performClick();
+		ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if ("scripts.txt".equals(files.getAdapter().getItem(i))) files.performItemClick(null, i, i);
+		}
+		AppHost.toast("Solution uploaded successfully");
+
+		row(inbox, 8).findViewById(R.id.moveToTrash).performClick();
 		AppHost.toast("Moved to trash successfully");
 		AppHost.waitUntil(() -> page(centre, "inboxRL") != inbox);
-		assertEquals(List.of("Stacks notes"), titles(page(centre, "trashRL")));
-		assertEquals(8, titles(page(centre, "inboxRL")).size());
+		assertEquals(List.of("Linux commands"), titles(page(centre, "trashRL")));
+		assertEquals(12, titles(page(centre, "inboxRL")).size());
 
 		// The drop-down of the action bar lists the latest notices too.
 		centre.btn_profile_on_click(centre.findViewById(R.id.btn_profile));
 		View dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		LinearLayout listed = dropDown.findViewById(R.id.data_ll);
-		AppHost.waitUntil(() -> listed.getChildCount() == 9);
+		AppHost.waitUntil(() -> listed.getChildCount() == 10);
 		assertEquals("Bring lab coats", AppHost.text(listed.getChildAt(1), R.id.title_tv));
 	}
 

@@ -68,9 +68,9 @@ public class StudentHomeTest {
 		home.btn_profile_on_click(null);
 		LinearLayout rows = home.findViewById(R.id.data_ll);
 		AppHost.waitUntil(() -> rows.getChildCount() > 0);
-		assertEquals(8, rows.getChildCount());
+		assertEquals(10, rows.getChildCount());
 		assertEquals("Campus closed", AppHost.text(rows.getChildAt(0), R.id.title_tv));
-		assertEquals("Library timings", AppHost.text(rows.getChildAt(1), R.id.title_tv));
+		assertEquals("Library timings", AppHost.text(rows.getChildAt(2), R.id.title_tv));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.view_all_btn).getVisibility());
 
 		// Back on the timetable page asks for a second press before leaving.
