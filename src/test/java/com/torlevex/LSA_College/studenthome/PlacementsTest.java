@@ -15,6 +15,7 @@ import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.Placements;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.util.student.ContentMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Placement announcements from the content the notifications page loaded, with the attachment downloaded. */
+/** Placement announcements from the content the home page loaded at sign-in, with the attachment downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementsTest {
 
@@ -46,9 +47,9 @@ public class PlacementsTest {
 
 	@Test
 	public void placementsListTheAnnouncementsAndDownloadTheAttachment() throws Exception {
+		ContentMap.map.clear(); // as in a newly started app
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
-		home.btn_profile_on_click(null);
-		AppHost.waitUntil(() -> com.torlevex.LSA_College.util.student.ContentMap.getPlacementList().size() > 0);
+		AppHost.waitUntil(() -> ContentMap.getPlacementList().size() > 0);
 		home.placement_click(null);
 		Placements placements = (Placements) AppHost.next(home);
 		ListView list = placements.findViewById(R.id.content_lay);

@@ -119,6 +119,7 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 		} else {
 			mainViewFlipper.setDisplayedChild(1);
 		}
+		getAllNotifications();
 
 		LinearLayout relativeLayout = (LinearLayout) optionrlay
 				.findViewById(R.id.optionmainlay);
