@@ -81,6 +81,7 @@ public class CoursesAndAssignmentsTest {
 		more(tiles.getChildAt(1), R.id.view_study);
 		StuResourcesAct material = (StuResourcesAct) AppHost.next(courses);
 		assertEquals(List.of("Lab manual", "Linux commands"), titles(material.findViewById(R.id.assgn_recycle)));
+		assertEquals(View.GONE, material.findViewById(R.id.no_asgn_found).getVisibility());
 
 		more(tiles.getChildAt(1), R.id.view_assessment);
 		StudentAssessmentPlan assessment = (StudentAssessmentPlan) AppHost.next(courses);
