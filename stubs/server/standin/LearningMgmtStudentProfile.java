@@ -2,8 +2,10 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -11,8 +13,9 @@ import java.util.Locale;
 /**
  * learningMgmtModule/STUDENT_PROFILE: the student's user record joined with its "studentProfiles"
  * entry (studentId, stuGender, dob yyyy-MM-dd, motherName, fatherName, address, nationality,
- * postalCode, and optional hostel {hostelName, room} and scholarship {scholarshipName,
- * scholarshipAmount, scholarshipDetails}).
+ * postalCode, and optional hostel {hostelName, room, empty while the hostel request awaits a room} and
+ * scholarship {scholarshipName, scholarshipAmount, scholarshipDetails}); the fees summed over the
+ * student's "feeBills" (amount) and "feePayments" (amt).
  */
 public final class LearningMgmtStudentProfile extends Module {
 
@@ -31,6 +34,13 @@ public final class LearningMgmtStudentProfile extends Module {
 		if (profile == null) return Answer.error("Profile not found");
 		LocalDate dob = Data.date(Data.str(profile, "dob"));
 		JsonObject hostel = profile.has("hostel") ? profile.getAsJsonObject("hostel") : null;
+		BigDecimal total = BigDecimal.ZERO, paid = BigDecimal.ZERO;
+		for (JsonElement bill : r.data.list("feeBills")) {
+			if (Data.str(bill.getAsJsonObject(), "studentId").equals(Data.str(student, "userId"))) total = total.add(bill.getAsJsonObject().get("amount").getAsBigDecimal());
+		}
+		for (JsonElement payment : r.data.list("feePayments")) {
+			if (Data.str(payment.getAsJsonObject(), "studentId").equals(Data.str(student, "userId"))) paid = paid.add(payment.getAsJsonObject().get("amt").getAsBigDecimal());
+		}
 		JsonArray entries = new JsonArray();
 		entries.add(obj("type", 0, "obj", obj(
 				"stuGender", Data.str(profile, "stuGender"),
@@ -42,8 +52,8 @@ public final class LearningMgmtStudentProfile extends Module {
 				"address", Data.str(profile, "address"),
 				"nationality", Data.str(profile, "nationality"),
 				"postalCode", Data.str(profile, "postalCode"),
-				"reqHostel", false,
-				"billDetailsRDTOList", new JsonArray())));
+				"reqHostel", hostel != null && Data.str(hostel, "room").isEmpty(),
+				"billDetailsRDTOList", total.signum() == 0 ? new JsonArray() : arr(obj("totalFee", total, "feesPaid", paid, "feesDue", total.subtract(paid))))));
 		if (hostel != null) {
 			entries.add(obj("type", 2, "obj", obj("hstlFlg", 1, "hostelName", Data.str(hostel, "hostelName"), "room", Data.str(hostel, "room"))));
 		}

@@ -51,6 +51,11 @@ public class ProfileTest {
 		StudentProfile1 profile = openProfile(home);
 		assertEquals("9911002233", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsPhoneNo));
 		assertEquals("Girls Hostel A", AppHost.text(profile.getWindow().getDecorView(), R.id.hostelDetailsHostelName));
+		assertEquals("Yes", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsAvailingHostel));
+		// The fees of the student's bills (30000 + 20000 + 40000) and payments (20000 + 10000).
+		assertEquals("90000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsTotalFees));
+		assertEquals("30000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsFeesPaid));
+		assertEquals("60000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsDues));
 
 		// Photo: a cancelled pick is refused, a picked image is uploaded.
 		profile.findViewById(R.id.spm_user_round_image).performClick();
@@ -82,7 +87,10 @@ public class ProfileTest {
 		AppHost.toast("Profile updated successfully");
 		assertTrue(edit.isFinishing());
 
+		// With no room allotted (yet), the hostel shows as requested.
+		host.server.data().find("studentProfiles", "studentId", "STU2001").getAsJsonObject("hostel").addProperty("room", "");
 		StudentProfile1 again = openProfile(home);
+		assertEquals("Hostel Requested", AppHost.text(again.getWindow().getDecorView(), R.id.personalDetailsAvailingHostel));
 		assertEquals("9822334455", AppHost.text(again.getWindow().getDecorView(), R.id.personalDetailsPhoneNo));
 		assertEquals("neha@lsacollege.example", AppHost.text(again.getWindow().getDecorView(), R.id.personalDetailsEmailId));
 		assertEquals("411005", AppHost.text(again.getWindow().getDecorView(), R.id.personalDetailsPostalCode));
