@@ -13,6 +13,7 @@ import com.torlevex.LSA_College.activities.staff.SendOTPActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.student.NewChangePasswordStudentActivity;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public class ChangePasswordTest {
 		AppHost.toast("Password Changed Successfully!");
 		assertTrue(back instanceof StaffHomePageNew);
 		assertTrue(Data.passwordMatches(host.server.data().user("staff1"), "Asha@2025"));
+		assertTrue(AppHost.next(restart()) instanceof StaffHomePageNew); // signed in again with the new password
 	}
 
 	@Test
@@ -85,5 +87,12 @@ public class ChangePasswordTest {
 		AppHost.toast("Password Changed Successfully!");
 		assertTrue(change.isFinishing());
 		assertTrue(Data.passwordMatches(host.server.data().user("student1"), "Neha@2025"));
+		assertTrue(AppHost.next(restart()) instanceof StudentHomePageActivityNew);
+	}
+
+	/** The next start, in a new process (without the address in memory). */
+	private static Activity restart() throws Exception {
+		LoginUtils.URL = null;
+		return AppHost.launch();
 	}
 }

@@ -163,6 +163,7 @@ public class NewChangePasswordActivity extends LSAStaffActionBarBaseClass{
                         else {
                             if (result.getString("message").equals("Password Changed Successfully!")) {
                                 Toast.makeText(NewChangePasswordActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
+                                LoginUtils.saveLastUserCredential(NewChangePasswordActivity.this, LoginUtils.USERNAME, editTextNewPassword.getText().toString());
                                 Intent intent = new Intent(NewChangePasswordActivity.this, StaffHomePageNew.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

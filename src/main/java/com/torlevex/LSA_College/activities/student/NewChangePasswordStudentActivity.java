@@ -165,6 +165,7 @@ private void changePasswordAfterLogin()
 				if(jsObject.getString("message").equals("Password Changed Successfully!"))
             	{
             		Toast.makeText(NewChangePasswordStudentActivity.this, jsObject.getString("message"), Toast.LENGTH_SHORT).show();
+            		LoginUtils.saveLastUserCredential(NewChangePasswordStudentActivity.this, LoginUtils.USERNAME, editTextNewPassword.getText().toString());
             		finish();
             	}
             	else
