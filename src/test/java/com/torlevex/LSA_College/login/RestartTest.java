@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -61,20 +62,35 @@ public class RestartTest {
 
 	@Test
 	public void tappedNotificationStartsTheLandingScreenWhichOpensTheStudentsNotices() throws Exception {
+		Activity home = openFromNotification("student1", "Student@123");
+		assertTrue(home instanceof StudentHomePageActivityNew);
+		assertEquals(2, ((ViewFlipper) home.findViewById(R.id.vf_mainFlipper)).getDisplayedChild());
+		ViewGroup rows = home.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> rows.getChildCount() > 0);
+	}
+
+	@Test
+	public void tappedNotificationOpensTheStaffNotices() throws Exception {
+		Activity home = openFromNotification("staff1", "Staff@123");
+		assertTrue(home instanceof StaffHomePageNew);
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+		ViewGroup rows = home.findViewById(R.id.noti_list_ll);
+		AppHost.waitUntil(() -> rows.getChildCount() == 3);
+	}
+
+	/** Signs in, then taps a push notification in a new process; returns the home page that opens. */
+	private Activity openFromNotification(String user, String password) throws Exception {
 		// LSACollege.onCreate set OneSignal up without a crash and gave it the app's opened-handler.
 		OneSignal.OSNotificationOpenedHandler handler = oneSignalOpenedHandler();
 		assertTrue(handler instanceof AppNotficationOpenedHandler);
 
-		host.signIn("student1", "Student@123");
+		host.signIn(user, password);
 		LoginUtils.URL = null;
 		handler.notificationOpened(new OSNotificationOpenedResult(null,
 				new OSNotificationAction(OSNotificationAction.ActionType.Opened, null)));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LandingActivity.class.getName(), opened.getComponent().getClassName());
-
-		Activity home = AppHost.next(AppHost.start(opened));
-		assertTrue(home instanceof StudentHomePageActivityNew);
-		assertEquals(2, ((ViewFlipper) home.findViewById(R.id.vf_mainFlipper)).getDisplayedChild());
+		return AppHost.next(AppHost.start(opened));
 	}
 
 	private static OneSignal.OSNotificationOpenedHandler oneSignalOpenedHandler() throws Exception {

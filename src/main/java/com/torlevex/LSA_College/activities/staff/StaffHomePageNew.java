@@ -158,12 +158,6 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 	private void setViewPager(){
 		final SimplePagerAdapter simplePagerAdapter = new SimplePagerAdapter();
 		viewPager.setAdapter(simplePagerAdapter);
-		// Opening from a notification starts on the notifications page (2); otherwise the app
-		// opens on the schedule (1).
-		if(isOpenedFromNotification)
-			viewPager.setCurrentItem(2);
-		else
-			viewPager.setCurrentItem(1);
 
 		// Selecting a side page marks its toolbar button as selected and loads that page's
 		// content, either the college name or the notification list. Returning to page 1 resets
@@ -198,6 +192,12 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 
 			}
 		});
+		// Opening from a notification starts on the notifications page (2), which the listener
+		// above fills; otherwise the app opens on the schedule (1).
+		if(isOpenedFromNotification)
+			viewPager.setCurrentItem(2);
+		else
+			viewPager.setCurrentItem(1);
 	}
 
 	/**

@@ -115,6 +115,8 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 		// Opening from a notification lands directly on page 2; otherwise the schedule page 1 is
 		// shown first.
 		if (isOpenedFromNotification) {
+			setNotiLayout(alertLayout);
+			getAllNotifications();
 			mainViewFlipper.setDisplayedChild(2);
 		} else {
 			mainViewFlipper.setDisplayedChild(1);
