@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.torlevex.LSA_College.activation_verification.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,11 +47,19 @@ public final class AppHost {
 		return "URL=127.0.0.1:" + server.port() + ";CONTEXT=college;VERSION=V2";
 	}
 
-	/** Starts the app from the manifest's launcher intent. */
+	/** Starts the app from the manifest's launcher intent; the phone's owner allows the permission the start asks for. */
 	public static Activity launch() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(launch);
+		Activity landing = start(launch);
+		ShadowActivity.PermissionsRequest asked = shadowOf(landing).getLastRequestedPermission();
+		if (asked != null) { // the system's permission dialog, where the phone's owner taps Allow
+			assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(landing).getNextStartedActivityForResult().intent.getAction());
+			shadowOf(landing).getNextStartedActivity();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+			landing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		}
+		return landing;
 	}
 
 	/** Builds and shows the activity an intent names, as the phone would. */

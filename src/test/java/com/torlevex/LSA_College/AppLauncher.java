@@ -37,6 +37,7 @@ public class AppLauncher {
 			System.out.println("Stand-in server: http://127.0.0.1:" + host.server.port() + "/college/MobileServlet");
 
 			Activity landing = AppHost.launch();
+			System.out.println("Host: allows the phone-state permission the start asks for");
 			show(landing);
 			LoginActivity login = (LoginActivity) AppHost.next(landing);
 			show(login);

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.torlevex.LSA_College.AppHost;
+import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activation_verification.LandingActivity;
 import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
@@ -47,19 +50,32 @@ public class SignOutTest {
 	}
 
 	@Test
-	public void signOutEndsTheSessionAndForgetsTheUserButNotTheServer() throws Exception {
-		// The code sends LOGOUT only with the phone-state permission, which the phone's owner has given.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+	public void signOutEndsTheSessionAndForgetsTheUserAndCampusButNotTheServer() throws Exception {
+		// staff1 signs in on the City Campus, which the user id's Next offers.
+		LoginActivity login = host.activate((LoginActivity) AppHost.next(AppHost.launch()));
+		AppHost.type(login, R.id.userName, "staff1");
+		((EditText) login.findViewById(R.id.userName)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		Spinner campuses = login.findViewById(R.id.campusId);
+		AppHost.waitUntil(() -> campuses.getAdapter() != null);
+		campuses.setSelection(1);
+		AppHost.waitUntil(() -> "2".equals(LoginUtils.getCampusId(login)));
+		AppHost.type(login, R.id.password, "Staff@123");
+		login.findViewById(R.id.btn_login).performClick();
+		StaffHomePageNew home = (StaffHomePageNew) AppHost.next(login);
 		String session = ServerConnection.cookies.get(0).split(";")[0].split("=")[1];
 		assertEquals("STF1001", host.server.sessionUser(session));
 
 		home.onSignOutOptionSelection(null);
-		Activity login = AppHost.next(home);
-		assertTrue(login instanceof LoginActivity);
-		assertNull(host.server.sessionUser(session));
-		assertFalse(LoginUtils.isUserLoggedIn(login));
-		assertTrue(LoginUtils.isAccountActivated(login));
+		LoginActivity next = (LoginActivity) AppHost.next(home);
+		assertNull(host.server.sessionUser(session)); // LOGOUT goes with the permission the start asked for
+		assertFalse(LoginUtils.isUserLoggedIn(next));
+		assertTrue(LoginUtils.isAccountActivated(next));
+
+		// The next user types the id without the keyboard's Next.
+		AppHost.type(next, R.id.userName, "student1");
+		AppHost.type(next, R.id.password, "Student@123");
+		next.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppHost.next(next) instanceof StudentHomePageActivityNew);
 	}
 
 	@Test

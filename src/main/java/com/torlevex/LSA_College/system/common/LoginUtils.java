@@ -306,6 +306,7 @@ public class LoginUtils {
                 Editor pref = activity.getSharedPreferences(SHARED_PREFERENCES, 0).edit();
                 pref.remove("userId");
                 pref.remove("password");
+                pref.remove("campusId");
 
                 //home btn setting clses details
                 ServerMethods.classesLabels = null;
