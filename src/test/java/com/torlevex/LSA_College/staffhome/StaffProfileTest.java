@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -50,15 +55,22 @@ public class StaffProfileTest {
 		AppHost.waitUntil(() -> "Asha Verma".equals(text(profile.getWindow().getDecorView(), R.id.spm_name)));
 		assertEquals("Assistant Professor", text(profile.getWindow().getDecorView(), R.id.spm_designation));
 		assertEquals("B+", text(profile.getWindow().getDecorView(), R.id.spc_blood_group));
+		assertEquals("22 Civil Lines, Nagpur 440001", text(profile.getWindow().getDecorView(), R.id.spc_home_address));
 
 		profile.findViewById(R.id.spm_user_round_image).performClick();
 		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-		File photo = File.createTempFile("photo", ".jpg");
-		byte[] bytes = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9 };
+		File photo = File.createTempFile("photo", ".png");
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] bytes = png.toByteArray();
 		Files.write(photo.toPath(), bytes);
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		toastIs("Profile picture updated successfully");
 		assertArrayEquals(bytes, Base64.getDecoder().decode(host.server.data().user("staff1").get("photo").getAsString()));
+		ImageView shown = profile.findViewById(R.id.spm_user_round_image); // the new photo replaces the old picture
+		AppHost.waitUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
 	}
 }

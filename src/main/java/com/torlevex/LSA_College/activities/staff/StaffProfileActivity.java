@@ -212,6 +212,7 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 								final int defaultBoundsInt=(int) getResources().getDimension(R.dimen.img_bounds);
 								RoundedCornerImageView roundedCornerImageView=(RoundedCornerImageView) findViewById(R.id.spm_user_round_image);
 								
+								ImageFetcher.cache.remove(LoginUtils.URL+"moduleId=staffProfileModule&operationId=FETCH_PROFILE_PIC"); // else the cached old picture comes back
 								new ImageFetcher(getApplication(), roundedCornerImageView,defaultBoundsInt).executeOnExecutor(LSAStaffActionBarBaseClass.threadPoolExecutor, LoginUtils.URL+"moduleId=staffProfileModule&operationId=FETCH_PROFILE_PIC");
 								
 							}
@@ -439,9 +440,8 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 				
 				Utility.setTextView(((TextView) findViewById(R.id.spc_mailing_address)), ((TextView) findViewById(R.id.textView36)), 
 						(i1_s.equalsIgnoreCase("N/A"))?"--":i1_s);
-				// The home address is read from the same "mailingAddress" key as above, so both
-				// address fields always show the same trimmed text.
-				i1_s= (String) jsonObject.get("mailingAddress");
+				// The home address, trimmed the same way.
+				i1_s= (String) jsonObject.get("homeAddress");
 				if(!TextUtils.isEmpty(i1_s)){
 					char[] characterSequence = i1_s.toCharArray();
 					int replacingsize = characterSequence.length - 1;
