@@ -394,7 +394,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onPostExecute(Object result) {
-				if (!(result instanceof JSONObject)) {
+				if (result instanceof String) {
 					 JSONObject jsonObject;
 					 try {
 						 jsonObject = new JSONObject((String) result);

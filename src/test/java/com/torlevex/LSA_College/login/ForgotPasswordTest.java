@@ -15,6 +15,7 @@ import com.torlevex.LSA_College.activities.staff.NewChangePasswordActivity;
 import com.torlevex.LSA_College.activities.staff.NewForgotPasswordActivity;
 import com.torlevex.LSA_College.activities.staff.SendOTPActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,14 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void forgottenPasswordIsResetThroughAnOtpAndOnlyTheNewOneSignsIn() throws Exception {
-		LoginActivity login = host.activate((LoginActivity) AppHost.next(AppHost.launch()));
+		LoginUtils.URL = null; // as in a new install: before activation no server can be reached
+		LoginActivity login = (LoginActivity) AppHost.next(AppHost.launch());
+		AppHost.type(login, R.id.userName, "staff1");
+		login.findViewById(R.id.forgot_password).performClick();
+		long asked = System.currentTimeMillis();
+		AppHost.waitUntil(() -> System.currentTimeMillis() - asked > 500); // and the screen stays
+
+		login = host.activate(login);
 		login.findViewById(R.id.forgot_password).performClick();
 		AppHost.toast("Please Enter User Id");
 		AppHost.type(login, R.id.userName, "staff1");
