@@ -42,6 +42,7 @@ public final class LearningMgmtModule extends Module {
 			Map<String, List<JsonObject>> byTime = new LinkedHashMap<>();
 			for (JsonObject lecture : Timetable.lectures(data, date, l -> staffId.equals(Data.str(l, "staffId")))) {
 				byTime.computeIfAbsent(Data.str(lecture, "fromTime"), k -> new ArrayList<>()).add(tile(data, lecture));
+				generated = true; // extra and transferred lectures count too
 			}
 			JsonObject day = new JsonObject();
 			for (Map.Entry<String, List<JsonObject>> slot : byTime.entrySet()) {

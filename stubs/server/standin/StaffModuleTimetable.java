@@ -50,8 +50,7 @@ public final class StaffModuleTimetable extends Module {
 			String[] from = Data.str(p, "fromTime").split(":");
 			String[] to = Data.str(p, "toTime").split(":");
 			periods.add(obj("periodNo", Data.intOf(p, "periodNo", 0), "periodLabel", "Period " + Data.str(p, "periodNo"),
-					"fromHH", Integer.parseInt(from[0]), "fromMM", Integer.parseInt(from[1]),
-					"toHH", Integer.parseInt(to[0]), "toMM", Integer.parseInt(to[1])));
+					"fromHH", from[0], "fromMM", from[1], "toHH", to[0], "toMM", to[1]));
 		}
 		JsonObject rooms = new JsonObject();
 		for (JsonObject room : rooms(data).values()) rooms.addProperty(Data.str(room, "roomId"), Data.str(room, "roomName"));

@@ -4,6 +4,7 @@ import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,12 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.AddEditPlannerActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.activities.staff.StaffSearchActivity;
 import com.torlevex.LSA_College.server.staff.ServerMethods;
 
 import org.junit.After;
@@ -62,6 +67,7 @@ public class ScheduleChangeTest {
 		AddEditPlannerActivity planner = (AddEditPlannerActivity) AppHost.next(home);
 		Spinner period = planner.findViewById(R.id.spinner_addEditPlanner_period);
 		AppHost.waitUntil(() -> period.getSelectedItemPosition() == 8);
+		assertEquals("Period 1 (09:00 - 09:50)", period.getAdapter().getItem(1));
 		assertTrue(((Spinner) planner.findViewById(R.id.spinner_addEditPlanner_room)).getSelectedItemPosition() > 0);
 
 		period.setSelection(7);
@@ -86,6 +92,38 @@ public class ScheduleChangeTest {
 		assertTrue(tile(restarted, "23:56:00") == null && tile(restarted, "23:58:00") == null);
 		JsonObject moved = host.server.data().list("extraLectures").get(host.server.data().list("extraLectures").size() - 1).getAsJsonObject();
 		assertEquals("4", moved.get("periodNo").getAsString());
+	}
+
+	/** A transfer asks for the new faculty first; the colleague, without other lectures this week, sees it at home. */
+	@Test
+	public void transferALectureToAColleague() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		editDialog(home, "23:58:00").findViewById(R.id.transfer).performClick();
+		AddEditPlannerActivity planner = (AddEditPlannerActivity) AppHost.next(home);
+		Spinner period = planner.findViewById(R.id.spinner_addEditPlanner_period);
+		AppHost.waitUntil(() -> period.getSelectedItemPosition() == 8);
+		planner.onSubmitClick();
+		assertEquals("Select New Faculty", ShadowToast.getTextOfLatestToast()); // the form's own check, before any request
+
+		planner.findViewById(R.id.textView_addEditPlanner_newStaff).performClick();
+		StaffSearchActivity search = (StaffSearchActivity) AppHost.next(planner);
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.editText_staffSearch_search)); // the field typed in
+		AppHost.type(search, R.id.editText_staffSearch_search, "Meera");
+		RecyclerView staff = search.findViewById(R.id.recyclerView_staffSearch_list);
+		AppHost.waitUntil(() -> staff.getChildCount() == 1);
+		staff.getChildAt(0).performClick();
+		shadowOf(planner).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		planner.onSubmitClick();
+		toastIs("Lecture transferred successfully");
+
+		home = (StaffHomePageNew) AppHost.next(planner);
+		home.onSignOutOptionSelection(null);
+		LoginActivity login = (LoginActivity) AppHost.next(home);
+		AppHost.type(login, R.id.userName, "staff3");
+		AppHost.type(login, R.id.password, "Staff@789");
+		login.findViewById(R.id.btn_login).performClick();
+		StaffHomePageNew colleague = (StaffHomePageNew) AppHost.next(login);
+		AppHost.waitUntil(() -> tile(colleague, "23:58:00") != null);
 	}
 
 	static void toastIs(String text) {
