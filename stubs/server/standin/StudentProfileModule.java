@@ -3,12 +3,16 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
  * studentProfileModule: CHANGE_PROFILE_PIC_STU (the multipart "file" becomes the user's "photo",
- * base64) and UPDATE_PROFILE (the edited personal details into the user and its "studentProfiles" entry).
+ * base64) and UPDATE_PROFILE (the edited personal details into the user and its "studentProfiles" entry);
+ * the FetchProfilePic path serves the photo.
  */
 public final class StudentProfileModule extends Module {
 
@@ -26,6 +30,18 @@ public final class StudentProfileModule extends Module {
 		r.user().addProperty("photo", Base64.getEncoder().encodeToString(file.bytes));
 		r.user().addProperty("photoName", file.fileName);
 		return Answer.ok("Profile picture updated successfully");
+	}
+
+	/** FetchProfilePic?id=<userId>: the photo the user uploaded (CHANGE_PROFILE_PIC_STU, CHANGE_PROFILE_PIC), else 404. */
+	static void fetchProfilePic(HttpExchange exchange, StandInServer server) throws IOException {
+		Request r = Request.read(exchange, server);
+		String photo;
+		synchronized (server.data()) {
+			JsonObject user = r.user() == null ? null : r.data.user(r.get("id", ""));
+			photo = user == null ? "" : Data.str(user, "photo");
+		}
+		if (photo.isEmpty()) StandInServer.send(exchange, 404, "text/plain", "No photo".getBytes(StandardCharsets.UTF_8));
+		else StandInServer.send(exchange, 200, "image/jpeg", Base64.getDecoder().decode(photo));
 	}
 
 	/** Field obj: the personal JSON of STUDENT_PROFILE as edited (phone, emailId, fatherName, motherName, address, nationality, postalCode). */

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
@@ -17,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 
 /** The student home page: the day's timetable, the options the permissions open, the notifications, the institute. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,11 @@ public class StudentHomeTest {
 		own.addProperty("MESS_FEE", false);
 		own.addProperty("PLACEMENT", false);
 		host.server.data().user("student1").add("permissions", own);
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888); // the photo the student uploaded earlier
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		host.server.data().user("student1").addProperty("photo", Base64.getEncoder().encodeToString(png.toByteArray()));
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
 
 		// Timetable page: a tile per day of the week; Monday holds four lectures of the section.
@@ -63,6 +75,8 @@ public class StudentHomeTest {
 		assertEquals(View.VISIBLE, options.findViewById(R.id.tv_performance).getVisibility());
 		assertEquals(View.VISIBLE, options.findViewById(R.id.tv_notices).getVisibility());
 		AppHost.waitUntil(() -> "LSA College of Arts and Science".equals(AppHost.text(options, R.id.college_name)));
+		ImageView photo = options.findViewById(R.id.user_image);
+		AppHost.waitUntil(() -> photo.getDrawable() != null && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
 
 		// Notifications page: the student's notices, newest first.
 		home.btn_profile_on_click(null);
