@@ -123,8 +123,8 @@ public final class StandInServer {
 		routes.put("/MobileServlet", this::mobileServlet);
 		routes.put("/mobile_connect/LicensingServlet", exchange -> MobileConnect.handle(exchange, this));
 		routes.put("/biometric/", new BiometricDevices(data));
-		routes.put("/paymentGateway/", exchange -> PaymentGateway.handle(exchange, this));
 		routes.put("/FetchProfilePic", exchange -> StudentProfileModule.fetchProfilePic(exchange, this));
+		routes.put("/paymentGateway/", exchange -> PaymentGateway.handle(exchange, this));
 		HttpHandler classFiles = new FileDwnldServlet(this);
 		downloads.put("download", classFiles);
 		downloads.put("assgmntSol", classFiles);
