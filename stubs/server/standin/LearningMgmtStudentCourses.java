@@ -38,12 +38,19 @@ public final class LearningMgmtStudentCourses extends Module {
 		return classes;
 	}
 
+	private Answer courseDetails(Request r) {
+		JsonArray courses = courses(r);
+		if (courses.size() == 0) return Answer.error("No courses found");
+		return Answer.ok(courses);
+	}
+
 	/**
 	 * One entry per course: {subjectDTO{subjectID, subjectName, subjectCode, subjTchrName}, sectionId,
 	 * prgmId/prgrmId, prgmMode/prgrmMode, dscplnId, stageId, staffId, atndncCnt (attended), atndcMarkCnt
-	 * (marked), cndctdLctrCnt, nextLecture{lctrTm, lectDt MM/dd/yyyy, totalCount, lecturePlanDTO{topicLinked}}}.
+	 * (marked), cndctdLctrCnt, nextLecture{lctrTm, lectDt MM/dd/yyyy, type, currentCount, totalCount,
+	 * lecturePlanDTO{topicLinked}}}.
 	 */
-	private Answer courseDetails(Request r) {
+	static JsonArray courses(Request r) {
 		JsonObject student = r.user();
 		String stuId = Data.str(student, "userId");
 		JsonArray courses = new JsonArray();
@@ -74,6 +81,7 @@ public final class LearningMgmtStudentCourses extends Module {
 			for (LocalDate date = today.plusDays(1); date.isBefore(today.plusDays(15)) && !course.has("nextLecture"); date = date.plusDays(1)) {
 				for (JsonObject l : Timetable.lectures(r.data, date, l -> Data.str(l, "classId").equals(Data.str(cls, "classId")))) {
 					put(course, "nextLecture", obj("lctrTm", Data.str(l, "periodLabel"), "lectDt", date.format(US_DAY),
+							"type", ClassSectionModule.activityLabel(r.data, Data.str(l, "actvityTypeId")), "currentCount", marked,
 							"totalCount", Data.intOf(cls, "totalLectures", marked + 1),
 							"lecturePlanDTO", obj("topicLinked", Data.str(l, "topicLinked"))));
 					break;
@@ -81,12 +89,11 @@ public final class LearningMgmtStudentCourses extends Module {
 			}
 			courses.add(course);
 		}
-		if (courses.size() == 0) return Answer.error("No courses found");
-		return Answer.ok(courses);
+		return courses;
 	}
 
 	/** The resources of the list ("assignments" or "studyMaterials") for the student's classes. */
-	private static List<JsonObject> resources(Request r, String list, String subjId) {
+	static List<JsonObject> resources(Request r, String list, String subjId) {
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject cls : classesOf(r.data, r.user())) {
 			if (subjId != null && !Data.str(cls, "subjId").equals(subjId)) continue;

@@ -1,4 +1,4 @@
-// Stand-in for the institute's server (not the real one): notificationModule, the student's trash and the institute's events.
+// Stand-in for the institute's server (not the real one): notificationModule, the student's trash, course view and the institute's events.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * notificationModule: MOVE_TO_TRASH of an assignment or study material ("notificationContent"
- * entries, trashedBy [userIds]), and the events ("events": eventId, serialNo, eventName,
+ * entries, trashedBy [userIds]), the student's course view, and the events ("events": eventId, serialNo, eventName,
  * eventLocation, eventDescription, startDate, startTime "HHmm", endDate, endTime, registerHere,
  * entryClosingDate, eventDuration, eligibilityCriteria, shortlistingCriteria, teamSizeMin,
  * teamSizeMax, performerUnit 1 alone, 2 team, 3 either) with their registrations
@@ -32,6 +32,44 @@ public final class NotificationModuleStudent extends Module {
 		op("FETCH_EVENT", this::fetchEvent);
 		op("FETCH_EVENT_DETAIL", this::fetchEventDetail);
 		op("REGISTER_FOR_EVENT", this::registerForEvent);
+		op("STUDENT_COURSE_VIEW", this::courseView);
+	}
+
+	/**
+	 * The courses of learningMgmtModule/COURSE_DETAILS, each with the student's last test of the
+	 * subject in "marks" (testInfoDTO{testName, scoreObt, maxScore}), the latest study material
+	 * (studyMaterial) and the assignment due next (nextAssignment{resourceBasicDTO}), both as
+	 * {resourceTitle, resourceUpldDate, IstSbmsnDt} (dd/MM/yyyy).
+	 */
+	private Answer courseView(Request r) {
+		String stuId = Data.str(r.user(), "userId");
+		JsonArray courses = LearningMgmtStudentCourses.courses(r);
+		for (JsonElement element : courses) {
+			JsonObject course = element.getAsJsonObject();
+			String subjId = Data.str(course.getAsJsonObject("subjectDTO"), "subjectID");
+			for (JsonElement m : r.data.list("marks")) {
+				JsonObject mark = m.getAsJsonObject();
+				if (!Data.str(mark, "stuId").equals(stuId) || !Data.str(mark, "subjId").equals(subjId)) continue;
+				put(course, "testInfoDTO", obj("testName", Data.str(mark, "testName"), "scoreObt", mark.get("marks"), "maxScore", mark.get("maxMarks")));
+			}
+			JsonObject material = null, assignment = null;
+			for (JsonObject res : LearningMgmtStudentCourses.resources(r, "studyMaterials", subjId)) {
+				if (material == null || Data.str(res, "uploadDate").compareTo(Data.str(material, "uploadDate")) > 0) material = res;
+			}
+			for (JsonObject res : LearningMgmtStudentCourses.resources(r, "assignments", subjId)) {
+				String due = Data.str(res, "lastDaySubmitDate");
+				if (due.compareTo(LocalDate.now().toString()) >= 0
+						&& (assignment == null || due.compareTo(Data.str(assignment, "lastDaySubmitDate")) < 0)) assignment = res;
+			}
+			if (material != null) put(course, "studyMaterial", resource(material));
+			if (assignment != null) put(course, "nextAssignment", obj("resourceBasicDTO", resource(assignment)));
+		}
+		return Answer.ok(courses);
+	}
+
+	private static JsonObject resource(JsonObject res) {
+		return obj("resourceTitle", Data.str(res, "resourceTitle"), "resourceUpldDate", LearningMgmtStudentCourses.slashed(Data.str(res, "uploadDate")),
+				"IstSbmsnDt", LearningMgmtStudentCourses.slashed(Data.str(res, "lastDaySubmitDate")));
 	}
 
 	/** Fields slctdAssignmentArray and slctdStudyMtrlArray: contentIds (comma separated; " " when none). */

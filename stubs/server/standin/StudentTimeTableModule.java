@@ -16,7 +16,7 @@ public final class StudentTimeTableModule extends Module {
 
 	/**
 	 * Sunday to Saturday of the current week: {sxnTTMap: {"dd/MM/yyyy": {"<periodNo>": [{subjName,
-	 * fromTime, toTime, subjectCode, staffName, roomName, isTeacherOnLeave, lecturePlanOfPeriod}],
+	 * subjId, fromTime, toTime, subjectCode, staffName, roomName, isTeacherOnLeave, lecturePlanOfPeriod}],
 	 * "99": {isHolidayOnDay}}}}.
 	 */
 	private Answer fetchWeeklyTimetable(Request r) {
@@ -35,6 +35,7 @@ public final class StudentTimeTableModule extends Module {
 				day.getAsJsonArray(key).add(obj(
 						"periodNo", Data.intOf(l, "periodNo", 0),
 						"subjName", Data.str(l, "subjName"),
+						"subjId", Data.str(l, "subjId"),
 						"subjectCode", Data.str(l, "subjectCode"),
 						"fromTime", Data.str(l, "fromTime"),
 						"toTime", Data.str(l, "toTime"),

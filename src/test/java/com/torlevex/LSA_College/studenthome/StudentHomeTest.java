@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -53,6 +56,17 @@ public class StudentHomeTest {
 		assertEquals("Room : R-101", AppHost.text(cards.getChildAt(0), R.id.tv_room_no));
 		assertEquals("Linked lists", AppHost.text(cards.getChildAt(0), R.id.topic));
 		assertEquals("Discrete Mathematics", AppHost.text(cards.getChildAt(1), R.id.subject));
+
+		// A lecture's card opens the subject pager on that subject; beside it the lab's test, material and assignment.
+		cards.getChildAt(1).performClick();
+		ViewPager pager = AppHost.next(home).findViewById(R.id.vp);
+		FragmentPagerAdapter courses = (FragmentPagerAdapter) pager.getAdapter();
+		AppHost.waitUntil(() -> pager.getCurrentItem() == 2);
+		assertEquals("Discrete Mathematics  ( MA303 )", AppHost.text(courses.getItem(2).getView(), R.id.txt_select_class));
+		View lab = courses.getItem(1).getView();
+		assertEquals("27/30", AppHost.text(lab, R.id.tv_angMarks));
+		assertEquals("Linux commands", AppHost.text(lab, R.id.tv_lastStudyMaterial));
+		assertEquals("Shell scripting lab", AppHost.text(lab, R.id.tv_lastAssignment));
 
 		// Options page: the entries the permissions open, the student's name, the institute.
 		home.btn_option_on_click(null);

@@ -75,6 +75,8 @@ public class StudentActivity extends ActionBarBaseClass {
 
             }
         });
+        // Every page is created at once, so the page of classId can select itself however far it is.
+        viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new ClassPagerAdapter(getSupportFragmentManager(), fragments));
     }
 

@@ -256,7 +256,7 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 			showAttendanceButton();
 	}
 
-	private void getStudentCourseView() {
+	private void getStudentCourseView(final View v, final String subjId) {
 		new LSAsyncTask(this, new DoAsASyncTask() {
 
 			@Override
@@ -284,7 +284,7 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 
 			@Override
 			public void onPostExecute(Object result) {
-
+				startClickAnimationForTimetable(v, subjId);
 			}
 
 			@Override
@@ -629,6 +629,8 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 				view.findViewById(R.id.icon).setBackgroundDrawable(
 						getResources().getDrawable(R.drawable.lecture));
 				((TextView) view.findViewById(R.id.subject)).setText(subjectName);
+				final String subjId = hashMap.get("subjId");
+				view.setOnClickListener(v -> getStudentCourseView(v, subjId));
 			} else {
 				((TextView) view.findViewById(R.id.subject)).setText("--");
 			}
