@@ -1,4 +1,4 @@
-// Stand-in for the institute's server (not the real one): alertNtcsModule.
+// Stand-in for the institute's server (not the real one): alertNtcsModule, notices and urgent messages.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,25 @@ public final class AlertNtcsModule extends Module {
 		super("alertNtcsModule");
 		op("FETCH_ALERT_NOTICES", this::fetchAlertNotices);
 		op("FETCH_ALL_ALERTS_NOTICES", this::fetchAllAlertsNotices);
+		op("FETCH_URGENT_MESSAGE", this::fetchUrgentMessage);
+	}
+
+	/**
+	 * The newest urgent message ("urgentMessages": fromUserId, userIds, msg, time, deliveredTo) not yet
+	 * answered to the user: {userName (the sender's name), msg, time}; each reaches a user once.
+	 */
+	private Answer fetchUrgentMessage(Request r) {
+		String userId = Data.str(r.user(), "userId");
+		JsonObject found = null;
+		for (JsonElement element : r.data.list("urgentMessages")) {
+			JsonObject m = element.getAsJsonObject();
+			if (Data.listHas(m, "userIds", userId, false) && !Data.listHas(m, "deliveredTo", userId, false)) found = m;
+		}
+		if (found == null) return Answer.error("No urgent message");
+		if (!found.has("deliveredTo")) found.add("deliveredTo", new JsonArray());
+		found.getAsJsonArray("deliveredTo").add(userId);
+		return Answer.ok(obj("userName", Data.str(r.data.user(Data.str(found, "fromUserId")), "personName"),
+				"msg", Data.str(found, "msg"), "time", Data.str(found, "time")));
 	}
 
 	/** Staff: [{alertId, type, status, subject, description, uploadDate, filePath, fileNm, fileExtn, dueDate}], newest first. */

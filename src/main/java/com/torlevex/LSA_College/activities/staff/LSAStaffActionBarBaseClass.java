@@ -39,6 +39,7 @@ import com.torlevex.LSA_College.system.common.LSAsyncTask;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 import com.torlevex.LSA_College.system.common.Utility;
 import com.torlevex.LSA_College.util.common.MobileUtils;
+import com.torlevex.LSA_College.util.staff.MobileConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -170,9 +171,9 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 
 		outerCircleLL.setGravity(Gravity.TOP | Gravity.LEFT);
 
-		// The badge starts hidden. Some other code has to make it visible once an urgent message
-		// has been set.
+		// The badge starts hidden; fetchUrgentMessage shows it once an urgent message has been set.
 		outerCircleLL.setVisibility(View.GONE);
+		fetchUrgentMessage();
 
 		frameLayout.addView(outerCircleLL);
 
@@ -193,6 +194,29 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 			}
 		});
 
+	}
+
+	/** Asks for the urgent message; one that arrives sets the badge's fields and shows the badge. */
+	private void fetchUrgentMessage() {
+		new LSAsyncTask(this, new DoAsASyncTask() {
+			public Object doInBackground(Object... params) {
+				ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+				pairs.add(new BasicNameValuePair("moduleId", "alertNtcsModule"));
+				pairs.add(new BasicNameValuePair("operationId", MobileConstants.FETCH_URGENT_MESSAGE));
+				return ServerMethods.connectToServerJSON(pairs);
+			}
+			public void onPostExecute(Object result) {
+				if (!(result instanceof JSONObject)) return;
+				userName = MobileUtils.getJSONString((JSONObject) result, "userName");
+				msg = MobileUtils.getJSONString((JSONObject) result, "msg");
+				time = MobileUtils.getJSONString((JSONObject) result, "time");
+				outerCircleLL.setVisibility(View.VISIBLE);
+			}
+			public void onPreExecute() {}
+			public void onProgressUpdate(Object... values) {}
+			public void onCancelled() {}
+			public void onCancelled(Object result) {}
+		}).executeOnExecutor(threadPoolExecutor);
 	}
 
 	/**
