@@ -16,6 +16,7 @@ import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.AssignmentUploadActivity;
 import com.torlevex.LSA_College.activities.staff.LearningTriggers;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.staff.StudyMaterialUploadActivity;
 
 import org.junit.After;
@@ -65,11 +66,14 @@ public class LecturePlanAndTriggersTest {
 		assertEquals(1, ((RecyclerView) plan.findViewById(R.id.recylerView)).getAdapter().getItemCount());
 	}
 
-	/** Staff learning triggers (opened by its own intent: nothing in the app starts it): a class's two shortcuts. */
+	/** Staff learning triggers from the options menu: a class's two shortcuts. */
 	@Test
 	public void learningTriggerShortcuts() throws Exception {
-		Activity home = host.signIn("staff1", "Staff@123");
-		Activity triggers = AppHost.start(new Intent(home, LearningTriggers.class));
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.btn_option_on_click(null);
+		home.findViewById(R.id.tv_learning_triggers).performClick();
+		Activity triggers = AppHost.next(home);
+		assertEquals(LearningTriggers.class, triggers.getClass());
 		LinearLayout classes = triggers.findViewById(R.id.scrollLL);
 		AppHost.waitUntil(() -> classes.getChildCount() == 3);
 		View row = classes.getChildAt(0);

@@ -42,6 +42,7 @@ public class StaffHomeTest {
 	@Test
 	public void homeShowsScheduleInstituteAndPermittedMenu() throws Exception {
 		host.server.data().root().getAsJsonObject("permissions").getAsJsonObject("staff").addProperty("STAFF_PAYROLL", false);
+		host.server.data().root().getAsJsonObject("permissions").getAsJsonObject("staff").addProperty("LEARNING_TRIGGERS", false);
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
 		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) home.findViewById(R.id.nxt_date).performClick();
 		ViewGroup tiles = home.findViewById(R.id.clas_ll);
@@ -56,6 +57,7 @@ public class StaffHomeTest {
 		View options = home.findViewById(R.id.clg_info_ll).getRootView();
 		assertEquals("+91 20 2555 0100", text(options, R.id.phone_val));
 		assertEquals(View.GONE, options.findViewById(R.id.tv_payslip).getVisibility());
+		assertEquals(View.GONE, options.findViewById(R.id.tv_learning_triggers).getVisibility());
 		assertEquals(View.VISIBLE, options.findViewById(R.id.leaves).getVisibility());
 	}
 }

@@ -392,6 +392,9 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 		if (!MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "STAFF_PAYROLL")) {
 			inflate.findViewById(R.id.tv_payslip).setVisibility(View.GONE);
 		}
+		if (!MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "LEARNING_TRIGGERS")) {
+			inflate.findViewById(R.id.tv_learning_triggers).setVisibility(View.GONE);
+		}
 	}
 
 	public void btn_logo_on_click(View view) {
@@ -984,6 +987,11 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 		Intent intent = new Intent(LSAStaffActionBarBaseClass.this, MarksEntrySelectionCriteria.class);
 		intent.putExtra("idRollFlag", MobileUtils.getJSONShort(MobileUtils.getJSONObject(LoginUtils.ID_ROLL_MAP, "00F8"), "dispStuIdAs"));
 		startActivity(intent);
+	}
+
+	public void onLearningTriggersOptionClick(View view) {
+		dismissPopUp();
+		startActivity(new Intent(LSAStaffActionBarBaseClass.this, LearningTriggers.class));
 	}
 
 	public void showTeacherClasses(View view) {
