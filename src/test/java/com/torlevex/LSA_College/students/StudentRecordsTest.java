@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.staff.StudentAttendanceActivity;
 import com.torlevex.LSA_College.activities.staff.StudentPerformanceActivity;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** A student's attendance and results as staff see them (nothing in the app starts these screens: they get the student id a profile has). */
+/** A student's attendance and results as staff see them, opened from the student's profile on the Students screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentRecordsTest {
 
@@ -47,12 +48,20 @@ public class StudentRecordsTest {
 	/** Subjects and dates, then a subject's totals from marked attendance; results overall, per semester, per test. */
 	@Test
 	public void showsAStudentsAttendanceAndResults() throws Exception {
-		Activity home = host.signIn("staff1", "Staff@123");
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.btn_option_on_click(null);
+		home.findViewById(R.id.textView2).performClick();
+		Activity search = AppHost.next(home);
+		ViewGroup students = search.findViewById(R.id.studlistscroll);
+		AppHost.waitUntil(() -> students.getChildCount() == 2);
+		students.getChildAt(0).performClick();
+		Activity profile = AppHost.next(search);
 
-		StudentAttendanceActivity attendance = (StudentAttendanceActivity) AppHost.start(
-				new Intent(home, StudentAttendanceActivity.class).putExtra("studentId", "STU2001"));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.student_attendance_bt).getVisibility());
+		profile.findViewById(R.id.student_attendance_bt).performClick();
+		StudentAttendanceActivity attendance = (StudentAttendanceActivity) AppHost.next(profile);
 		TextView subject = attendance.findViewById(R.id.tv_subject);
-		AppHost.waitUntil(() -> subject.getVisibility() == View.VISIBLE);
+		AppHost.waitUntil(subject::hasOnClickListeners);
 		subject.performClick();
 		AlertDialog subjects = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(3, subjects.getListView().getAdapter().getCount());
@@ -75,8 +84,9 @@ public class StudentRecordsTest {
 		assertEquals("3/4", AppHost.text(page, R.id.attended));
 		assertEquals("75.0%", AppHost.text(page, R.id.aggregatePercentage));
 
-		StudentPerformanceActivity results = (StudentPerformanceActivity) AppHost.start(new Intent(home, StudentPerformanceActivity.class)
-				.putExtra("studentId", "STU2001").putExtra("studentName", "Neha Sharma"));
+		profile.findViewById(R.id.student_results_bt).performClick();
+		StudentPerformanceActivity results = (StudentPerformanceActivity) AppHost.next(profile);
+		assertEquals("Neha Sharma", AppHost.text(results.getWindow().getDecorView(), R.id.tv_studentName));
 		ViewGroup semesters = results.findViewById(R.id.subjectWiseResultLayout);
 		AppHost.waitUntil(() -> semesters.getChildCount() == 2);
 		assertEquals("PASS", AppHost.text(results.getWindow().getDecorView(), R.id.status));

@@ -83,6 +83,8 @@ public class StudentProfile1 extends ActionBarBaseClass {
 			hideAttendanceButton();
 			findViewById(R.id.edit_pro_bt).setVisibility(View.GONE);
 			findViewById(R.id.spm_user_round_image).setEnabled(false);
+			findViewById(R.id.student_attendance_bt).setVisibility(View.VISIBLE);
+			findViewById(R.id.student_results_bt).setVisibility(View.VISIBLE);
 		}
 
 		setMiniProfileData(studentId, studentName, classSxn);
@@ -397,6 +399,13 @@ public class StudentProfile1 extends ActionBarBaseClass {
 		intent.putExtra("hostelJson", String.valueOf(hostelJson));
 		intent.putExtra("scholarJson", String.valueOf(scholarJson));
 		startActivity(intent);
+	}
+
+	/** Staff's view: the student's attendance or results, with the studentId and studentName this profile got. */
+	public void onClickStudentRecords(View view) {
+		startActivity(new Intent(this, view.getId() == R.id.student_attendance_bt
+				? com.torlevex.LSA_College.activities.staff.StudentAttendanceActivity.class
+				: com.torlevex.LSA_College.activities.staff.StudentPerformanceActivity.class).putExtras(getIntent()));
 	}
 
 	@Override
