@@ -518,8 +518,10 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	     * LoginUtils.modulePermissions. Entries are never made visible again here.
 	     */
 	    protected void setOptions(View optionView) {
-	        if(!MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "EXAMS_AND_RESULTS"))
+	        if(!MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "EXAMS_AND_RESULTS")) {
 	            optionView.findViewById(R.id.tv_performance).setVisibility(View.GONE);
+	            optionView.findViewById(R.id.tv_exams_results).setVisibility(View.GONE);
+	        }
 	        // One permission controls both payment/dues and ad hoc hostel.
 	        if(!MobileUtils.getJSONBoolean(LoginUtils.modulePermissions, "PAYMENT_AND_DUES")) {
 	            optionView.findViewById(R.id.tv_payment_dues).setVisibility(View.GONE);
@@ -1108,6 +1110,11 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	        dismissPopUp();
 	        Intent intent = new Intent(this, Placements.class);
 	        startActivity(intent);
+	    }
+
+	    public void exams_results_click(View view) {
+	        dismissPopUp();
+	        startActivity(new Intent(this, ExamsAndResults.class));
 	    }
 
 	    public void payment_n_dues_click(View view) {
