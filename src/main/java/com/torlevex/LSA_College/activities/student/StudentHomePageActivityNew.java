@@ -116,7 +116,6 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 		// shown first.
 		if (isOpenedFromNotification) {
 			setNotiLayout(alertLayout);
-			getAllNotifications();
 			mainViewFlipper.setDisplayedChild(2);
 		} else {
 			mainViewFlipper.setDisplayedChild(1);
@@ -259,7 +258,7 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 			showAttendanceButton();
 	}
 
-	private void getStudentCourseView() {
+	private void getStudentCourseView(final View v, final String subjId) {
 		new LSAsyncTask(this, new DoAsASyncTask() {
 
 			@Override
@@ -287,7 +286,7 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 
 			@Override
 			public void onPostExecute(Object result) {
-
+				startClickAnimationForTimetable(v, subjId);
 			}
 
 			@Override
@@ -632,6 +631,8 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 				view.findViewById(R.id.icon).setBackgroundDrawable(
 						getResources().getDrawable(R.drawable.lecture));
 				((TextView) view.findViewById(R.id.subject)).setText(subjectName);
+				final String subjId = hashMap.get("subjId");
+				view.setOnClickListener(v -> getStudentCourseView(v, subjId));
 			} else {
 				((TextView) view.findViewById(R.id.subject)).setText("--");
 			}
