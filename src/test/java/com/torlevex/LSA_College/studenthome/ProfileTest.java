@@ -52,10 +52,10 @@ public class ProfileTest {
 		assertEquals("9911002233", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsPhoneNo));
 		assertEquals("Girls Hostel A", AppHost.text(profile.getWindow().getDecorView(), R.id.hostelDetailsHostelName));
 		assertEquals("Yes", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsAvailingHostel));
-		// The fees of the student's bills (30000 + 20000 + 40000) and payments (20000 + 10000).
-		assertEquals("90000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsTotalFees));
-		assertEquals("30000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsFeesPaid));
-		assertEquals("60000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsDues));
+		// The fees of the student's bills (30000 + 20000 + 40000 + 25000 + 15000) and payments (20000 + 10000 + 25000 + 10000).
+		assertEquals("130000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsTotalFees));
+		assertEquals("65000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsFeesPaid));
+		assertEquals("65000", AppHost.text(profile.getWindow().getDecorView(), R.id.personalDetailsDues));
 
 		// Photo: a cancelled pick is refused, a picked image is uploaded.
 		profile.findViewById(R.id.spm_user_round_image).performClick();
