@@ -2,7 +2,6 @@ package com.torlevex.LSA_College.staffhome;
 
 import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,8 @@ public class ScheduleChangeTest {
 		planner.onSubmitClick();
 		toastIs("Lecture rescheduled successfully");
 		home = (StaffHomePageNew) AppHost.next(planner);
-		assertNotNull(tile(home, "12:00:00"));
+		StaffHomePageNew rescheduled = home;
+		AppHost.waitUntil(() -> tile(rescheduled, "12:00:00") != null);
 
 		editDialog(home, "23:56:00").findViewById(R.id.cancel).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -71,6 +71,6 @@ public class StaffProfileTest {
 		toastIs("Profile picture updated successfully");
 		assertArrayEquals(bytes, Base64.getDecoder().decode(host.server.data().user("staff1").get("photo").getAsString()));
 		ImageView shown = profile.findViewById(R.id.spm_user_round_image); // the new photo replaces the old picture
-		AppHost.waitUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
+		AppHost.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
 	}
 }

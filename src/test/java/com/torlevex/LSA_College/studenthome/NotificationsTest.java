@@ -136,7 +136,8 @@ public class NotificationsTest {
 		host.server.data().list("news").asList().clear();
 		home.news_click(null);
 		NewsActivity none = (NewsActivity) AppHost.next(home);
-		AppHost.waitUntil(() -> !none.customLoader.isShowing);
+		// The loader counts every screen's tasks, so the wait is for the background tasks to end.
+		AppHost.waitForTasks();
 		assertEquals(0, ((LinearLayout) none.findViewById(R.id.linear)).getChildCount());
 	}
 
