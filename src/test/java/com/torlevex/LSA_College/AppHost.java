@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torlevex.LSA_College.activation_verification.LoginActivity;
+import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
+import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +111,17 @@ public final class AppHost {
 	/** From the start: activates this server and signs in; returns the home page that opens. */
 	public Activity signIn(String user, String password) throws Exception {
 		LoginActivity login = activate((LoginActivity) next(launch()));
+		type(login, R.id.userName, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login);
+	}
+
+	/** Signs the user of the home page out through its menu and the other user in; returns the new home page. */
+	public static Activity switchUser(Activity home, String user, String password) throws Exception {
+		if (home instanceof LSAStaffActionBarBaseClass) ((LSAStaffActionBarBaseClass) home).onSignOutOptionSelection(null);
+		else ((ActionBarBaseClass) home).onSignOutOptionSelection(null);
+		Activity login = next(home);
 		type(login, R.id.userName, user);
 		type(login, R.id.password, password);
 		login.findViewById(R.id.btn_login).performClick();

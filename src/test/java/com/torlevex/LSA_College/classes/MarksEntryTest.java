@@ -89,12 +89,7 @@ public class MarksEntryTest {
 		assertEquals("Marks already locked for this class-section", AppHost.toast());
 
 		// The student's results hold the saved 18 (of 20) instead of the 16 before: 218 - 16 + 18.
-		home.onSignOutOptionSelection(null);
-		Activity login = AppHost.next(home);
-		AppHost.type(login, R.id.userName, "student1");
-		AppHost.type(login, R.id.password, "Student@123");
-		login.findViewById(R.id.btn_login).performClick();
-		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.next(login);
+		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.switchUser(home, "student1", "Student@123");
 		student.performance_click(null);
 		Activity results = AppHost.next(student);
 		ViewGroup semesters = results.findViewById(R.id.subjectWiseResultLayout);

@@ -146,7 +146,7 @@ public class StaffLeavesTest {
 		assertEquals("Pending", AppHost.text(row, R.id.textView_staffLoadBalance_status));
 
 		// the colleague finds the lecture among the load handed to her
-		Activity colleague = Steps.switchUser(load, "staff3", "Staff@789");
+		Activity colleague = AppHost.switchUser(load, "staff3", "Staff@789");
 		((com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass) colleague).onLoadDistributionOptionClick(null);
 		LoadHomeActivity loadHome = (LoadHomeActivity) AppHost.next(colleague);
 		loadHome.onIncomingPlannerLoadClicked(null);
@@ -216,7 +216,7 @@ public class StaffLeavesTest {
 		Steps.toast("2 leave(s) updated");
 		assertTrue(approve.isFinishing());
 
-		StaffLeavesActivity applicant = Steps.openLeaves(Steps.switchUser(approve, "staff3", "Staff@789"));
+		StaffLeavesActivity applicant = Steps.openLeaves(AppHost.switchUser(approve, "staff3", "Staff@789"));
 		View leave = Steps.rowWith(history(applicant), R.id.lhc_from, from(LocalDate.now().plusDays(3)));
 		assertEquals("Status : Approved", AppHost.text(leave, R.id.lhc_status));
 		assertNotNull(leave);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
-import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
 import com.torlevex.LSA_College.activities.staff.StaffLeavesActivity;
 
@@ -51,16 +50,6 @@ final class Steps {
 		leaves.moreOptions(leaves.findViewById(R.id.leaveRecyclerView));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(position);
 		return AppHost.next(leaves);
-	}
-
-	/** Signs out through the menu and signs in as another user; returns the new home page. */
-	static Activity switchUser(Activity home, String user, String password) throws Exception {
-		((LSAStaffActionBarBaseClass) home).onSignOutOptionSelection(null);
-		LoginActivity login = (LoginActivity) AppHost.next(home);
-		AppHost.type(login, R.id.userName, user);
-		AppHost.type(login, R.id.password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		return AppHost.next(login);
 	}
 
 	/** Taps a date field that opens the date popup, sets the date and taps "Set". */

@@ -109,12 +109,7 @@ public class ProjectDatabaseTest {
 		AppHost.waitUntil(() -> "Project request sent to Asha Verma".equals(ShadowToast.getTextOfLatestToast()));
 
 		// The guide uses the same phone: the student signs out and the staff member signs in.
-		((ActionBarBaseClass) studentHome).onSignOutOptionSelection(null);
-		Activity login = AppHost.next(studentHome);
-		AppHost.type(login, R.id.userName, "staff1");
-		AppHost.type(login, R.id.password, "Staff@123");
-		login.findViewById(R.id.btn_login).performClick();
-		Activity staffHome = AppHost.next(login);
+		Activity staffHome = AppHost.switchUser(studentHome, "staff1", "Staff@123");
 		List<View> rows = Ui.rows(projects(staffHome).findViewById(R.id.staffProjectListRecyclrView), 4);
 		assertEquals("Attendance Face Match", text(rows.get(3), R.id.staffProjctLstTitle));
 		assertEquals("Neha Sharma(STU2001)", text(rows.get(3), R.id.staffProjctLstOwner));

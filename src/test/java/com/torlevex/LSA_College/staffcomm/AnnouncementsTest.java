@@ -86,12 +86,12 @@ public class AnnouncementsTest {
 		rows = staffList(home, 2);
 		assertEquals("Extra class", text(rows.get(0), R.id.textview_announcements_tile_title));
 
-		StudentHomePageActivityNew student = (StudentHomePageActivityNew) Screens.switchUser(home, "student1", "Student@123");
+		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.switchUser(home, "student1", "Student@123");
 		rows = studentList(student, 2);
 		assertEquals("Extra class", text(rows.get(0), R.id.textview_announcements_tile_title));
 		assertEquals("Extra class on Saturday at 10.", text(rows.get(0), R.id.textview_announcements_description));
 
-		StudentHomePageActivityNew other = (StudentHomePageActivityNew) Screens.switchUser(student, "student2", "Student@456");
+		StudentHomePageActivityNew other = (StudentHomePageActivityNew) AppHost.switchUser(student, "student2", "Student@456");
 		rows = studentList(other, 1);
 		assertEquals("Lab record submission", text(rows.get(0), R.id.textview_announcements_tile_title));
 	}

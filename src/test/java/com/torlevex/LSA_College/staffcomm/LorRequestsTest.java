@@ -67,7 +67,7 @@ public class LorRequestsTest {
 		assertEquals("Neha Sharma", text(approved, R.id.textview_StudentName));
 		assertEquals("Approved", text(approved, R.id.textview_appStatus_lor));
 
-		StudentHomePageActivityNew student = (StudentHomePageActivityNew) Screens.switchUser(home, "student1", "Student@123");
+		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.switchUser(home, "student1", "Student@123");
 		student.onLORRequestOptionClick(null);
 		View mine = Screens.rows(AppHost.next(student).findViewById(R.id.recyclerView_LOR_Request_list), 3).get(2);
 		assertEquals("University of Pune", text(mine, R.id.textview_UniversityName));

@@ -62,7 +62,7 @@ public class PollsTest {
 		answer.onClickSubmitButton(null);
 		assertEquals("Poll answered", AppHost.toast());
 
-		StaffHomePageNew home = (StaffHomePageNew) Screens.switchUser(student, "staff1", "Staff@123");
+		StaffHomePageNew home = (StaffHomePageNew) AppHost.switchUser(student, "staff1", "Staff@123");
 		home.onPollsOptionClick(null);
 		StaffPollsActivity polls = (StaffPollsActivity) AppHost.next(home);
 		View row = Screens.rows(polls.findViewById(R.id.recycler_view_poll), 1).get(0);

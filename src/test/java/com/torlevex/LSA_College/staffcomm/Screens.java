@@ -2,7 +2,6 @@ package com.torlevex.LSA_College.staffcomm;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,9 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlevex.LSA_College.AppHost;
-import com.torlevex.LSA_College.R;
-import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
-import com.torlevex.LSA_College.activities.student.ActionBarBaseClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,17 +17,6 @@ import java.util.List;
 final class Screens {
 
 	private Screens() {
-	}
-
-	/** Signs the user of the home page out and the other user in; returns the new home page. */
-	static Activity switchUser(Activity home, String user, String password) throws Exception {
-		if (home instanceof LSAStaffActionBarBaseClass) ((LSAStaffActionBarBaseClass) home).onSignOutOptionSelection(null);
-		else ((ActionBarBaseClass) home).onSignOutOptionSelection(null);
-		Activity login = AppHost.next(home);
-		AppHost.type(login, R.id.userName, user);
-		AppHost.type(login, R.id.password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		return AppHost.next(login);
 	}
 
 	/** Lays the list out and returns its rows once it has the given number (waiting for the server). */

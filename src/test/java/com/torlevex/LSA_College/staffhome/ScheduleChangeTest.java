@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
-import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.AddEditPlannerActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.staff.StaffSearchActivity;
@@ -117,12 +116,7 @@ public class ScheduleChangeTest {
 		toastIs("Lecture transferred successfully");
 
 		home = (StaffHomePageNew) AppHost.next(planner);
-		home.onSignOutOptionSelection(null);
-		LoginActivity login = (LoginActivity) AppHost.next(home);
-		AppHost.type(login, R.id.userName, "staff3");
-		AppHost.type(login, R.id.password, "Staff@789");
-		login.findViewById(R.id.btn_login).performClick();
-		StaffHomePageNew colleague = (StaffHomePageNew) AppHost.next(login);
+		StaffHomePageNew colleague = (StaffHomePageNew) AppHost.switchUser(home, "staff3", "Staff@789");
 		AppHost.waitUntil(() -> tile(colleague, "23:58:00") != null);
 	}
 

@@ -2,7 +2,6 @@ package com.torlevex.LSA_College.studentrequests;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -87,12 +86,7 @@ public class ComplaintsAndDoubtsTest {
 		assertEquals(11, asked.getAsJsonArray("topics").get(1).getAsJsonObject().get("topicId").getAsInt());
 
 		// The teacher uses the same phone: the student signs out and staff1 signs in.
-		home.onSignOutOptionSelection(null);
-		Activity login = AppHost.next(home);
-		AppHost.type(login, R.id.userName, "staff1");
-		AppHost.type(login, R.id.password, "Staff@123");
-		login.findViewById(R.id.btn_login).performClick();
-		LSAStaffActionBarBaseClass staffHome = (LSAStaffActionBarBaseClass) AppHost.next(login);
+		LSAStaffActionBarBaseClass staffHome = (LSAStaffActionBarBaseClass) AppHost.switchUser(home, "staff1", "Staff@123");
 		staffHome.onDoubtsAndQueriesOptionClick(null);
 		RecyclerView doubts = AppHost.next(staffHome).findViewById(R.id.staffDoubtsAndQueries_list);
 		AppHost.waitUntil(() -> doubts.getChildCount() == 1);
