@@ -43,6 +43,7 @@ public class TimeTableTest {
 		ListView days = timetable.findViewById(R.id.ntt_days);
 		ViewGroup lectures = timetable.findViewById(R.id.ntt_ll1);
 		if (java.time.LocalDate.now().getDayOfWeek() != java.time.DayOfWeek.SUNDAY) AppHost.waitUntil(() -> lectures.getChildCount() > 0);
+		AppHost.waitForTasks(); // today's answer is in (on Sunday too): the strip ignores taps before it
 
 		days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
 		AppHost.waitUntil(() -> lectures.getChildCount() == 3);
