@@ -66,8 +66,7 @@ public class AttendanceSelectionTest {
 		Screens.select(groups, "Batch A2");
 		Screens.select(activities, "Theory");
 		AppHost.waitUntil(() -> String.valueOf(groups.getSelectedItem()).contains("All Groups"));
-		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
-		assertTrue(String.valueOf(periods.getSelectedItem()).contains("09:00 - 09:50"));
+		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1 && String.valueOf(periods.getSelectedItem()).contains("09:00 - 09:50"));
 		Screens.select(activities, "Tutorial");
 		AppHost.waitUntil(() -> Screens.indexOf(periods, "09:00") < 0);
 		Screens.select(activities, "Theory");
