@@ -117,6 +117,7 @@ public class AssignmentSolutionsTest {
 
 		Screens.marksField(row).setText("18");
 		marks.findViewById(R.id.btn_submit).performClick();
+		RecyclerView.Adapter<?> before = rows.getAdapter(); // the list reloaded after saving gets a new one
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowToast.reset();
 		assertEquals("Marks saved successfully", AppHost.toast());
@@ -124,7 +125,6 @@ public class AssignmentSolutionsTest {
 		assertEquals("18", solution.get("marks").getAsString());
 		assertEquals(4, solution.get("status").getAsInt());
 
-		RecyclerView.Adapter<?> before = rows.getAdapter();
 		AppHost.waitUntil(() -> rows.getAdapter() != before);
 		Screens.layout(marks);
 		assertEquals("18", Screens.marksField(rows.getChildAt(0)).getText().toString());
