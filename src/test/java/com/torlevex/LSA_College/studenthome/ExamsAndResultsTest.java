@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Exam and result announcements from the content the notifications page loaded, opened from the options page. */
+/** Exam and result announcements from the content the home page loaded at sign-in, opened from the options page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsAndResultsTest {
 
@@ -35,8 +35,8 @@ public class ExamsAndResultsTest {
 
 	@Test
 	public void examsAndResultsListTheAnnouncements() throws Exception {
+		ContentMap.map.clear(); // as in a newly started app
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
-		home.btn_profile_on_click(null);
 		AppHost.waitUntil(() -> ContentMap.getExamList().size() > 0);
 		home.btn_option_on_click(null);
 		home.findViewById(R.id.tv_exams_results).performClick();
