@@ -109,7 +109,6 @@ public class StaffLeavesTest {
 		RecyclerView staff = staffSearch.findViewById(R.id.recyclerView_staffSearch_list);
 		assertEquals(2, staff.getAdapter().getItemCount());
 		android.widget.EditText box = staffSearch.findViewById(R.id.editText_staffSearch_search);
-		org.robolectric.Shadows.shadowOf(staffSearch).setCurrentFocus(box); // the phone focuses the search box
 		box.setText("meera");
 		List<View> found = Steps.rows(staff);
 		assertEquals(1, found.size());

@@ -106,7 +106,6 @@ public class ScheduleChangeTest {
 
 		planner.findViewById(R.id.textView_addEditPlanner_newStaff).performClick();
 		StaffSearchActivity search = (StaffSearchActivity) AppHost.next(planner);
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.editText_staffSearch_search)); // the field typed in
 		AppHost.type(search, R.id.editText_staffSearch_search, "Meera");
 		RecyclerView staff = search.findViewById(R.id.recyclerView_staffSearch_list);
 		AppHost.waitUntil(() -> staff.getChildCount() == 1);
