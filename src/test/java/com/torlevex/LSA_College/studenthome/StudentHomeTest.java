@@ -100,6 +100,11 @@ public class StudentHomeTest {
 		assertEquals("Campus closed", AppHost.text(rows.getChildAt(0), R.id.title_tv));
 		assertEquals("Library timings", AppHost.text(rows.getChildAt(2), R.id.title_tv));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.view_all_btn).getVisibility());
+		// Schedule -> bell again: the same ten notices, not ten more.
+		home.btn_logo_on_click(null);
+		home.btn_profile_on_click(null);
+		AppHost.waitUntil(() -> home.findViewById(R.id.Noti_Data_Not_Found).getVisibility() == View.GONE);
+		assertEquals(10, rows.getChildCount());
 
 		// Back on the timetable page asks for a second press before leaving.
 		home.btn_logo_on_click(null);

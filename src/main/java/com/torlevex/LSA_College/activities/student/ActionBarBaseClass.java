@@ -687,6 +687,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	                    LinearLayout layout = (LinearLayout) notiLayout
 	                            .findViewById(R.id.data_ll);
+	                    layout.removeAllViews();
 
 	                    for (int i = 0; i < length; i++) {
 	                        View view = getLayoutInflater().inflate(
