@@ -108,6 +108,7 @@ public class AssignmentSolutionsTest {
 		AppHost.waitUntil(() -> rows.getAdapter() != null);
 		Screens.layout(marks);
 		assertEquals(1, rows.getAdapter().getItemCount());
+		assertEquals(View.GONE, marks.findViewById(R.id.no_Data_Found).getVisibility()); // no empty message under a full list
 		View row = rows.getChildAt(0);
 		assertEquals("Neha Sharma", AppHost.text(row, R.id.tv_name));
 		((CheckBox) row.findViewById(R.id.chkbox)).performClick();
