@@ -1,11 +1,9 @@
 package com.torlevex.LSA_College.classes;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
-import com.torlevex.LSA_College.activities.staff.AssignmentUploadActivity;
 import com.torlevex.LSA_College.activities.staff.LearningTriggers;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
-import com.torlevex.LSA_College.activities.staff.StudyMaterialUploadActivity;
+import com.torlevex.LSA_College.activities.staff.StaffLTListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,14 +90,19 @@ public class LecturePlanAndTriggersTest {
 		row.findViewById(R.id.txt_class).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.assign_tv).getVisibility());
 
-		row.findViewById(R.id.assign_tv).performClick();
-		Activity assignment = AppHost.next(triggers);
-		assertEquals(AssignmentUploadActivity.class, assignment.getClass());
-		row.findViewById(R.id.study_tv).performClick();
-		Activity material = AppHost.next(triggers);
-		assertEquals(StudyMaterialUploadActivity.class, material.getClass());
-		material.findViewById(R.id.upload_tv).performClick();
-		Intent picker = shadowOf(material).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		// the second class's shortcuts open its own lists, as the class dashboard does
+		View lab = classes.getChildAt(1);
+		lab.findViewById(R.id.txt_class).performClick();
+		lab.findViewById(R.id.assign_tv).performClick();
+		StaffLTListActivity assignments = (StaffLTListActivity) AppHost.next(triggers);
+		assertEquals("B.Sc CS Sem 3 : A : CS302L : Operating Systems Lab", assignments.getIntent().getStringExtra("cls_sxn"));
+		LinearLayout tiles = assignments.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> tiles.getChildCount() == 2);
+		assertEquals("Shell scripting lab", AppHost.text(tiles.getChildAt(0), R.id.assgnmnt_topic));
+		lab.findViewById(R.id.study_tv).performClick();
+		StaffLTListActivity material = (StaffLTListActivity) AppHost.next(triggers);
+		LinearLayout files = material.findViewById(R.id.data_ll);
+		AppHost.waitUntil(() -> files.getChildCount() == 2);
+		assertEquals("Lab manual", AppHost.text(files.getChildAt(0), R.id.title));
 	}
 }

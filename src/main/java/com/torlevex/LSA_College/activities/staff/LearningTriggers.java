@@ -242,7 +242,10 @@ public class LearningTriggers extends LSAStaffActionBarBaseClass {
 			@Override
 			public void onClick(View v) {
 				Intent assIntent = new Intent(LearningTriggers.this,
-						AssignmentUploadActivity.class);
+						StaffLTListActivity.class);
+				assIntent.putExtra("option", 2);
+				assIntent.putExtra("cls_sxn", ServerMethods.classesLabels[position]);
+				assIntent.putExtra("index", position);
 				startActivity(assIntent);
 
 			}
@@ -253,7 +256,10 @@ public class LearningTriggers extends LSAStaffActionBarBaseClass {
 			@Override
 			public void onClick(View v) {
 				Intent studyIntent = new Intent(LearningTriggers.this,
-						StudyMaterialUploadActivity.class);
+						StaffLTListActivity.class);
+				studyIntent.putExtra("option", 1);
+				studyIntent.putExtra("cls_sxn", ServerMethods.classesLabels[position]);
+				studyIntent.putExtra("index", position);
 				startActivity(studyIntent);
 			}
 		});
