@@ -62,6 +62,16 @@ public class LecturePlanAndTriggersTest {
 		choices.performItemClick(null, 1, 1);
 		AppHost.waitUntil(() -> Screens.text(plan, R.id.lpName).equals("Data Structures - Tutorials"));
 		assertEquals(1, ((RecyclerView) plan.findViewById(R.id.recylerView)).getAdapter().getItemCount());
+
+		// Lecture's plan unpublished meanwhile: Lecture says so, then Tutorial's plan shows without that note
+		host.server.data().find("lecturePlans", "lecturePlanName", "Data Structures - Lectures").addProperty("isPublished", 0);
+		activity.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		AppHost.waitUntil(() -> plan.findViewById(R.id.plan_nt_pub).getVisibility() == View.VISIBLE);
+		activity.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppHost.waitUntil(() -> Screens.text(plan, R.id.lpName).equals("Data Structures - Tutorials"));
+		assertEquals(View.GONE, plan.findViewById(R.id.plan_nt_pub).getVisibility());
 	}
 
 	/** Dashboard of a subject without a lecture plan -> its lecture plan: the screen says it is not published. */

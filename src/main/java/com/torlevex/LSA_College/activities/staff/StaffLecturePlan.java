@@ -173,6 +173,7 @@ public class StaffLecturePlan  extends LSAStaffActionBarBaseClass
             showLectPlanNtPublished();
             return;
         }
+        findViewById(R.id.plan_nt_pub).setVisibility(View.GONE);
 
         TextView lpName = (TextView) findViewById(R.id.lpName);
         lpName.setText(MobileUtils.getJSONString(object, "lecturePlanName"));
