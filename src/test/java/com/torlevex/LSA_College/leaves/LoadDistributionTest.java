@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -85,6 +86,13 @@ public class LoadDistributionTest {
 		assertTrue(warning, warning.startsWith("You already have a lecture in period 2 on ") && warning.endsWith("\nDo you still want to accept it?"));
 		Steps.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		AppHost.waitUntil(() -> "Accepted".equals(AppHost.text(Steps.rows(list).get(0), R.id.textView_viewLoadDistribution_status)));
+		// a later clash warns again ("Yes" forced only that retry); "No" leaves it for the reject below
+		host.server.data().list("extraLectures").add(JsonParser.parseString(
+				"{ttId: 904, classId: 'C4', date: '" + LocalDate.now().plusDays(2) + "', periodNo: 2, staffId: 'STF1001'}"));
+		Dialog first = ShadowDialog.getLatestDialog();
+		Steps.rows(list).get(1).findViewById(R.id.button_viewLoadDistribution_accept).performClick();
+		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != first);
+		Steps.tapDialog(AlertDialog.BUTTON_NEGATIVE);
 		Steps.rows(list).get(1).findViewById(R.id.button_viewLoadDistribution_reject).performClick();
 		AppHost.waitUntil(() -> "Rejected".equals(AppHost.text(Steps.rows(list).get(1), R.id.textView_viewLoadDistribution_status)));
 		rows = Steps.rows(list);

@@ -260,10 +260,12 @@ public class PlannerLoadStatusActivity extends LSAStaffActionBarBaseClass implem
 
     /**
      * Sends one accept or reject decision for the load at this position in the full data array,
-     * then reloads the list. The request always carries isForceChange, which is false until the
-     * user confirms a warning; once set it stays true for every later request from this screen.
+     * then reloads the list. The request always carries isForceChange, which is true only for the
+     * retry after the user confirms a warning.
      */
     private void updateStatusForLoad(final int position, final int status) {
+        final boolean force = isForceChange;
+        isForceChange = false;
 
         try {
             final JSONObject load = data.getJSONObject(position);
@@ -278,7 +280,7 @@ public class PlannerLoadStatusActivity extends LSAStaffActionBarBaseClass implem
                     ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("moduleId", "staffModule"));
                     nameValuePairs.add(new BasicNameValuePair("operationId", "PROCESS_DAILY_LOAD"));
-                    nameValuePairs.add(new BasicNameValuePair("isForceChange", String.valueOf(isForceChange)));
+                    nameValuePairs.add(new BasicNameValuePair("isForceChange", String.valueOf(force)));
                     try {
                         // ttId is read first and without a has() check. If it is missing, the
                         // exception skips every optional field below, but the request is still
