@@ -45,7 +45,7 @@ public class StudentRecordsTest {
 		host.stop();
 	}
 
-	/** Subjects and dates, then a subject's totals from marked attendance; results overall (no seating plan), per semester, per test. */
+	/** Subjects and dates, then a subject's totals from marked attendance; results overall (no seating plan, admit card or test marks), per semester, per test. */
 	@Test
 	public void showsAStudentsAttendanceAndResults() throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
@@ -91,6 +91,8 @@ public class StudentRecordsTest {
 		AppHost.waitUntil(() -> semesters.getChildCount() == 2);
 		assertEquals("PASS", AppHost.text(results.getWindow().getDecorView(), R.id.status));
 		assertEquals(View.GONE, results.findViewById(R.id.seatingPlan).getVisibility());
+		assertEquals(View.GONE, results.findViewById(R.id.downloadAdmitCard).getVisibility());
+		assertEquals(View.GONE, results.findViewById(R.id.textView_studentPerformance_testMarks).getVisibility());
 		assertEquals("218", AppHost.text(results.getWindow().getDecorView(), R.id.marksObtained));
 		assertEquals("300", AppHost.text(results.getWindow().getDecorView(), R.id.totalMarks));
 		assertEquals("Semester 2", AppHost.text(semesters.getChildAt(0), R.id.tv_subjectName));

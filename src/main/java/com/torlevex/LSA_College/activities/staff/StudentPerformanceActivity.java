@@ -34,6 +34,8 @@ public class StudentPerformanceActivity extends LSAStaffActionBarBaseClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.student_performance_screen);
         findViewById(R.id.seatingPlan).setVisibility(View.GONE);
+        findViewById(R.id.downloadAdmitCard).setVisibility(View.GONE);
+        findViewById(R.id.textView_studentPerformance_testMarks).setVisibility(View.GONE);
         semesterLayout = (LinearLayout)findViewById(R.id.subjectWiseResultLayout);
         TextView studentName = (TextView)findViewById(R.id.tv_studentName);
         currentStudentPerformanceLayout = (LinearLayout)findViewById(R.id.currentperformanceSummaryLayout);
