@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.requests;
 
 import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -61,9 +62,10 @@ public class VenueRequestTest {
 		return null;
 	}
 
-	/** Opens the venue picker until it offers that venue (the building's venues have come). */
+	/** Once the loader is gone (every answer of the building's venues has come), opens the venue picker until it offers that venue. */
 	private static void venuesOffer(VenueRequestActivity form, String label) {
 		AppHost.waitUntil(() -> {
+			if (form.customLoader.isShowing) return false;
 			form.onVenueSelected(null);
 			boolean offered = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), label) != null;
 			if (!offered) ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -89,10 +91,18 @@ public class VenueRequestTest {
 		assertEquals("Please select venue", AppHost.toast());
 
 		venuesOffer(form, "Physics Auditorium");
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tick("Seminar Hall");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.waitUntil(() -> !form.customLoader.isShowing); // its facilities have come
 		Ui.choose(buildings, 1);
 		venuesOffer(form, "Conference Room");
 		assertNull(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Physics Auditorium"));
+		// The Science Block's Seminar Hall was ticked: the Main Block's is another room, unticked, with no facilities yet.
+		assertFalse(((CheckBox) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Seminar Hall")).isChecked());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		form.onFacilitiesClick(null);
+		assertEquals("No Facilities Available", AppHost.toast());
+		form.onVenueSelected(null);
 		tick("Seminar Hall");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.waitUntil(() -> {

@@ -212,9 +212,9 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
                         short venueId = MobileUtils.getJSONShort(object, "value");
                         venueList.put(venueName, venueId);
                     }
-                    // Ticked venues (and their facilities) that this building lacks are dropped.
-                    selectedVenue.keySet().retainAll(venueList.keySet());
-                    facilitiesList.keySet().retainAll(venueList.keySet());
+                    // Ticked venues (and their facilities) are rooms of the building chosen before.
+                    selectedVenue.clear();
+                    facilitiesList.clear();
                 }
             }
 
