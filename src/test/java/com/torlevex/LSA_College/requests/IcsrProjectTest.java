@@ -9,6 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -82,23 +85,37 @@ public class IcsrProjectTest {
 		bill.submitBill(null);
 		AppHost.waitUntil(bill::isFinishing);
 		assertEquals("Expense of 1450.45 saved", AppHost.toast());
+		JsonArray expenseData = host.server.data().list("icsrExpenses");
+		for (int n = 1; n <= 5; n++) { // more expenses than the screen shows: the list recycles its tiles
+			JsonObject copy = expenseData.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("expenseNo", 9100 + n);
+			expenseData.add(copy);
+		}
 
 		rows = projects(home);
 		rows.get(0).findViewById(R.id.view_expense).performClick();
 		Activity expenses = AppHost.next(home);
-		rows = Ui.rows(expenses.findViewById(R.id.expenseRV), 2);
+		rows = Ui.rows(expenses.findViewById(R.id.expenseRV), 7);
 		assertEquals("Field survey", text(rows.get(0), R.id.expense_name));
 		assertEquals("Sensor kit", text(rows.get(1), R.id.expense_name));
 		assertEquals("Submitted", text(rows.get(1), R.id.status));
 		assertEquals("Travel claim", text(rows.get(0), R.id.expense_type));
 		assertEquals("Invoice", text(rows.get(1), R.id.expense_type));
 
-		rows.get(0).findViewById(R.id.show_head).performClick();
-		LinearLayout heads = rows.get(0).findViewById(R.id.headsLL);
+		RecyclerView list = expenses.findViewById(R.id.expenseRV);
+		View tile = list.findViewHolderForAdapterPosition(0).itemView;
+		tile.findViewById(R.id.show_head).performClick();
+		LinearLayout heads = tile.findViewById(R.id.headsLL);
 		AppHost.waitUntil(() -> heads.getChildCount() == 1);
 		assertEquals("Travel", text(heads, R.id.head_name));
-		rows.get(0).findViewById(R.id.hide_head).performClick();
+		tile.findViewById(R.id.hide_head).performClick();
 		assertEquals(0, heads.getChildCount());
+		tile.findViewById(R.id.show_head).performClick();
+		tile.findViewById(R.id.show_head).performClick(); // two quick taps
+		AppHost.waitUntil(() -> !((LSAStaffActionBarBaseClass) expenses).customLoader.isShowing);
+		assertEquals(1, heads.getChildCount());
+		list.scrollBy(0, 10000); // to the last rows: row 0's open tile now shows a later row, with no heads
+		for (int i = 0; i < list.getChildCount(); i++) assertEquals(0, ((LinearLayout) list.getChildAt(i).findViewById(R.id.headsLL)).getChildCount());
 
 		rows.get(1).findViewById(R.id.dwnld_exp).performClick();
 		assertEquals("Invoice 77: sensor kit 1450.45", new String(Files.readAllBytes(Ui.download().toPath())));

@@ -183,6 +183,7 @@ public class ViewExpenseActivity extends LSAStaffActionBarBaseClass {
                 holder.up.setVisibility(View.GONE);
                 holder.plus.setVisibility(View.VISIBLE);
             });
+            holder.up.callOnClick(); // a recycled tile starts with the heads of no other row
             // Editing first fetches the expense heads and opens the edit screen only if at least
             // one head comes back.
             holder.edit.setOnClickListener(v ->
@@ -241,7 +242,7 @@ public class ViewExpenseActivity extends LSAStaffActionBarBaseClass {
 
     /**
      * Fills headsLL with one tile per head of the expense and swaps the up and down icons; it
-     * appends without clearing, so calling it twice for one row lists the heads twice.
+     * clears headsLL first, so calling it twice for one row lists the heads once.
      */
     private void showHeads(String proNum, String expNo, final LinearLayout headsLL, final ImageView up, final ImageView down) {
 
@@ -267,6 +268,7 @@ public class ViewExpenseActivity extends LSAStaffActionBarBaseClass {
                     if (headsArray != null && headsArray.length() > 0) {
                         up.setVisibility(View.VISIBLE);
                         down.setVisibility(View.GONE);
+                        headsLL.removeAllViews();
                         for (int i = 0; i < headsArray.length(); i++) {
                             JSONObject headObj = getJSONObject(headsArray, i);
                             LinearLayout headsTile = (LinearLayout) getLayoutInflater().inflate(R.layout.heads_tile, headsLL, false);
