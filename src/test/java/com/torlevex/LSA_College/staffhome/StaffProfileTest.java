@@ -4,6 +4,7 @@ import static com.torlevex.LSA_College.AppHost.text;
 import static com.torlevex.LSA_College.staffhome.ScheduleChangeTest.toastIs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +61,7 @@ public class StaffProfileTest {
 		profile.findViewById(R.id.spm_user_round_image).performClick();
 		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).getNextStartedActivity(); // the same gallery pick, not a screen of the app
 		File photo = File.createTempFile("photo", ".png");
 		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
@@ -72,5 +74,12 @@ public class StaffProfileTest {
 		assertArrayEquals(bytes, Base64.getDecoder().decode(host.server.data().user("staff1").get("photo").getAsString()));
 		ImageView shown = profile.findViewById(R.id.spm_user_round_image); // the new photo replaces the old picture
 		AppHost.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
+
+		// Signed out from the profile, staff3's My profile shows staff3's own (no) photo, not staff1's.
+		StaffHomePageNew next = (StaffHomePageNew) AppHost.switchUser(profile, "staff3", "Staff@789");
+		next.onStaffProfileSelection(null);
+		ImageView theirs = AppHost.next(next).findViewById(R.id.spm_user_round_image);
+		AppHost.waitUntil(() -> theirs.getDrawable() instanceof BitmapDrawable);
+		assertNotEquals(Color.RED, ((BitmapDrawable) theirs.getDrawable()).getBitmap().getPixel(1, 1));
 	}
 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -64,7 +69,9 @@ public class ProfileTest {
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		AppHost.toast("Select another Image");
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
-		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) { red.compress(Bitmap.CompressFormat.PNG, 100, out); }
 		profile.findViewById(R.id.spm_user_round_image).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -72,6 +79,8 @@ public class ProfileTest {
 		AppHost.toast("Profile picture updated successfully");
 		assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())),
 				Data.str(host.server.data().user("student1"), "photo"));
+		ImageView shown = profile.findViewById(R.id.spm_user_round_image); // the new photo, not the picture shown before it
+		AppHost.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
 
 		// Edit: the server refuses a bad email id; the saved details show in the profile opened again.
 		profile.onClickEditProfile(null);

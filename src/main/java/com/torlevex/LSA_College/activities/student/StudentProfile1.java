@@ -502,6 +502,7 @@ public class StudentProfile1 extends ActionBarBaseClass {
 								int roundedImageBounds = (int) getResources()
 										.getDimension(R.dimen.img_bounds);
 
+								ImageFetcher.cache.remove(LoginUtils.IMAGE_URL + studentId); // else the cached old picture comes back
 								ImageFetcher imgFetcher = new ImageFetcher(
 										getApplicationContext(), image,
 										roundedImageBounds);

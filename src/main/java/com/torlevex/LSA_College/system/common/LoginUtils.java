@@ -25,6 +25,7 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.server.common.ServerConnection;
 import com.torlevex.LSA_College.server.staff.ServerMethods;
+import com.torlevex.LSA_College.util.common.ImageFetcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -341,6 +342,7 @@ public class LoginUtils {
 
                 pref.commit();
                 ServerConnection.cookies = null;
+                ImageFetcher.cache.clear();
                 setOTPVerified(activity, false);
 
                 Intent intent = new Intent(activity, LoginActivity.class);

@@ -31,7 +31,7 @@ public class ImageFetcher extends AsyncTask {
 	String param;
 	Object tag;
 	/**
-	 * Shared across all instances and threads, keyed by URL string; entries are never removed.
+	 * Shared across all instances and threads, keyed by URL string; cleared on sign-out.
 	 */
 	public static final Map<String, Bitmap> cache = new ConcurrentHashMap<String, Bitmap>();
 	HashMap<String, Bitmap> map;
