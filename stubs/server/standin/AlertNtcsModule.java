@@ -103,26 +103,8 @@ public final class AlertNtcsModule extends Module {
 					"status", 14,
 					"uploadDate", created.length() >= 10 ? created.substring(0, 10) : created));
 		}
-		for (JsonObject item : LearningMgmtStudentCourses.resources(r, "assignments", null)) {
-			boolean trashed = Data.listHas(item, "trashedBy", userId, false);
-			boolean submitted = LearningMgmtStudentCourses.solutionOf(r.data, Data.str(item, "resourceId"), userId) != null;
-			JsonObject row = content(r.data, item, 1, trashed ? 9 : submitted ? 4 : 5);
-			put(row, "dueDate", Data.str(item, "lastDaySubmitDate"));
-			put(row, "uploadedFlag", 1);
-			put(row, "alreadyUploaded", submitted ? 1 : 0);
-			put(row, "filePath", "1/ASSIGNMENT/" + Data.str(item, "resourceTitle"));
-			put(row, "fileName", LearningMgmtStudentCourses.fileName(item));
-			found.add(row);
-		}
-		for (JsonObject item : LearningMgmtStudentCourses.resources(r, "studyMaterials", null)) {
-			JsonObject row = content(r.data, item, 2, Data.listHas(item, "trashedBy", userId, false) ? 9 : 14);
-			JsonArray files = new JsonArray();
-			for (JsonElement f : item.getAsJsonArray("files")) {
-				files.add(obj("fileName", Data.str(f.getAsJsonObject(), "fileNm"), "fileExtn", Data.str(f.getAsJsonObject(), "fileExt"), "sNo", f.getAsJsonObject().get("fileNo")));
-			}
-			row.add("fileDtlsDTO", files);
-			found.add(row);
-		}
+		found.addAll(resourceRows(r, "assignments"));
+		found.addAll(resourceRows(r, "studyMaterials"));
 		found.sort(Comparator.comparing((JsonObject a) -> Data.str(a, "uploadDate")).reversed());
 		JsonArray list = new JsonArray();
 		int trash = 0;
@@ -135,11 +117,42 @@ public final class AlertNtcsModule extends Module {
 		return Answer.ok(arr(obj("total", list.size() - trash, "unread", unread, "trash", trash), obj("obj", list)));
 	}
 
+	/** The student's rows of the stored "assignments" or "studyMaterials" (ISO dates), in the codes above. */
+	static List<JsonObject> resourceRows(Request r, String list) {
+		String userId = Data.str(r.user(), "userId");
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject item : LearningMgmtStudentCourses.resources(r, list, null)) {
+			if (list.equals("studyMaterials")) {
+				JsonObject row = content(r.data, item, 2, Data.listHas(item, "trashedBy", userId, false) ? 9 : 14);
+				JsonArray files = new JsonArray();
+				for (JsonElement f : item.getAsJsonArray("files")) {
+					files.add(obj("fileName", Data.str(f.getAsJsonObject(), "fileNm"), "fileExtn", Data.str(f.getAsJsonObject(), "fileExt"), "sNo", f.getAsJsonObject().get("fileNo")));
+				}
+				row.add("fileDtlsDTO", files);
+				found.add(row);
+				continue;
+			}
+			boolean trashed = Data.listHas(item, "trashedBy", userId, false);
+			boolean submitted = LearningMgmtStudentCourses.solutionOf(r.data, Data.str(item, "resourceId"), userId) != null;
+			JsonObject row = content(r.data, item, 1, trashed ? 9 : submitted ? 4 : 5);
+			put(row, "dueDate", Data.str(item, "lastDaySubmitDate"));
+			put(row, "uploadedFlag", 1);
+			put(row, "alreadyUploaded", submitted ? 1 : 0);
+			put(row, "filePath", "1/ASSIGNMENT/" + Data.str(item, "resourceTitle"));
+			put(row, "fileName", LearningMgmtStudentCourses.fileName(item));
+			found.add(row);
+		}
+		return found;
+	}
+
 	private static JsonObject content(Data data, JsonObject item, int type, int status) {
+		JsonObject cls = data.find("classes", "classId", Data.str(item, "classId"));
 		return obj(
 				"contentId", item.get("resourceId"),
 				"title", Data.str(item, "resourceTitle"),
-				"subject", Data.str(data.find("classes", "classId", Data.str(item, "classId")), "subjName"),
+				"subject", Data.str(cls, "subjName"),
+				"uploadedBy", Data.str(data.user(Data.str(cls, "staffId")), "personName"),
+				"isAttchmnt", item.getAsJsonArray("files").size() > 0,
 				"description", Data.str(item, "description"),
 				"type", type,
 				"status", status,

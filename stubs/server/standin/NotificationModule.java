@@ -6,9 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * notificationModule: the student's content lists ("notificationContent": assignmentList,
- * studyMaterialList, examList, feesList, placementList, eventList; an entry with sxnId or userIds is
- * only for that section or those students).
+ * notificationModule: the student's content lists: assignmentList and studyMaterialList from the
+ * stored "assignments" and "studyMaterials" (the notification centre's rows), the others from
+ * "notificationContent" (examList, feesList, placementList, eventList; an entry with sxnId or userIds
+ * is only for that section or those students).
  */
 public final class NotificationModule extends Module {
 
@@ -22,23 +23,17 @@ public final class NotificationModule extends Module {
 	/** Answers [{pending, completed, total, trash, new}, {assignmentList: [...], ...}]. */
 	private Answer fetchNotificationData(Request r) {
 		JsonObject user = r.user();
-		String userId = Data.str(user, "userId");
-		JsonObject content = r.data.object("notificationContent");
 		JsonObject lists = new JsonObject();
 		int pending = 0;
 		int completed = 0;
 		for (String name : LISTS) {
 			JsonArray mine = new JsonArray();
-			if (content.has(name) && content.get(name).isJsonArray()) {
-				for (JsonElement element : content.getAsJsonArray(name)) {
-					JsonObject item = element.getAsJsonObject();
-					if (item.has("sxnId") && !Data.str(item, "sxnId").equals(Data.str(user, "sxnId"))) continue;
-					if (item.has("userIds") && !Data.listHas(item, "userIds", userId, false)) continue;
-					mine.add(item);
-					if (name.equals("assignmentList")) {
-						if (Data.listHas(item, "submittedBy", userId, false)) completed++;
-						else pending++;
-					}
+			for (JsonObject item : name.equals("assignmentList") ? AlertNtcsModule.resourceRows(r, "assignments")
+					: name.equals("studyMaterialList") ? AlertNtcsModule.resourceRows(r, "studyMaterials") : contentOf(r.data, user, name)) {
+				mine.add(item);
+				if (name.equals("assignmentList")) {
+					if (Data.intOf(item, "alreadyUploaded", 0) == 1) completed++;
+					else pending++;
 				}
 			}
 			lists.add(name, mine);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.util.student.ContentMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,7 @@ public class StudentHomeTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		host.server.data().user("student1").addProperty("photo", Base64.getEncoder().encodeToString(png.toByteArray()));
+		ContentMap.map.clear(); // as in a newly started app
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
 
 		// Timetable page: a tile per day of the week; Monday holds four lectures of the section.
@@ -71,7 +75,8 @@ public class StudentHomeTest {
 
 		// A lecture's card opens the subject pager on that subject; beside it the lab's test, material and assignment.
 		cards.getChildAt(1).performClick();
-		ViewPager pager = AppHost.next(home).findViewById(R.id.vp);
+		Activity subjects = AppHost.next(home);
+		ViewPager pager = subjects.findViewById(R.id.vp);
 		FragmentPagerAdapter courses = (FragmentPagerAdapter) pager.getAdapter();
 		AppHost.waitUntil(() -> pager.getCurrentItem() == 2);
 		assertEquals("Discrete Mathematics  ( MA303 )", AppHost.text(courses.getItem(2).getView(), R.id.txt_select_class));
@@ -79,6 +84,16 @@ public class StudentHomeTest {
 		assertEquals("27/30", AppHost.text(lab, R.id.tv_angMarks));
 		assertEquals("Linux commands", AppHost.text(lab, R.id.tv_lastStudyMaterial));
 		assertEquals("Shell scripting lab", AppHost.text(lab, R.id.tv_lastAssignment));
+		// Its Assignments and Study material links list the stored ones of the student's classes, the named ones among them.
+		AppHost.waitUntil(() -> ContentMap.getAssignmentList().size() > 0);
+		lab.findViewById(R.id.viewAssignment_tv).performClick();
+		ListView assignments = AppHost.next(subjects).findViewById(R.id.slt_lv_assignments);
+		assertEquals(5, assignments.getAdapter().getCount());
+		assertEquals("Shell scripting lab", AppHost.text(assignments.getAdapter().getView(2, null, assignments), R.id.tv_book));
+		lab.findViewById(R.id.viewMaterial_tv).performClick();
+		ListView materials = AppHost.next(subjects).findViewById(R.id.slt_lv_study_material);
+		assertEquals(3, materials.getAdapter().getCount());
+		assertEquals("Linux commands", AppHost.text(materials.getAdapter().getView(2, null, materials), R.id.tv_book));
 
 		// Options page: the entries the permissions open, the student's name, the institute.
 		home.btn_option_on_click(null);
