@@ -59,24 +59,28 @@ public final class StaffStudentPerformanceModule extends Module {
 	}
 
 	/**
-	 * Fields studentId, stageId (a semester key; its first part is the stage) and subjName. Answers
-	 * {subjName: [{testName: [{"Score Obtained", "Max Score"}]}, ...]}, one entry per test.
+	 * Fields studentId, stageId (a semester key; its first part is the stage) and subjName; with none,
+	 * the signed-in student's current stage, all subjects. Answers
+	 * {subjName: [{testName: [{"Score Obtained", "Max Score"}]}, ...], ...}, one entry per test.
 	 */
 	private Answer fetchStageWiseResults(Request r) {
 		List<JsonObject> marks = marksOf(r);
 		if (marks == null) return Answer.error("Student not found");
 		String stage = r.get("stageId", "").split(":")[0].trim();
+		if (stage.isEmpty()) stage = Data.str(StaffStudentAttendanceModule.studentOf(r), "stageId");
 		String subjName = r.get("subjName", "");
-		JsonArray tests = new JsonArray();
+		JsonObject subjects = new JsonObject();
 		for (JsonObject mark : marks) {
-			if (Data.str(mark, "stageId").equals(stage) && Data.str(mark, "subjName").equalsIgnoreCase(subjName)) {
-				tests.add(obj(Data.str(mark, "testName"), arr(obj(
+			if (Data.str(mark, "stageId").equals(stage) && (subjName.isEmpty() || Data.str(mark, "subjName").equalsIgnoreCase(subjName))) {
+				String name = subjName.isEmpty() ? Data.str(mark, "subjName") : subjName;
+				if (!subjects.has(name)) subjects.add(name, new JsonArray());
+				subjects.getAsJsonArray(name).add(obj(Data.str(mark, "testName"), arr(obj(
 						"Score Obtained", number(Double.parseDouble(Data.str(mark, "marks"))),
 						"Max Score", number(Double.parseDouble(Data.str(mark, "maxMarks")))))));
 			}
 		}
-		if (tests.size() == 0) return Answer.error("No test results found");
-		return Answer.ok(obj(subjName, tests));
+		if (subjects.size() == 0) return Answer.error("No test results found");
+		return Answer.ok(subjects);
 	}
 
 	/** The student's marks, each completed with stageId, subjName, ssnYr, ssnNo from its class; null for an unknown student. */

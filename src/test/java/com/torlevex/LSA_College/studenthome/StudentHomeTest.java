@@ -94,6 +94,12 @@ public class StudentHomeTest {
 		ListView materials = AppHost.next(subjects).findViewById(R.id.slt_lv_study_material);
 		assertEquals(3, materials.getAdapter().getCount());
 		assertEquals("Linux commands", AppHost.text(materials.getAdapter().getView(2, null, materials), R.id.tv_book));
+		// Its exam link: the student's tests of the current semester (not the earlier semester's End Term).
+		lab.findViewById(R.id.viewExam_tv).performClick();
+		LinearLayout tests = AppHost.next(subjects).findViewById(R.id.content_lay);
+		AppHost.waitUntil(() -> tests.getChildCount() == 3);
+		assertEquals("Lab Test 1", AppHost.text(tests.getChildAt(2), R.id.tv_subjectName));
+		assertEquals("27/30", AppHost.text(tests.getChildAt(2), R.id.tv_percentage));
 
 		// Options page: the entries the permissions open, the student's name, the institute.
 		home.btn_option_on_click(null);
