@@ -30,6 +30,7 @@ public final class StudentModuleRequests extends Module {
 		op("QUERY_TOPICS", this::queryTopics);
 		op("ADD_QUERY_DETAILS", this::addQuery);
 		op("VIEW_DOUBTS_AND_QUERIES", this::doubtsForTeacher);
+		op("DOUBT_AND_QUERY_DETAILS", this::doubtDetails);
 	}
 
 	private static String me(Request r) {
@@ -234,5 +235,24 @@ public final class StudentModuleRequests extends Module {
 					"queryDesc", Data.str(doubt, "queryDesc")));
 		}
 		return Answer.ok(list);
+	}
+
+	/** Field queryId: that doubt of the caller's classes as listed, with its topics (topicLst [{topicName}]). */
+	private Answer doubtDetails(Request r) {
+		for (JsonElement element : doubtsForTeacher(r).screenObj.getAsJsonArray()) {
+			JsonObject row = element.getAsJsonObject();
+			if (!r.get("queryId", "").equals(Data.str(row, "queryId"))) continue;
+			JsonArray names = new JsonArray();
+			for (JsonElement asked : r.data.find("doubts", "queryId", r.get("queryId")).getAsJsonArray("topics")) {
+				for (JsonElement topic : r.data.list("queryTopics")) {
+					JsonObject t = topic.getAsJsonObject(), a = asked.getAsJsonObject();
+					if (Data.str(t, "bookId").equals(Data.str(a, "bookId")) && Data.str(t, "chapterId").equals(Data.str(a, "chptrId"))
+							&& Data.str(t, "topicId").equals(Data.str(a, "topicId"))) names.add(obj("topicName", Data.str(t, "topicName")));
+				}
+			}
+			put(row, "topicLst", names);
+			return Answer.ok(row);
+		}
+		return Answer.error("No such query");
 	}
 }

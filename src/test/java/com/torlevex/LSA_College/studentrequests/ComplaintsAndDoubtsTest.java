@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.studentrequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsAndDoubtsTest {
@@ -39,7 +44,7 @@ public class ComplaintsAndDoubtsTest {
 		host.stop();
 	}
 
-	/** My complaints and a new one (no subject first); a doubt on two topics of my subjects (no text first), which my teacher sees. */
+	/** My complaints and a new one (no subject first); a doubt on two topics of my subjects (no text first), which my teacher sees and opens. */
 	@Test
 	public void lodgesAComplaintAndAsksADoubt() throws Exception {
 		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
@@ -92,6 +97,12 @@ public class ComplaintsAndDoubtsTest {
 		AppHost.waitUntil(() -> doubts.getChildCount() == 1);
 		assertEquals("Neha Sharma", AppHost.text(doubts.getChildAt(0), R.id.staffDoubtsAndQueriesTile_student));
 		assertEquals("How does a scheduler pick a list node?", AppHost.text(doubts.getChildAt(0), R.id.staffDoubtsAndQueriesTile_query));
+		doubts.getChildAt(0).performClick();
+		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Doubt / Query".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertEquals("Student: Neha Sharma\nSubject: \nDate: " + LocalDate.now().format(DateTimeFormatter.ofPattern("d/M/yyyy"))
+				+ "\n\nHow does a scheduler pick a list node?\n\nTopics:\nLinked lists\nProcess scheduling",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static StudentCompAndQueries complaints(ActionBarBaseClass home) throws Exception {
