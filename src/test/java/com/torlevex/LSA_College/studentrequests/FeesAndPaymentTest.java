@@ -103,7 +103,7 @@ public class FeesAndPaymentTest {
 		assertEquals(4, host.server.data().list("feePayments").size());
 	}
 
-	/** July-Dec: each bill lists its own payments; the balance adds the opening balance, the fine and the bounced-cheque charge. */
+	/** July-Dec: each bill lists its own payments, the break-up the last bill's own heads; the balance adds the opening balance, the fine and the bounced-cheque charge. */
 	@Test
 	public void julyToDecemberBillsListTheirOwnPayments() throws Exception {
 		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
@@ -125,6 +125,10 @@ public class FeesAndPaymentTest {
 		expand.performClick();
 		ViewGroup second = bills.getChildAt(1).findViewById(R.id.installment_ll);
 		assertEquals("Cheque", AppHost.text(second.getChildAt(0), R.id.pay_mode));
+		college.findViewById(R.id.break_up).performClick();
+		ViewGroup items = college.findViewById(R.id.yearly_fee);
+		AppHost.waitUntil(() -> items.getChildCount() > 0);
+		assertEquals(1, items.getChildCount());
 
 		college.findViewById(R.id.fee_det).performClick();
 		View summary = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
