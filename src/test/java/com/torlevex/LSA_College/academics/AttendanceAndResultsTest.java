@@ -129,11 +129,15 @@ public class AttendanceAndResultsTest {
 		assertEquals("Discrete Mathematics", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_subjectName));
 		assertEquals("APPLIED", AppHost.text(added, R.id.textView_studentAttendanceAppealTile_status));
 
-		// Its attachment: the document from the appeal's CDN link.
+		// Its attachment, and the seeded appeal's: the documents from the appeals' CDN links.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		added.performClick();
 		AppHost.next(listAgain).findViewById(R.id.textView_attendanceAppealDocFile).performClick();
 		assertEquals("certificate", downloaded(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
+		CoursesAndAssignmentsTest.rows(again).get(2).performClick();
+		AppHost.next(listAgain).findViewById(R.id.textView_attendanceAppealDocFile).performClick();
+		assertEquals("Certificate of participation: Neha Sharma, inter-college coding contest\n",
+				downloaded(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
 	}
 
 	/** With a beacon UUID in the login, the home's attendance button opens the beacon screen; Robolectric's phone cannot advertise. */
