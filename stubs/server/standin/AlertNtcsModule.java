@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * alertNtcsModule: alerts and notices ("alerts": alertId, audience staff | student | all or userIds,
- * type, subject, description, uploadDate, filePath, fileNm, fileExtn, statusByUser {userId: 1 unread,
+ * type, subject, description, uploadDate, filePath, fileNm, fileExtn, content, statusByUser {userId: 1 unread,
  * 2 read, 4 trashed}).
  */
 public final class AlertNtcsModule extends Module {

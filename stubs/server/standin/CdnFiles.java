@@ -14,7 +14,8 @@ import java.util.Base64;
 /**
  * GET /cdn/fetch/.../appeals/{documentFile} (an attendance appeal's document), .../ASSIGNMENT/{title}/{file}
  * and .../STUDY_MATERIAL/{title}/{file} (a file of an assignment or study material, by its title and
- * "fileNm.fileExt", as the notification centre builds the links).
+ * "fileNm.fileExt", as the notification centre builds the links) and .../{filePath}/{fileNm}.{fileExtn} (a bulletin's
+ * file, from its stored alert).
  */
 final class CdnFiles implements HttpHandler {
 
@@ -41,6 +42,12 @@ final class CdnFiles implements HttpHandler {
 						JsonObject file = f.getAsJsonObject();
 						if ((Data.str(file, "fileNm") + "." + Data.str(file, "fileExt")).equals(name)) content = Data.str(file, "content");
 					}
+				}
+			} else {
+				for (JsonElement element : server.data().list("alerts")) {
+					JsonObject alert = element.getAsJsonObject();
+					String file = "/" + Data.str(alert, "filePath") + "/" + Data.str(alert, "fileNm") + "." + Data.str(alert, "fileExtn");
+					if (!Data.str(alert, "filePath").isEmpty() && exchange.getRequestURI().getPath().endsWith(file)) content = Data.str(alert, "content");
 				}
 			}
 		}

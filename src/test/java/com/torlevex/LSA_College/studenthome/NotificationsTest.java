@@ -89,15 +89,14 @@ public class NotificationsTest {
 				titles(page(centre, "pendingRL")));
 		assertEquals(List.of(), titles(page(centre, "trashRL")));
 
-		// An assignment's row: its file from the CDN link; a solution uploaded from it.
+		// A bulletin's file and an assignment's, from their CDN links; a solution uploaded from the assignment's row.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		FrameLayout inbox = page(centre, "inboxRL");
+		row(inbox, 6).findViewById(R.id.download_btn).performClick();
+		assertEquals("Mid-term time table: Data Structures on Monday, Operating Systems on Wednesday\n", downloaded());
 		View shell = row(inbox, 7);
 		shell.findViewById(R.id.download_btn).performClick();
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
-		assertEquals("Write three scripts.\n", Files.readString(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()));
+		assertEquals("Write three scripts.\n", downloaded());
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), "scripts.txt").toPath(), "echo done");
 		shell.findViewById(R.id.upload_btn).performClick();
 		ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -139,6 +138,14 @@ public class NotificationsTest {
 		// The loader counts every screen's tasks, so the wait is for the background tasks to end.
 		AppHost.waitForTasks();
 		assertEquals(0, ((LinearLayout) none.findViewById(R.id.linear)).getChildCount());
+	}
+
+	/** What the download the screen just started saves. */
+	private static String downloaded() throws Exception {
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+		return Files.readString(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath());
 	}
 
 	/** One page of the centre (the screen keeps each page's view in a field). */
