@@ -112,7 +112,7 @@ public class IcsrProjectTest {
 		assertEquals(0, heads.getChildCount());
 		tile.findViewById(R.id.show_head).performClick();
 		tile.findViewById(R.id.show_head).performClick(); // two quick taps
-		AppHost.waitUntil(() -> !((LSAStaffActionBarBaseClass) expenses).customLoader.isShowing);
+		AppHost.waitForTasks();
 		assertEquals(1, heads.getChildCount());
 		list.scrollBy(0, 10000); // to the last rows: row 0's open tile now shows a later row, with no heads
 		for (int i = 0; i < list.getChildCount(); i++) assertEquals(0, ((LinearLayout) list.getChildAt(i).findViewById(R.id.headsLL)).getChildCount());

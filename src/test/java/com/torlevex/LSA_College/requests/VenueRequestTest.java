@@ -62,10 +62,10 @@ public class VenueRequestTest {
 		return null;
 	}
 
-	/** Once the loader is gone (every answer of the building's venues has come), opens the venue picker until it offers that venue. */
+	/** Once every answer of the building's venues has come, opens the venue picker until it offers that venue. */
 	private static void venuesOffer(VenueRequestActivity form, String label) {
+		AppHost.waitForTasks();
 		AppHost.waitUntil(() -> {
-			if (form.customLoader.isShowing) return false;
 			form.onVenueSelected(null);
 			boolean offered = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), label) != null;
 			if (!offered) ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -93,7 +93,7 @@ public class VenueRequestTest {
 		venuesOffer(form, "Physics Auditorium");
 		tick("Seminar Hall");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.waitUntil(() -> !form.customLoader.isShowing); // its facilities have come
+		AppHost.waitForTasks(); // its facilities have come
 		Ui.choose(buildings, 1);
 		venuesOffer(form, "Conference Room");
 		assertNull(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Physics Auditorium"));
