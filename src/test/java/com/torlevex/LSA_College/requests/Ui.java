@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the tests of the staff requests do on screens: rows of a list, spinners, the file chooser, downloads. */
-final class Ui {
+public final class Ui {
 
 	private Ui() {
 	}
@@ -118,7 +118,7 @@ final class Ui {
 	}
 
 	/** Runs the download the screen has just started and returns the saved file. */
-	static File download() {
+	public static File download() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue("a download was started", intent != null);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();

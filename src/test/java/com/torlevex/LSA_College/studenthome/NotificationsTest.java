@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,13 +22,12 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.NewsActivity;
 import com.torlevex.LSA_College.activities.student.NotificationActivity;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
-import com.torlevex.LSA_College.services.DownloadService;
+import com.torlevex.LSA_College.requests.Ui;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,10 +91,10 @@ public class NotificationsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		FrameLayout inbox = page(centre, "inboxRL");
 		row(inbox, 6).findViewById(R.id.download_btn).performClick();
-		assertEquals("Mid-term time table: Data Structures on Monday, Operating Systems on Wednesday\n", downloaded());
+		assertEquals("Mid-term time table: Data Structures on Monday, Operating Systems on Wednesday\n", Files.readString(Ui.download().toPath()));
 		View shell = row(inbox, 7);
 		shell.findViewById(R.id.download_btn).performClick();
-		assertEquals("Write three scripts.\n", downloaded());
+		assertEquals("Write three scripts.\n", Files.readString(Ui.download().toPath()));
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), "scripts.txt").toPath(), "echo done");
 		shell.findViewById(R.id.upload_btn).performClick();
 		ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -138,14 +136,6 @@ public class NotificationsTest {
 		// The loader counts every screen's tasks, so the wait is for the background tasks to end.
 		AppHost.waitForTasks();
 		assertEquals(0, ((LinearLayout) none.findViewById(R.id.linear)).getChildCount());
-	}
-
-	/** What the download the screen just started saves. */
-	private static String downloaded() throws Exception {
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
-		return Files.readString(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath());
 	}
 
 	/** One page of the centre (the screen keeps each page's view in a field). */
