@@ -112,7 +112,8 @@ public class IcsrProjectTest {
 		assertEquals(0, heads.getChildCount());
 		tile.findViewById(R.id.show_head).performClick();
 		tile.findViewById(R.id.show_head).performClick(); // two quick taps
-		AppHost.waitForTasks();
+		AppHost.waitUntil(() -> heads.getChildCount() > 0);
+		AppHost.waitForTasks(); // the second answer too
 		assertEquals(1, heads.getChildCount());
 		list.scrollBy(0, 10000); // to the last rows: row 0's open tile now shows a later row, with no heads
 		for (int i = 0; i < list.getChildCount(); i++) assertEquals(0, ((LinearLayout) list.getChildAt(i).findViewById(R.id.headsLL)).getChildCount());
