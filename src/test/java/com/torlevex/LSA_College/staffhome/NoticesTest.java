@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ActionMode;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -23,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -42,11 +49,17 @@ public class NoticesTest {
 	/** The panel lists the staff notices; one is marked read; the inbox sorts them and one goes to trash. */
 	@Test
 	public void readAndTrashNotices() throws Exception {
+		JsonElement alerts = host.server.data().root().remove("alerts"); // no notices yet
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.btn_profile_on_click(null);
+		AppHost.waitUntil(() -> "No Notifications ".equals(text(home.getWindow().getDecorView(), R.id.Noti_Data_Not_Found)));
+		host.server.data().root().add("alerts", alerts); // the notices are posted; schedule -> bell again
+		home.btn_logo_on_click(null);
 		home.btn_profile_on_click(null);
 		ViewGroup panel = home.findViewById(R.id.noti_list_ll);
 		AppHost.waitUntil(() -> panel.getChildCount() == 3);
-		assertEquals("Campus closed", text(panel.getChildAt(0), R.id.title_tv));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noti_scroll).getVisibility());
+		assertEquals(Arrays.asList("Campus closed", "The campus is closed on Founders' Day."), shown(panel.getChildAt(0)));
 		panel.getChildAt(0).performClick();
 		AppHost.waitUntil(() -> status(5) == 2);
 
@@ -56,6 +69,7 @@ public class NoticesTest {
 		ViewPager pager = notices.findViewById(R.id.viewPager);
 		ViewGroup inbox = pager.getChildAt(0).findViewById(R.id.data_ll);
 		assertEquals(3, inbox.getChildCount());
+		assertEquals(Arrays.asList("Campus closed", "The campus is closed on Founders' Day.", text(inbox.getChildAt(0), R.id.date)), shown(inbox.getChildAt(0)));
 		ViewGroup completed = pager.getChildAt(1).findViewById(R.id.data_ll);
 		assertEquals(2, completed.getChildCount());
 
@@ -70,6 +84,18 @@ public class NoticesTest {
 		toastIs("Moved to trash");
 		assertEquals(4, status(1));
 		assertEquals(2, inbox.getChildCount());
+	}
+
+	/** The words a row shows: of each of its visible text views, the text, or the hint where there is no text. */
+	public static List<String> shown(View row) {
+		List<String> words = new ArrayList<>();
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			View view = ((ViewGroup) row).getChildAt(i);
+			if (!(view instanceof TextView) || view.getVisibility() != View.VISIBLE) continue;
+			CharSequence word = ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+			if (word != null && word.length() > 0) words.add(word.toString());
+		}
+		return words;
 	}
 
 	private int status(int alertId) {

@@ -27,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -56,6 +58,7 @@ public class TodoTest {
 		home.findViewById(R.id.todo_btn).performClick();
 		ViewGroup panel = home.findViewById(R.id.todo_list_ll);
 		AppHost.waitUntil(() -> panel.getChildCount() == 2);
+		assertEquals(Arrays.asList("Submit internal marks for CS301"), NoticesTest.shown(panel.getChildAt(0)));
 
 		home.findViewById(R.id.add_todo).performClick();
 		AddTodoActivity add = (AddTodoActivity) AppHost.next(home);
@@ -90,6 +93,16 @@ public class TodoTest {
 		AppHost.waitUntil(() -> titles(list).size() == 3);
 		assertFalse(titles(list).contains("Return library books"));
 		assertEquals(3, host.server.data().list("todos").size());
+
+		// Each opening of the bell, on the home page and in a new panel, shows the notices view, not the to-do view left open.
+		home.btn_logo_on_click(null);
+		home.btn_profile_on_click(null);
+		list.btn_profile_on_click(list.profileBtn);
+		for (View bell : new View[] {home.findViewById(R.id.noti_btn).getRootView(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()}) {
+			assertEquals(View.VISIBLE, bell.findViewById(R.id.noti_scroll).getVisibility());
+			assertEquals(View.GONE, bell.findViewById(R.id.todo_scroll).getVisibility());
+			assertEquals(View.GONE, bell.findViewById(R.id.bttn_ll_bottom).getVisibility());
+		}
 	}
 
 	private static void returnResult(Activity to, Activity from) {

@@ -16,10 +16,12 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.staffhome.NoticesTest;
 import com.torlevex.LSA_College.util.student.ContentMap;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Base64;
 
 /** The student home page: the day's timetable, the options the permissions open, the notifications, the institute. */
@@ -120,12 +123,25 @@ public class StudentHomeTest {
 		assertEquals(10, rows.getChildCount());
 		assertEquals("Campus closed", AppHost.text(rows.getChildAt(0), R.id.title_tv));
 		assertEquals("Library timings", AppHost.text(rows.getChildAt(2), R.id.title_tv));
+		assertEquals(Arrays.asList("Campus closed", "The campus is closed on Founders' Day."), NoticesTest.shown(rows.getChildAt(0)));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.view_all_btn).getVisibility());
 		// Schedule -> bell again: the same ten notices, not ten more.
 		home.btn_logo_on_click(null);
 		home.btn_profile_on_click(null);
 		AppHost.waitUntil(() -> home.findViewById(R.id.Noti_Data_Not_Found).getVisibility() == View.GONE);
 		assertEquals(10, rows.getChildCount());
+		// An empty answer hides the list; once notices come again, schedule -> bell shows it again.
+		String[] kinds = {"alerts", "announcements", "assignments", "studyMaterials"};
+		JsonElement[] kept = new JsonElement[kinds.length];
+		for (int i = 0; i < kinds.length; i++) kept[i] = host.server.data().root().remove(kinds[i]);
+		home.btn_logo_on_click(null);
+		home.btn_profile_on_click(null);
+		AppHost.waitUntil(() -> "No New Notifications Found".equals(AppHost.text(home.getWindow().getDecorView(), R.id.Noti_Data_Not_Found)));
+		for (int i = 0; i < kinds.length; i++) host.server.data().root().add(kinds[i], kept[i]);
+		home.btn_logo_on_click(null);
+		home.btn_profile_on_click(null);
+		AppHost.waitUntil(() -> home.findViewById(R.id.Noti_Data_Not_Found).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noti_scroll).getVisibility());
 
 		// Back on the timetable page asks for a second press before leaving.
 		home.btn_logo_on_click(null);

@@ -476,8 +476,8 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 		final TextView todoDataNtFound = (TextView)notiTodoLayout.findViewById(R.id.Todo_Data_not_Found);
 		final ScrollView notiScroll = (ScrollView)notiTodoLayout.findViewById(R.id.noti_scroll);
 		final ScrollView todoScroll = (ScrollView)notiTodoLayout.findViewById(R.id.todo_scroll);
-		// Reset on every open, so the tab state from a previous panel does not carry over.
-		selected[0] = 1;
+		// Neither tab, so that the Noti tap below sets up the notices view on every open.
+		selected[0] = 0;
 
 		todoBttnLL.findViewById(R.id.view_todo_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -551,6 +551,8 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 			}
 		});
 
+		// Every open starts on the notices view, set up as the Noti tab sets it.
+		notiBttn.callOnClick();
 		// Notifications load as soon as the panel opens, because that is the default tab.
 		fetchNotifications(notiTodoLayout, notiLL, viewAllNoti);
 
@@ -718,6 +720,9 @@ public class LSAStaffActionBarBaseClass extends ParentBaseActivity {
 						ArrayList<HashMap<String, String>> stat3 = new ArrayList<>();
 						ArrayList<HashMap<String, String>> stat4 = new ArrayList<>();
 						notiLL.removeAllViews();
+						// An earlier empty answer hid the list; it shows again while the Noti tab is selected.
+						if (selected[0] == 1)
+							notiTodoLayout.findViewById(R.id.noti_scroll).setVisibility(View.VISIBLE);
 						int count = 0;
 						for (final HashMap<String, String> temp : data) {
 							final int type = MobileUtils.toInt(temp.get("type"));

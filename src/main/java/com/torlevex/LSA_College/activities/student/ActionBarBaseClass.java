@@ -909,8 +909,9 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	                        layout.addView(view);
 	                    }
 
-	                    // Shown only after at least one notification was drawn. The empty and
-	                    // error paths hide it in setNoNotiFound.
+	                    // Shown, with the list, only after at least one notification was drawn. The
+	                    // empty and error paths hide both in setNoNotiFound.
+	                    notiLayout.findViewById(R.id.noti_scroll).setVisibility(View.VISIBLE);
 	                    Button view_all_btn = (Button) notiLayout
 	                            .findViewById(R.id.view_all_btn);
 	                    view_all_btn.setVisibility(View.VISIBLE);
