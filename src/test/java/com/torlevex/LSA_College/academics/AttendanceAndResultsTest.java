@@ -153,6 +153,19 @@ public class AttendanceAndResultsTest {
 		assertFalse(beacon.findViewById(R.id.bluetoothAttendance_startStop).isEnabled());
 	}
 
+	/** Attendance by subject and dates for a student with no subjects: "No data found" alone, without the subject, dates and Submit. */
+	@Test
+	public void attendanceBySubjectWithoutSubjects() throws Exception {
+		host.server.data().list("classes").remove(host.server.data().find("classes", "subjId", "501"));
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student3", "Student@789");
+		home.attendance_precise_click(null);
+		Activity attendance = AppHost.next(home);
+		AppHost.waitUntil(() -> attendance.findViewById(R.id.no_Data_Found).getVisibility() == View.VISIBLE);
+		for (int id : new int[] {R.id.tv_subject, R.id.tv_fromDate, R.id.tv_toDate, R.id.select_attndnce_submit}) {
+			assertEquals(View.GONE, attendance.findViewById(id).getVisibility());
+		}
+	}
+
 	/** Results by semester, a semester's detail, a subject's tests; the admit card of a chosen exam; its seating plan. */
 	@Test
 	public void resultsTestsAdmitCardAndSeatingPlan() throws Exception {

@@ -87,6 +87,16 @@ public class MarksEntryTest {
 		ShadowToast.reset();
 		Screens.marksField(rows.getChildAt(0)).performClick();
 		assertEquals("Marks already locked for this class-section", AppHost.toast());
+		// Filter Absent lists Karan; then Medical, which matches nobody, shows the message alone.
+		View filter = entry.findViewById(R.id.filter);
+		RecyclerView filtered = entry.findViewById(R.id.marks_recycleViewFilter);
+		filter.performClick();
+		assertEquals("Absent", pick(1));
+		assertEquals(1, filtered.getAdapter().getItemCount());
+		filter.performClick();
+		assertEquals("Medical", pick(3));
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.notFound).getVisibility());
+		assertEquals(View.GONE, filtered.getVisibility());
 
 		// The student's results hold the saved 18 (of 20) instead of the 16 before: 218 - 16 + 18.
 		StudentHomePageActivityNew student = (StudentHomePageActivityNew) AppHost.switchUser(home, "student1", "Student@123");

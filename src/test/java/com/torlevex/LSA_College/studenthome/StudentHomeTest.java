@@ -91,13 +91,19 @@ public class StudentHomeTest {
 		assertEquals(5, assignments.getAdapter().getCount());
 		assertEquals("Shell scripting lab", AppHost.text(assignments.getAdapter().getView(2, null, assignments), R.id.tv_book));
 		lab.findViewById(R.id.viewMaterial_tv).performClick();
-		ListView materials = AppHost.next(subjects).findViewById(R.id.slt_lv_study_material);
+		Activity materialTab = AppHost.next(subjects);
+		ListView materials = materialTab.findViewById(R.id.slt_lv_study_material);
 		assertEquals(3, materials.getAdapter().getCount());
+		// Only the study material shows on its tab: no assignments, no "NA".
+		assertEquals(View.GONE, materialTab.findViewById(R.id.slt_lv_assignments).getVisibility());
+		assertEquals(View.GONE, materialTab.findViewById(R.id.slt_tv_NA).getVisibility());
 		assertEquals("Linux commands", AppHost.text(materials.getAdapter().getView(2, null, materials), R.id.tv_book));
 		// Its exam link: the student's tests of the current semester (not the earlier semester's End Term).
 		lab.findViewById(R.id.viewExam_tv).performClick();
-		LinearLayout tests = AppHost.next(subjects).findViewById(R.id.content_lay);
+		Activity exams = AppHost.next(subjects);
+		LinearLayout tests = exams.findViewById(R.id.content_lay);
 		AppHost.waitUntil(() -> tests.getChildCount() == 3);
+		assertEquals(View.GONE, exams.findViewById(R.id.No_Details).getVisibility());
 		assertEquals("Lab Test 1", AppHost.text(tests.getChildAt(2), R.id.tv_subjectName));
 		assertEquals("27/30", AppHost.text(tests.getChildAt(2), R.id.tv_percentage));
 

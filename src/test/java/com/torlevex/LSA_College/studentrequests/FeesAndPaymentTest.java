@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.studentrequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,14 @@ public class FeesAndPaymentTest {
 		fees.onBackPressed();
 		assertEquals(View.GONE, college.findViewById(R.id.year_fee_scroll).getVisibility());
 		assertEquals(1, ((ViewGroup) pager.getChildAt(1).findViewById(R.id.pay_ll)).getChildCount());
+		// On the Hostel Fee page too the first Back closes the open break-up, and the screen stays.
+		pager.setCurrentItem(1);
+		View hostel = pager.getChildAt(1);
+		hostel.findViewById(R.id.break_up).performClick();
+		AppHost.waitUntil(() -> hostel.findViewById(R.id.year_fee_scroll).getVisibility() == View.VISIBLE);
+		fees.onBackPressed();
+		assertEquals(View.GONE, hostel.findViewById(R.id.year_fee_scroll).getVisibility());
+		assertFalse(fees.isFinishing());
 
 		college.findViewById(R.id.pay_online).performClick();
 		AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();

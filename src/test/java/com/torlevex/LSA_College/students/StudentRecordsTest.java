@@ -112,10 +112,19 @@ public class StudentRecordsTest {
 		AppHost.waitUntil(() -> testTiles.getChildCount() == 2);
 		assertEquals("Class Test 1", AppHost.text(testTiles.getChildAt(0), R.id.tv_subjectName));
 		assertEquals("38/50", AppHost.text(testTiles.getChildAt(1), R.id.tv_percentage));
+		assertEquals(View.GONE, tests.findViewById(R.id.No_Details).getVisibility());
 
 		Activity noResults = AppHost.start(new Intent(home, StudentPerformanceActivity.class)
 				.putExtra("studentId", "STU2003").putExtra("studentName", "Priya Nair"));
 		AppHost.waitUntil(() -> noResults.findViewById(R.id.no_Data_Found).getVisibility() == View.VISIBLE);
+
+		// A student with no subjects: "No data found" alone, without the subject, dates and Submit.
+		host.server.data().list("classes").remove(host.server.data().find("classes", "subjId", "501"));
+		Activity noSubjects = AppHost.start(new Intent(home, StudentAttendanceActivity.class).putExtra("studentId", "STU2003"));
+		AppHost.waitUntil(() -> noSubjects.findViewById(R.id.no_Data_Found).getVisibility() == View.VISIBLE);
+		for (int id : new int[] {R.id.tv_subject, R.id.tv_fromDate, R.id.tv_toDate, R.id.select_attndnce_submit}) {
+			assertEquals(View.GONE, noSubjects.findViewById(id).getVisibility());
+		}
 	}
 
 	/** The date field's first tap arms it, the second opens the picker; Set writes the date. */

@@ -653,6 +653,7 @@ public class MarksEntryActivity extends LSAStaffActionBarBaseClass {
 										if (which > 0) {
 											List filterList = getFilteredList(MarksAdapter.dataList, MobileUtils.toInt(attStatusCodesNew.get(which)));
 											if (filterList.size() == 0) {
+												recyclerViewFilter.setVisibility(View.GONE);
 												dataNtFound.setVisibility(View.VISIBLE);
 											} else {
 												marksAdapterFilters = new MarksAdapterFilters(filterList, attStatusListNew, attStatusCodesNew, context);

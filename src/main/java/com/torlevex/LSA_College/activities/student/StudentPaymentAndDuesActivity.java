@@ -597,11 +597,18 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
 
     @Override
     public void onBackPressed() {
-        // The first back press closes an open fee break-up. Only a later press leaves the screen.
-        CustomScrollView breakUpDet = (CustomScrollView) findViewById(R.id.year_fee_scroll);
-        if (breakUpDet != null && breakUpDet.getVisibility() == View.VISIBLE) {
-            breakUpDet.setVisibility(View.GONE);
-        } else {
+        // The first back press closes an open fee break-up, on whichever page. Only a later press
+        // leaves the screen.
+        ViewPager vp = findViewById(R.id.viewPager);
+        boolean closed = false;
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            CustomScrollView breakUpDet = (CustomScrollView) vp.getChildAt(i).findViewById(R.id.year_fee_scroll);
+            if (breakUpDet != null && breakUpDet.getVisibility() == View.VISIBLE) {
+                breakUpDet.setVisibility(View.GONE);
+                closed = true;
+            }
+        }
+        if (!closed) {
             super.onBackPressed();
             // Going back to the home screen clears the activities above it, so the home screen is
             // not stacked twice.
