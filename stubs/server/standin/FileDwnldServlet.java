@@ -13,7 +13,8 @@ import java.util.Base64;
 
 /**
  * GET FileDwnldServlet?requestType=download&contentId=..&filetype=1 (an assignment's file) or
- * filetype=2&fileNo=.. (one file of study material), and requestType=assgmntSol&assignmentNo=..&studentId=..
+ * filetype=2&fileNo=.. (one file of study material; the first without fileNo), the subject pager's lists
+ * sending type= for filetype=, and requestType=assgmntSol&assignmentNo=..&studentId=..
  * (a student's solution). Needs the session cookie.
  */
 final class FileDwnldServlet implements HttpHandler {
@@ -42,7 +43,7 @@ final class FileDwnldServlet implements HttpHandler {
 					}
 				}
 			} else if ("download".equals(r.get("requestType"))) {
-				boolean material = "2".equals(r.get("filetype"));
+				boolean material = "2".equals(r.get("filetype", r.get("type")));
 				JsonObject resource = r.data.find(material ? "studyMaterials" : "assignments", "resourceId", r.get("contentId"));
 				JsonObject file = resource == null ? null : LearningMgmtModuleClasses.firstFile(resource);
 				if (resource != null && material) {

@@ -24,7 +24,8 @@ public final class StaffToDoModule extends Module {
 
 	/**
 	 * Field all ("true": every note; otherwise the notes not yet expired). Answers
-	 * {"dd-MM-yyyy" (expiry date): [{noteId, noteDesc, notePrty, crtdDate, expryDt}]}, soonest first.
+	 * {"dd-MM-yyyy" (expiry date): [{noteId, noteDesc, notePrty, crtdDate, expryDt}]}, soonest first;
+	 * no notes, an error answer (the screens read it as empty data).
 	 */
 	private Answer fetchTodoList(Request r) {
 		String userId = Data.str(r.user(), "userId");
@@ -37,6 +38,7 @@ public final class StaffToDoModule extends Module {
 			if (!userId.equals(Data.str(note, "userId")) || expiry == null) continue;
 			if (all || !expiry.isBefore(today)) notes.add(note);
 		}
+		if (notes.isEmpty()) return Answer.error("No todo found");
 		notes.sort(Comparator.comparing((JsonObject n) -> Data.str(n, "expryDt")));
 		JsonObject byDate = new JsonObject();
 		for (JsonObject note : notes) {

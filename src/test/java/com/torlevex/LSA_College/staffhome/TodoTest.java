@@ -92,6 +92,23 @@ public class TodoTest {
 		assertEquals(3, host.server.data().list("todos").size());
 	}
 
+	/** With no notes, the panel's Todo tab says "No Todo found" and View todo says "No data found". */
+	@Test
+	public void noNotesSayNoData() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff3", "Staff@789");
+		home.btn_profile_on_click(null);
+		home.findViewById(R.id.todo_btn).performClick();
+		AppHost.waitForTasks();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.Todo_Data_not_Found).getVisibility());
+		assertEquals("No Todo found", AppHost.text(home.getWindow().getDecorView(), R.id.Todo_Data_not_Found));
+
+		home.findViewById(R.id.view_todo_btn).performClick();
+		TodoActivity list = (TodoActivity) AppHost.next(home);
+		AppHost.waitForTasks();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.no_Data_Found).getVisibility());
+		assertEquals("No data found", AppHost.text(list.getWindow().getDecorView(), R.id.no_Data_Found));
+	}
+
 	private static void returnResult(Activity to, Activity from) {
 		AppHost.waitUntil(from::isFinishing);
 		shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

@@ -3,11 +3,15 @@ package com.torlevex.LSA_College.studenthome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** The student home page: the day's timetable, the options the permissions open, the notifications, the institute. */
@@ -91,9 +98,19 @@ public class StudentHomeTest {
 		assertEquals(5, assignments.getAdapter().getCount());
 		assertEquals("Shell scripting lab", AppHost.text(assignments.getAdapter().getView(2, null, assignments), R.id.tv_book));
 		lab.findViewById(R.id.viewMaterial_tv).performClick();
-		ListView materials = AppHost.next(subjects).findViewById(R.id.slt_lv_study_material);
+		Activity material = AppHost.next(subjects);
+		ListView materials = material.findViewById(R.id.slt_lv_study_material);
 		assertEquals(3, materials.getAdapter().getCount());
-		assertEquals("Linux commands", AppHost.text(materials.getAdapter().getView(2, null, materials), R.id.tv_book));
+		View linux = materials.getAdapter().getView(2, null, materials);
+		assertEquals("Linux commands", AppHost.text(linux, R.id.tv_book));
+		// Its download gets the material's file: the host does the download manager's part, with the app's cookie.
+		linux.findViewById(R.id.downloadLL).performClick();
+		DownloadManager.Request request = null;
+		for (long id = 0; request == null && id < 5; id++) request = shadowOf((DownloadManager) material.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(request).getUri().toString()).openConnection();
+		for (Pair<String, String> header : shadowOf(request).getRequestHeaders()) connection.addRequestProperty(header.first, header.second);
+		assertEquals(200, connection.getResponseCode());
+		assertEquals("ls cd pwd\n", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		// Its exam link: the student's tests of the current semester (not the earlier semester's End Term).
 		lab.findViewById(R.id.viewExam_tv).performClick();
 		LinearLayout tests = AppHost.next(subjects).findViewById(R.id.content_lay);
