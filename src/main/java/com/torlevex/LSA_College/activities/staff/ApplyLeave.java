@@ -111,6 +111,8 @@ public class ApplyLeave extends LSAStaffActionBarBaseClass {
 
 	private boolean loadDistributionMandatory;
 
+	private boolean loadDistributionRequired;
+
 	JSONArray leaveTypeForDistribution;
 
 	private JSONArray scheduleArray;
@@ -224,6 +226,7 @@ public class ApplyLeave extends LSAStaffActionBarBaseClass {
 						// only loaded after this succeeds. If the reply is not a JSONObject or
 						// lacks these entries, the spinners keep only their placeholders.
 						loadDistributionMandatory = data.getJSONArray("screenObj").getBoolean(0);
+						loadDistributionRequired = loadDistributionMandatory;
 						leaveTypeForDistribution = data.getJSONArray("screenObj").getJSONArray(1);
 						setLeaveData(leaveTypeAdapter);
 					} catch (JSONException e) {
@@ -273,10 +276,12 @@ public class ApplyLeave extends LSAStaffActionBarBaseClass {
 			public void onClick(View view) {
 
 				// Changing either date invalidates the fetched schedule and any distributed load,
-				// so both are cleared. The next distributeLoad() then fetches a fresh schedule for
-				// the new range.
+				// so both are cleared and distribution is required again as first reported. The
+				// next distributeLoad() then fetches a fresh schedule for the new range.
 				scheduleArray = null;
 				load = null;
+				isLoadDistributed = false;
+				loadDistributionMandatory = loadDistributionRequired;
 
 				@SuppressWarnings("deprecation")
 				Calendar cal = new GregorianCalendar(datePicker.getYear(),
@@ -540,6 +545,10 @@ public class ApplyLeave extends LSAStaffActionBarBaseClass {
 		}
 		if (reasonSpinner.getSelectedItem().toString().equals("Reason")) {
 			Toast.makeText(this, "Select Reason", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (addTypeSpinner.getSelectedItemPosition() <= 0) {
+			Toast.makeText(this, "Select Leave Type", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
