@@ -322,7 +322,7 @@ public class AsgnmntSoluList extends LSAStaffActionBarBaseClass {
                 // adding Profile pic
                 final RoundedCornerImageView stuImg = (RoundedCornerImageView) tile.findViewById(R.id.stu_image);
                 new ImageFetcher(AsgnmntSoluList.this, stuImg, (int) getResources().getDimension(R.dimen.img_bounds)).
-                        executeOnExecutor(threadPoolExecutor, LoginUtils.IMAGE_URL + "studentId");
+                        executeOnExecutor(threadPoolExecutor, LoginUtils.IMAGE_URL + stuData.get("studentID").toString());
 
                 if(submissionDate!=null&&!TextUtils.isEmpty(submissionDate.toString())) {
                     TextView tv = ((TextView)tile.findViewById(R.id.upload_on));
