@@ -505,7 +505,8 @@ public class AssignmentMarksActivity extends LSAStaffActionBarBaseClass {
      */
     private void submitMarks() {
         boolean marksFlag = true;
-        // stuDataList is still null if the fetch has not finished, and size() then throws.
+        // stuDataList is still null if the fetch has not finished, so there is nothing to submit yet.
+        if (stuDataList == null) return;
         int sizeOfList = stuDataList.size();
         for (int i = 0; i < sizeOfList; i++) {
             int status = (int) stuDataList.get(i).get("status");
