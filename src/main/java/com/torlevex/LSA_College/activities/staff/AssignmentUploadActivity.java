@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.activities.staff;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,10 +28,14 @@ public class AssignmentUploadActivity extends LSAStaffActionBarBaseClass {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 // Request code 8. onActivityResult switches on resultCode only, so this code is
                 // never checked.
-                startActivityForResult(intent, 8);
+                try {
+                    startActivityForResult(intent, 8);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can pick a file.
+                }
 
             }
         });
