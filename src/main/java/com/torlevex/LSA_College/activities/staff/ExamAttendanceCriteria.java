@@ -23,6 +23,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -296,8 +297,8 @@ public class ExamAttendanceCriteria extends LSAStaffActionBarBaseClass {
                         // Server dates look like "Jan 5, 2024 09:30:00 AM" and are shortened to
                         // "Jan 05, 2024". A single unparseable entry aborts the whole list,
                         // leaving the date spinner unchanged.
-                        DateFormat df1 = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aa");
-                        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+                        DateFormat df1 = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aa", Locale.ENGLISH);
+                        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
                         for (int i = 0; i < sample.length(); i++) {
                             tempDate = df1.parse(sample.getString(i));
                             dateStr[i + 1] = formatter.format(tempDate);
