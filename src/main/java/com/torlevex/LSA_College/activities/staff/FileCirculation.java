@@ -305,6 +305,9 @@ public class FileCirculation extends LSAStaffActionBarBaseClass {
                             getFileStatus(replyLay, fileType);
 
                             final LinearLayout fileLayout = ((LinearLayout) replyLay.findViewById(R.id.upload_file_lay));
+                            fileToUpload.clear();
+                            attachmentName.clear();
+                            fileLayout.removeAllViews();
                             // The listeners are reattached every time the panel opens, so they
                             // always capture this row's object and replyLay.
                             replyLay.findViewById(R.id.upload_btn).setOnClickListener(new View.OnClickListener() {
