@@ -150,9 +150,10 @@ public class FileTrack extends LSAStaffActionBarBaseClass {
 								TextView status = (TextView) rl
 										.findViewById(R.id.status);
 
-								status.setText(statusList.get(value
-										.indexOf(MobileUtils.getJSONString(
-												stage, "status"))));
+								int statusIndex = value.indexOf(MobileUtils
+										.getJSONString(stage, "status"));
+								if (statusIndex >= 0 && statusIndex < statusList.size())
+									status.setText(statusList.get(statusIndex));
 
 							}
 
@@ -276,7 +277,7 @@ public class FileTrack extends LSAStaffActionBarBaseClass {
 							ArrayList<HashMap<String, String>> attachments = (ArrayList<HashMap<String, String>>) object;
 
 							// The array has one slot per returned entry. Entries without an
-							// attachmentName leave their slot null.
+							// attachmentName get an empty slot.
 							final String[] attachmentsList = new String[attachments
 									.size()];
 
@@ -287,6 +288,8 @@ public class FileTrack extends LSAStaffActionBarBaseClass {
 								if (hashMap.containsKey("attachmentName")) {
 									attachmentsList[i] = hashMap
 											.get("attachmentName").toString();
+								} else {
+									attachmentsList[i] = "";
 								}
 
 							}
