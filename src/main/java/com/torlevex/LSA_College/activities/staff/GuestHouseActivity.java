@@ -450,7 +450,7 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
             tv_first_name.setInputType(InputType.TYPE_CLASS_TEXT);
             tv_mid_name.setInputType(InputType.TYPE_CLASS_TEXT);
             tv_last_name.setInputType(InputType.TYPE_CLASS_TEXT);
-            tv_email.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            tv_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
             RadioButton radio_self=(RadioButton)findViewById(R.id.radio_self);
             radio_self.setChecked(false);
         }
@@ -616,6 +616,8 @@ public class GuestHouseActivity extends LSAStaffActionBarBaseClass {
                     if (response instanceof String) {
                         String res = (String) response;
                         Toast.makeText(GuestHouseActivity.this, res, Toast.LENGTH_SHORT).show();
+                    } else if (response == null) {
+                        Toast.makeText(GuestHouseActivity.this, "Unable to submit booking, please try again", Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject result = (JSONObject) response;
                         boolean severFlag = MobileUtils.getJSONBoolean(result, "errorFlag");
