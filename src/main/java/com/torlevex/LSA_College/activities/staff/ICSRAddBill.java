@@ -267,8 +267,8 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                         String value = headAmt.getText().toString();
                         billAmount -= Double.parseDouble((head.get("headAmt").toString()));
                         // Blank, zero or negative input is stored as 0.0. Text that is not a
-                        // number, such as a lone ".", makes parseDouble throw here.
-                        if (TextUtils.isEmpty(value) || Double.parseDouble(value) <= 0)
+                        // number, such as a lone ".", is stored as 0.0 as well.
+                        if (TextUtils.isEmpty(value) || parseAmount(value) <= 0)
                             head.put("headAmt", "0.0");
                         else
                             head.put("headAmt", value);
@@ -406,8 +406,19 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
         lsAsyncTask.execute();
     }
 
+    private static double parseAmount(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     //to submit add/edit
     public void submitBill(View view) {
+        View focused = getWindow().getCurrentFocus();
+        if (focused != null)
+            focused.clearFocus();
         String exName = ((TextView) findViewById(R.id.expense_name)).getText().toString();
         String effDate = ((TextView) findViewById(R.id.effective_date)).getText().toString();
         if (TextUtils.isEmpty(exName)) {
