@@ -700,8 +700,8 @@ public class MarkAttendanceStaffActivity extends LSAStaffActionBarBaseClass impl
      * exception is caught, and no list is fetched.
      */
     private void fetchAttendanceStatusOnPostExecute(Object o) {
-        JSONObject jObject = (JSONObject) o;
         try {
+            JSONObject jObject = (JSONObject) o;
             if (jObject.getBoolean("errorFlag")) {
                 Toast.makeText(MarkAttendanceStaffActivity.this, "Error in Fetching Attendance Status", Toast.LENGTH_SHORT).show();
             } else {
@@ -1582,6 +1582,9 @@ public class MarkAttendanceStaffActivity extends LSAStaffActionBarBaseClass impl
                 .setView(radioGroup)
                 .setPositiveButton("Apply", (dialog, which) -> {
                     int selected = radioGroup.getCheckedRadioButtonId();
+                    if (selected == View.NO_ID) {
+                        return;
+                    }
                     if (selected == rbP.getId()) {
                         markAllStudents("P");
                     } else if (selected == rbA.getId()) {
