@@ -1116,12 +1116,13 @@ public class MarkAttendanceStaffSelectionActivity extends LSAStaffActionBarBaseC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_BLUETOOTH:
-                // Only the first two results are checked; below or at API 30 these are
+                // The first two results and the fine location grant are checked; below or at API 30 these are
                 // BLUETOOTH_ADMIN and coarse location, above it BLUETOOTH_SCAN and
                 // BLUETOOTH_ADVERTISE, so which grants matter depends on the platform level. An
                 // empty result array from a cancelled request would throw here.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // On grant the start is retried, which checks permissions again before
                     // launching.
                     startAttendanceActivity();
