@@ -95,18 +95,18 @@ public class NewForgotPasswordActivity extends LSAStaffActionBarBaseClass {
 			int index = emailId.indexOf("@");
 			StringBuilder sb = new StringBuilder(emailId.length());
 
-			//append one x for every character before the part following the first "." after "@"
+			//append one x for every character after the first and before the first "." after "@"
 			String str = emailId.substring(emailId.indexOf(".", index) + 1);
 			int k = str.length();
 
-			int size = emailId.length() - k;
-			for(int j=0;j<size;j++){
+			int size = emailId.indexOf(".", index) < 0 ? emailId.length() + 1 : emailId.length() - k;
+			for(int j=0;j<size-2;j++){
 				sb.append("x");
 			}
-			sb.setCharAt(index, '@');
+			sb.setCharAt(index - 1, '@');
 			// String.replace swaps every occurrence of the substring, not only the one at position
 			// 1.
-			newEmailId = emailId.replace(emailId.substring(1, size), sb);
+			newEmailId = emailId.replace(emailId.substring(1, size - 1), sb);
 			textViewHintEmail.setText(newEmailId);
 		}
 
