@@ -193,7 +193,7 @@ public class NewTimeTableActivity extends LSAStaffActionBarBaseClass {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks are ignored until a timetable has been loaded once.
+                // Clicks are ignored until a day's result has been loaded once.
                 if (timeTableData == null)
                     return;
                 if (lastSelectedView != null) {
@@ -243,6 +243,7 @@ public class NewTimeTableActivity extends LSAStaffActionBarBaseClass {
                         setTimeTableData();
                     }
                 } else if (result instanceof Boolean) {
+                    timeTableData = new ArrayList<HashMap<String, String>>();
                     linearLayout.removeAllViews();
                     TextView textView = (TextView) getLayoutInflater().inflate(R.layout.nothing_to_show, linearLayout, false);
                     textView.setText("No TimeTable for the day");
