@@ -355,7 +355,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 
 	/**
 	 * A long press starts selection mode. While it is active, taps toggle tiles by their index.
-	 * The index is fixed when the tile is built.
+	 * The index is read from the tile's current position in its layout.
 	 */
 	private void setListeners(View tiles, final int count) {
 		tiles.setOnLongClickListener(new View.OnLongClickListener() {
@@ -371,7 +371,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 				seletedSet = new HashSet<Integer>();
 				view.setSelected(true);
 				view.findViewById(R.id.relativeLayout).setBackgroundColor(getResources().getColor(R.color.lsa_greenishBlue));
-				seletedSet.add(count);
+				seletedSet.add(((ViewGroup) view.getParent()).indexOfChild(view));
 				return true;
 			}
 
@@ -383,8 +383,9 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 				if (actionMode == null) {
 					return;
 				}
-				if (seletedSet.contains(count)) {
-					seletedSet.remove(count);
+				int index = ((ViewGroup) view.getParent()).indexOfChild(view);
+				if (seletedSet.contains(index)) {
+					seletedSet.remove(index);
 					view.setSelected(false);
 					view.findViewById(R.id.relativeLayout).setBackgroundColor(getResources().getColor(R.color.lsa_background_green));
 					// Clearing the last selection ends the mode, and onDestroyActionMode then runs
@@ -395,7 +396,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 				} else {
 					view.setSelected(true);
 					view.findViewById(R.id.relativeLayout).setBackgroundColor(getResources().getColor(R.color.lsa_greenishBlue));
-					seletedSet.add(count);
+					seletedSet.add(index);
 				}
 			}
 
@@ -541,13 +542,27 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 			index = arrList.indexOf(map);
 			trashList.add(arrList.remove(index));
 			child = selectedLayout.getChildAt(index);
-			// Tiles moved to Trash keep their listeners but are made non-clickable.
+			// Tiles moved to Trash lose their listeners and are made non-clickable.
+			child.setOnLongClickListener(null);
+			child.setOnClickListener(null);
 			child.setClickable(false);
+			child.setLongClickable(false);
 			selectedLayout.removeViewAt(index);
 			trashLayoutChild.addView(child);
+			removeFromPage(newNoticesRL, newList, map);
+			removeFromPage(completedRL, completedList, map);
+			removeFromPage(pendingRL, pendingList, map);
 		}
 		StaffHomePageNew.notiChanged = true;
 
+	}
+
+	private void removeFromPage(FrameLayout page, ArrayList<HashMap<String, String>> list, HashMap<String, String> map) {
+		int i = list.indexOf(map);
+		if (i >= 0) {
+			list.remove(i);
+			((LinearLayout) page.findViewById(R.id.data_ll)).removeViewAt(i);
+		}
 	}
 
 	private LinearLayout getSelectedLayout() {
