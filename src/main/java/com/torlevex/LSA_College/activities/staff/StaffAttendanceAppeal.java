@@ -106,6 +106,7 @@ public class StaffAttendanceAppeal extends LSAStaffActionBarBaseClass {
                 } else {
                     try {
                         findViewById(R.id.attendance_appeal_no_Data_Found).setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         // A null result keeps whatever the adapter already showed, but the no-data
                         // label has already been hidden above.
                         if (result == null) {
