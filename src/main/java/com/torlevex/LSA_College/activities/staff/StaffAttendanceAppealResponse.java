@@ -74,15 +74,14 @@ public class StaffAttendanceAppealResponse extends LSAStaffActionBarBaseClass im
                 documentName = "" + System.currentTimeMillis();
                 // Takes the text after the last "/" of the path before any "?", and returns the
                 // part between its first and second dot. For "a/b/report.pdf?x=1" that gives
-                // "pdf". A file name without a dot throws ArrayIndexOutOfBoundsException, which
-                // the JSONException catch does not handle.
-                extension = docPath.split("[?]")[0].substring(docPath.split("[?]")[0].lastIndexOf("/") + 1).split("[.]")[1];
+                // "pdf". A file name without a dot gives an empty extension.
+                extension = (docPath.split("[?]")[0].substring(docPath.split("[?]")[0].lastIndexOf("/") + 1) + ".").split("[.]", -1)[1];
             } else {
                 submittedFile.setVisibility(View.INVISIBLE);
             }
-            // Read again outside the documentPath branch, so documentName must be present even
-            // when there is no attachment. Otherwise a JSONException skips every field below.
-            docName = jsonObject.getString("documentName");
+            // Read again outside the documentPath branch. It may be absent when there is no
+            // attachment, in which case docName stays null.
+            docName = jsonObject.optString("documentName", null);
             studentId = jsonObject.getString("studentId");
             requestId = jsonObject.getInt("requestId");
             studentName.setText(jsonObject.getString("studentName") + " (" + studentId + ")");
