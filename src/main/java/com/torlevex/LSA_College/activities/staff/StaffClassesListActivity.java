@@ -106,7 +106,7 @@ public class StaffClassesListActivity extends LSAStaffActionBarBaseClass {
             Utility.setText((TextView) tile.findViewById(R.id.no_study_m), "( " + sxnDetails.get("stdyMtrlCnt") + " )");
             tileList.addView(tile);
             if (nClassSxnIdIndex < 0)
-                return;
+                continue;
             tile.setOnClickListener(v -> startClickAnimation(nClassSxnIdIndex, v));
             (tile.findViewById(R.id.view_lect_P)).setOnClickListener(v -> {
                 Intent intent = new Intent(this, StaffLecturePlan.class);
@@ -137,9 +137,9 @@ public class StaffClassesListActivity extends LSAStaffActionBarBaseClass {
             String sxnsIdStrSH = "[" + sxnDetails.getString("prgrmId") + "," + sxnDetails.getString("prgrmMode") + "," + 0 + "," + sxnDetails
                     .getString("stageId") + "," + sub.get("subjectID") + "," + sxnDetails.getString("sectionId");
 
-            if (idsArray.startsWith(sxnsIdStr)) {
+            if (idsArray.startsWith(sxnsIdStr + ",") || idsArray.equals(sxnsIdStr + "]")) {
                 return i;
-            } else if (idsArray.startsWith(sxnsIdStrSH)) {
+            } else if (idsArray.startsWith(sxnsIdStrSH + ",") || idsArray.equals(sxnsIdStrSH + "]")) {
                 // an entry stored with discipline 0 is copied with this section's discipline and appended
                 String[] newArray = Arrays.copyOf(ServerMethods.classesLabels, ServerMethods.classesLabels.length + 1);
                 newArray[newArray.length - 1] = ServerMethods.classesLabels[i];
