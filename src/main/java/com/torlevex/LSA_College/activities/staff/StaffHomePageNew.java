@@ -543,6 +543,7 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
                                     HashMap<String,String> perLbl = periodLabelList.get(item.getItemId());
                                     String key = perLbl.keySet().toArray()[0].toString();
                                     cancelSelectedPeriod = "["+key+"]";
+                                    isCancelAll = false;
                                 }
                                 else {
                                     isCancelAll = true;
