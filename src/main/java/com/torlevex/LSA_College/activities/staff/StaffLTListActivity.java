@@ -227,13 +227,16 @@ public class StaffLTListActivity extends LSAStaffActionBarBaseClass {
      * the user picks. The download button only calls this when "resourceFileDTOs" is present.
      */
     private void getList(final HashMap<String, Object> study, final View v) {
-        final ArrayList<HashMap> array = (ArrayList<HashMap>) study.get("resourceFileDTOs");
+        final ArrayList<HashMap> array = new ArrayList<>();
+        // Entries without "fileNm" are left out, so every popup row has a name to show.
+        for (HashMap file : (ArrayList<HashMap>) study.get("resourceFileDTOs"))
+            if (file.containsKey("fileNm"))
+                array.add(file);
 
         String[] nameArray = new String[array.size()];
         for(int i = 0; i<array.size(); i++) {
             HashMap map = array.get(i);
-            // Entries without "fileNm" leave a null slot, so each position in nameArray still
-            // matches its position in array for the click handler.
+            // Each position in nameArray matches its position in array for the click handler.
             if(map.containsKey("fileNm"))
                 nameArray[i] = map.get("fileNm").toString() + "." + map.get("fileExt").toString();
         }
