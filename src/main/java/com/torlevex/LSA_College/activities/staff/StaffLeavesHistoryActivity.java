@@ -574,14 +574,16 @@ public class StaffLeavesHistoryActivity extends LSAStaffActionBarBaseClass {
 		// becomes 4 - 1.5 + 2 = 4.5.
 		float countableDays = countedDays - leaveTypeMap.get(leaveType)
 				+ LeaveFormData.LEAVE_DAYS;
-		// If the new total would pass NUM_OF_DAYS, countedDays is left unchanged and the stored
-		// value for this type is rewritten from countableDays, clamped at zero.
+		// If the new total would pass NUM_OF_DAYS, the value for this type is cut to the days
+		// left after the other types, clamped at zero, and countedDays follows it.
 		if (countableDays > LeaveFormData.NUM_OF_DAYS) {
-			LeaveFormData.LEAVE_DAYS = countableDays
-					- LeaveFormData.LEAVE_DAYS > 0 ? countableDays
-					- LeaveFormData.LEAVE_DAYS : 0;
+			float otherDays = countedDays - leaveTypeMap.get(leaveType);
+			LeaveFormData.LEAVE_DAYS = LeaveFormData.NUM_OF_DAYS
+					- otherDays > 0 ? LeaveFormData.NUM_OF_DAYS
+					- otherDays : 0;
 			progressBar
-					.setProgress((int) (LeaveFormData.LEAVE_DAYS * 100));
+					.setProgress((int) ((LeaveFormData.LEAVE_DAYS / LeaveFormData.NUM_OF_DAYS) * 100));
+			countedDays = otherDays + LeaveFormData.LEAVE_DAYS;
 		} else {
 			// The bar shows this type's share as a percent of the whole leave. For example, 1.5 of
 			// 6 days gives 25.
