@@ -253,6 +253,7 @@ public class StaffLoadBalanceActivity extends LSAStaffActionBarBaseClass impleme
                 // The position goes out with the request and comes back, so the result applies to
                 // the lecture that was chosen; a missing position falls back to 0.
                 int position = data.getIntExtra("EXTRA_SOME_POSITION", 0);
+                if (scheduleArray == null) return;
                 JSONObject schedule = scheduleArray.getJSONObject(position);
                 // Assigning a peer removes cancel and reschedule marks, keeping one action per
                 // lecture.
