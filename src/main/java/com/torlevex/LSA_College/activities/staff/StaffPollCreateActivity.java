@@ -281,6 +281,7 @@ public class StaffPollCreateActivity extends LSAStaffActionBarBaseClass {
 						} else {
 							Toast.makeText(StaffPollCreateActivity.this, "Poll created", Toast.LENGTH_SHORT)
 									.show(); // POLL created
+							setResult(RESULT_OK);
 							finish();
 						}
 					} catch (JSONException e) {
