@@ -374,7 +374,7 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 				
 				// When a non-empty spouse name is present it is shown in the father's-name field
 				// instead of the father's name.
-				if(((String) jsonObject.get("spouseName"))==null || ((String) jsonObject.get("spouseName")).equals("")){
+				if(JSONObject.NULL.equals(jsonObject.get("spouseName")) || ((String) jsonObject.get("spouseName")).equals("")){
 					Utility.setTextView(((TextView) findViewById(R.id.spc_fathers_name)),
 							((TextView) findViewById(R.id.textView12)),
 							(((String) jsonObject.get("fatherName")).equalsIgnoreCase("N/A"))?"--":(String)jsonObject.get("fatherName") );
@@ -456,6 +456,9 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 						(i1_s.equalsIgnoreCase("N/A"))?"--":i1_s );
 			}
 		} catch (JSONException e) {
+
+			e.printStackTrace();
+		} catch (ClassCastException e) {
 
 			e.printStackTrace();
 		}
