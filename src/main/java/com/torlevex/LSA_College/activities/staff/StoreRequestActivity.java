@@ -365,13 +365,13 @@ public class StoreRequestActivity extends LSAStaffActionBarBaseClass {
             holder.tv_requested_date.setText(MobileUtils.getJSONString(jsonObject, "reqDate"));
             holder.tv_item_requested.setText(MobileUtils.getJSONString(jsonObject, "itemLbl"));
 
+            holder.tv_status.setText("");
             try {
 				int selectedIndex = spinner_status.getSelectedItemPosition();
 				JSONObject jSelectedStatusObj = statusArray.getJSONObject(selectedIndex);
 
             	// A status label is shown only when the row's status matches the status selected
-            	// in the spinner. Views are reused, so an unmatched row keeps whatever text was
-            	// bound to it before.
+            	// in the spinner. Views are reused, so the text is cleared before binding.
             	if (MobileUtils.getJSONInt(jsonObject, "status") == MobileUtils.getJSONInt(jSelectedStatusObj, "value")) {
             		holder.tv_status.setText(jSelectedStatusObj.getString("label"));
 				}
