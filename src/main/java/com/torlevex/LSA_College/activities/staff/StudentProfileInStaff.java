@@ -179,9 +179,18 @@ public class StudentProfileInStaff extends LSAStaffActionBarBaseClass
 			}
 			Utility.setTextView((TextView)findViewById(R.id.personalDetailsPhoneNo), (TextView)findViewById(R.id.phoneTV),jsonObject.getString("phone"));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM, yyyy");
-			// new Date(String) parses with the legacy Date.parse rules, and unparseable text
-			// throws IllegalArgumentException, which this catch does not handle.
-			String reportDate = sdf.format(new Date(jsonObject.getString("dob")));
+			// new Date(String) parses with the legacy Date.parse rules; unparseable text
+			// throws IllegalArgumentException, and then the date is shown as sent.
+			String dob = jsonObject.getString("dob");
+			String reportDate;
+			try
+			{
+				reportDate = sdf.format(new Date(dob));
+			}
+			catch (IllegalArgumentException e)
+			{
+				reportDate = dob;
+			}
 			Utility.setTextView((TextView)findViewById(R.id.personalDetailsDOB), (TextView)findViewById(R.id.dobTV),reportDate);
 			Utility.setTextView((TextView)findViewById(R.id.personalDetailsEmailId), (TextView)findViewById(R.id.emailTV),jsonObject.getString("emailId"));
 			
