@@ -66,8 +66,8 @@ public class StudentSubjectWiseAttendanceActivity extends LSAStaffActionBarBaseC
 
 		subjectNameTV.setText(subjectName);
 	
-		// Read during onCreate, before any layout pass, so this is typically 0 and the "no record"
-		// text gets no useful height.
+		// Read during onCreate, before any layout pass, so this is typically 0; the "no record"
+		// text prefers the laid-out height when it is available.
 		int deviceHeight = attendanceRecord.getMeasuredHeight();
 
 		// The studentId extra is not passed here; the task reads the field directly, so it must be
@@ -132,12 +132,13 @@ public class StudentSubjectWiseAttendanceActivity extends LSAStaffActionBarBaseC
 						else {
 							// Clears the record views so the message replaces them rather than
 							// sitting beside them.
+							int laidOutHeight = attendanceLayout.getHeight();
 							attendanceLayout.removeAllViews();
 
 							TextView textView = new TextView(
 									getApplicationContext());
 
-							textView.setHeight(height);
+							textView.setHeight(laidOutHeight > 0 ? laidOutHeight : height);
 							textView.setText("No Attendance Record Found");
 
 							attendanceLayout.setGravity(Gravity.CENTER);
