@@ -29,7 +29,7 @@ public class StudyMaterialUploadActivity extends LSAStaffActionBarBaseClass {
 			public void onClick(View v) {
 				// let the user pick a file
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 // Request code 8 is not checked in onActivityResult.
                 startActivityForResult(intent,8);
 			}
