@@ -514,6 +514,12 @@ public class TimeTable extends LSAStaffActionBarBaseClass
                 this.position=position;
             }
             @Override
+            public int getCount()
+            {
+                // One extra cell for the lecture label in column 0.
+                return super.getCount()+1;
+            }
+            @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 if(convertView==null)
