@@ -33,7 +33,7 @@ public class TodoActivity extends LSAStaffActionBarBaseClass {
     LinearLayout todoLL;
     private final int editReqCode = 1234;
 
-    HashMap<String, ArrayList<HashMap<String, String>>> todoLists;
+    HashMap<String, ArrayList<HashMap<String, String>>> todoLists = new HashMap<>();
     private String currentFilter = "All";
     private boolean layUpdateReq;
     TextView headingView;
