@@ -605,7 +605,9 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
             public void onPostExecute(Object o) {
                 // A String result is shown as is. Otherwise the message is shown, and the screen
                 // closes only when errorFlag is false.
-                if (o instanceof String) {
+                if (o == null) {
+                    Toast.makeText(TransportRequestActivity.this, "Unable to upload the document", Toast.LENGTH_SHORT).show();
+                } else if (o instanceof String) {
                     Toast.makeText(TransportRequestActivity.this, (String)o, Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject json = (JSONObject) o;
