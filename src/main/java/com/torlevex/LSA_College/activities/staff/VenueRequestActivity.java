@@ -160,6 +160,7 @@ public class VenueRequestActivity extends LSAStaffActionBarBaseClass {
                         // buildingLabelList directly.
                         buildingLabelList.add(buildingName);
                     }
+                    buildingAdapter.notifyDataSetChanged();
                 }
             }
 
