@@ -205,11 +205,13 @@ public class ViewHouseAllocationRequests extends LSAStaffActionBarBaseClass {
                         e.printStackTrace();
                     }
 
-                    // Once shown, neither button is hidden again, so later refreshes with a
-                    // different answer can leave both visible.
+                    // Exactly one button is shown and the other is hidden, so later refreshes
+                    // with a different answer show only the matching button.
                     if (isChangeVisible) {
+                        findViewById(R.id.button_viewHouseAllocationRequests_addAccommodation).setVisibility(View.GONE);
                         findViewById(R.id.button_viewHouseAllocationRequests_changeAccommodation).setVisibility(View.VISIBLE);
                     } else {
+                        findViewById(R.id.button_viewHouseAllocationRequests_changeAccommodation).setVisibility(View.GONE);
                         findViewById(R.id.button_viewHouseAllocationRequests_addAccommodation).setVisibility(View.VISIBLE);
                     }
 
