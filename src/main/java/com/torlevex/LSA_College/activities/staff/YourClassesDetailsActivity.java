@@ -109,8 +109,9 @@ public class YourClassesDetailsActivity extends LSAStaffActionBarBaseClass {
                     });
 
 
-                    // Without unmrkdDtDTOs, the pending text is cleared, but any click handler
-                    // from an earlier selection stays attached.
+                    // Without unmrkdDtDTOs, the pending text is cleared. Any click handler
+                    // from an earlier selection is detached first.
+                    findViewById(R.id.attn_date).setOnClickListener(null);
                     if (detailedObject.has("unmrkdDtDTOs")) {
                         ArrayList<HashMap<String, Object>> attendance = JSonHelper.jsonArrayToArrayList(detailedObject.getJSONArray("unmrkdDtDTOs"));
                         if (attendance.size() == 0)
@@ -313,11 +314,10 @@ public class YourClassesDetailsActivity extends LSAStaffActionBarBaseClass {
                             ((TextView) findViewById(R.id.prev_exam)).setText(nextExam.getString("testReportngNm") + " (Max Marks-" + nextExam.getString("maxMarks") + ")");
                         }
 
-                        // This branch also reads maxMarks. If maxMarks is missing, it throws, and
-                        // the rest of the section's fields are skipped.
+                        // This branch adds maxMarks only when it is present.
                         if (nextExam.has("testReportngNm") && nextExam.has("testConductionDt")) {
-                            ((TextView) findViewById(R.id.prev_exam)).setText(nextExam.getString("testReportngNm") + " (Max Marks-" + nextExam.getString("maxMarks") + ") scheduled on " + nextExam.get("testConductionDt"));
-                        } else {
+                            ((TextView) findViewById(R.id.prev_exam)).setText(nextExam.getString("testReportngNm") + (nextExam.has("maxMarks") ? " (Max Marks-" + nextExam.getString("maxMarks") + ")" : "") + " scheduled on " + nextExam.get("testConductionDt"));
+                        } else if (!nextExam.has("testReportngNm")) {
                             ((TextView) findViewById(R.id.prev_exam)).setText("");
                         }
                     }
@@ -402,10 +402,11 @@ public class YourClassesDetailsActivity extends LSAStaffActionBarBaseClass {
                 rb.setText(sections.get(i));
                 rb.setTag(sectionIds.get(i));
                 radioGroup.addView(rb);
-                // Each pass re-checks the first button, so the first section ends up selected
+                // The first button is checked once, so the first section ends up selected
                 // unless a later button matches sectionName. Every check that changes the
                 // selection re-runs the full listener.
-                radioGroup.check(radioGroup.getChildAt(0).getId());
+                if (i == 0)
+                    radioGroup.check(radioGroup.getChildAt(0).getId());
                 radioGroup.setSelected(true);
                 buttonIds.add(rb.getId());
                 // The match ignores case. If sectionName is absent or matches nothing, the first
@@ -432,10 +433,10 @@ public class YourClassesDetailsActivity extends LSAStaffActionBarBaseClass {
             // entry with the same first six values (programme, mode, discipline, stage, subject,
             // section), whatever session values follow. The order must match the layout built at
             // 384-393.
-            String s1 = "[" + detailedObject.getString("prgrmId") + "," + detailedObject.getString("prgrmMode") + "," + detailedObject.getString("disciplineID") + "," + detailedObject.getString("stageId") + "," + subjectId + "," + detailedObject.getString("sectionId");
+            String s1 = "[" + detailedObject.getString("prgrmId") + "," + detailedObject.getString("prgrmMode") + "," + detailedObject.getString("disciplineID") + "," + detailedObject.getString("stageId") + "," + subjectId + "," + detailedObject.getString("sectionId") + ",";
             // This is the same prefix with discipline written as 0. It lets an entry stored
             // without a discipline stand in for this section.
-            String s2 = "[" + detailedObject.getString("prgrmId") + "," + detailedObject.getString("prgrmMode") + "," + 0 + "," + detailedObject.getString("stageId") + "," + subjectId + "," + detailedObject.getString("sectionId");
+            String s2 = "[" + detailedObject.getString("prgrmId") + "," + detailedObject.getString("prgrmMode") + "," + 0 + "," + detailedObject.getString("stageId") + "," + subjectId + "," + detailedObject.getString("sectionId") + ",";
             // An exact match on all six leading values reuses the existing index. Nothing is added
             // to sexnIds or classesLabels.
             if (s.startsWith(s1))
