@@ -350,6 +350,18 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	    }
 	    
 
+	    @Override
+	    protected void onDestroy() {
+	        if (context == this) {
+	            context = null;
+	            notificationCircle = null;
+	            notificationPopUp = null;
+	            mainFrameLay = null;
+	            actionBarLayout = null;
+	        }
+	        super.onDestroy();
+	    }
+
 	    /**
 	     * Toggles the options button icon between normal and hover. If the profile button is
 	     * selected, it is deselected first so only one stays active.
@@ -919,7 +931,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	                        @Override
 	                        public void onClick(View v) {
-	                            Intent intent = new Intent(context,
+	                            Intent intent = new Intent(ActionBarBaseClass.this,
 	                                    NotificationActivity.class);
 	                            startActivity(intent);
 	                        }
@@ -946,7 +958,7 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	    /**
 	     * Shows a popup of the files in study_material and downloads the chosen one. Entries
-	     * without "fileName" stay null in nameArray.
+	     * without "fileName" are empty strings in nameArray.
 	     */
 	    private void getList(final String contentId,
 	            final JSONArray study_material, final View v, final String title) {
@@ -969,6 +981,8 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 	                    nameArray[i] = serverFileName;
 	                else
 	                    nameArray[i] = serverFileName + "." + serverFileEXtn;
+	            } else {
+	                nameArray[i] = "";
 	            }
 	        }
 	        final ListPopupWindow window = new ListPopupWindow(this);
