@@ -61,6 +61,7 @@ public class Events extends ActionBarBaseClass implements InstituteCalendarCallB
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context=this;
+        outer=null;
         main = (LinearLayout)getLayoutInflater().inflate(R.layout.student_institute_calendar, null);
         
         LinearLayout ll=new LinearLayout(this);
