@@ -49,8 +49,10 @@ public class RegisterForEvent extends ActionBarBaseClass {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     isTeam = true;
-                    teamLay.findViewById(R.id.remove_mem).setVisibility(View.GONE);
-                    layout.addView(teamLay);
+                    if (teamLay.getParent() == null) {
+                        teamLay.findViewById(R.id.remove_mem).setVisibility(View.GONE);
+                        layout.addView(teamLay);
+                    }
                     addMem.setVisibility(View.VISIBLE);
                 } else {
                     if (performerUnit == 2) {
