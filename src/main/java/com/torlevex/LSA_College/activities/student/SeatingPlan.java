@@ -58,12 +58,18 @@ public class SeatingPlan extends ActionBarBaseClass {
                     JSONObject examObj;
                     JSONArray seatingArr = (JSONArray) result;
                     LinearLayout view_tile = (LinearLayout) findViewById(R.id.seating_tile_ll);
-                    // Every exam writes to the same exam_name view, so only the last exam's name
-                    // stays on screen, while all subject tiles from all exams pile into one list.
+                    // The first exam's name goes in the exam_name view; each later exam gets its
+                    // own name header in the list, ahead of its subject tiles.
                     for (int i = 0; i < seatingArr.length(); i++) {
                         examObj = MobileUtils.getJSONObject(seatingArr, i);
 
-                        ((TextView) findViewById(R.id.exam_name)).setText(MobileUtils.getJSONString(examObj, "examName"));
+                        if (i == 0) {
+                            ((TextView) findViewById(R.id.exam_name)).setText(MobileUtils.getJSONString(examObj, "examName"));
+                        } else {
+                            TextView examHeader = new TextView(SeatingPlan.this);
+                            examHeader.setText(MobileUtils.getJSONString(examObj, "examName"));
+                            view_tile.addView(examHeader);
+                        }
 
                         JSONArray detailsArr = MobileUtils.getJSONArray(examObj, "subjectDtls");
                         RelativeLayout rl = null;
