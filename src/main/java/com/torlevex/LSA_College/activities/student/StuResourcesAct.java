@@ -198,7 +198,7 @@ public class StuResourcesAct extends ActionBarBaseClass {
                 public void onClick(View view) {
                     // A direct single-file download is used only when the item has no file list
                     // and resourceType is "1". For example, with resourceType "2" and no file
-                    // list, the else branch runs and passes null to getList.
+                    // list, nothing is opened, because getList needs a file list.
                     if (fileLst == null && resourceType.equals("1")) {
                         String resourceId = MobileUtils.getJSONString(assignmentData, "resourceId");
                         ArrayList<BasicNameValuePair> nVP = new ArrayList<>();
@@ -222,7 +222,7 @@ public class StuResourcesAct extends ActionBarBaseClass {
                             nVP.add(new BasicNameValuePair("resourceTitle", MobileUtils.getJSONString(assignmentData, "resourceTitle")));
                             DownloadService.openOrDownloadAsRequired(StuResourcesAct.this, fileURL, fileName);
                         }
-                    } else {
+                    } else if (fileLst != null) {
                         getList(fileLst, view, assignmentName);
                     }
                 }
