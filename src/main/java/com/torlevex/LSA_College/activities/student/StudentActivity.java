@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.activities.student;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,6 +28,7 @@ public class StudentActivity extends ActionBarBaseClass {
     public static boolean flagForFirstLoad = true;
     int classId;
     int old;
+    private StudentClassFragmentListener classNameListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class StudentActivity extends ActionBarBaseClass {
                 viewPager.setCurrentItem(classPositon);
             }
         };
+        classNameListener = listener;
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The number of pages equals CourseView.size() at creation time. Each fragment receives
         // its page index and the same classId.
@@ -91,6 +94,15 @@ public class StudentActivity extends ActionBarBaseClass {
         @Override
         public Fragment getItem(int i) {
             return fragments.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof StudentClassFragment) {
+                ((StudentClassFragment) item).setClassNameClickListener(classNameListener);
+            }
+            return item;
         }
 
         @Override
