@@ -310,6 +310,9 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
                             subHeadIndexMap.put((short)i, Short.parseShort(subHeadId));
                             subHeadAdapter.notifyDataSetChanged();
                         }
+                        if(!subHeadLst.isEmpty() && subHeadName.getSelectedItemPosition() >= 0){
+                            fetchSubHeadRuleData(headIndexMap.get(Short.parseShort(String.valueOf(headName.getSelectedItemPosition()))), subHeadIndexMap.get(Short.parseShort(String.valueOf(subHeadName.getSelectedItemPosition()))));
+                        }
                 }
                         
         }catch(Exception e){
@@ -322,6 +325,7 @@ public class StudentAdhocHostelRequestActivity extends ActionBarBaseClass{
         System.out.println(jsonObject);
         hostelAmount.setText(MobileUtils.getJSONString(jsonObject, "amount"));
         maxLimitDays.setText(MobileUtils.getJSONString(jsonObject, "itemUseLimit"));
+        userDuration.setText(userDuration.getText().toString());
         
         String amountType = "per Year";
         
