@@ -54,7 +54,8 @@ public class StudentAttendanceAppealDetails extends ActionBarBaseClass {
                 docPath = jsonObject.getString("documentPath");
                 docName = jsonObject.getString("documentName");
                 documentName = System.currentTimeMillis() + "";
-                extension = docPath.split("[?]")[0].substring(docPath.split("[?]")[0].lastIndexOf("/") + 1).split("[.]")[1];
+                String[] nameParts = docPath.split("[?]")[0].substring(docPath.split("[?]")[0].lastIndexOf("/") + 1).split("[.]");
+                extension = nameParts.length > 1 ? nameParts[1] : "";
             }
             else {
                 submittedDoc.setVisibility(View.INVISIBLE);
