@@ -384,14 +384,14 @@ public class StudentHomePageActivityNew extends ActionBarBaseClass implements On
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 				// The week list is built once and cached. Entry i is the date whose DAY_OF_WEEK is
-				// i+2, so index 0 is Monday of the current week. Dates missing from scheduleData
+				// i+1, so index 0 is Sunday of the current week. Dates missing from scheduleData
 				// add null entries.
 				if (arrayListOfWeek == null) {
 					arrayListOfWeek = new ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>>();
 					Object[] keys = scheduleData.keySet().toArray();
 					for (int i = 0; i < keys.length; i++) {
 						Calendar calendar = Calendar.getInstance();
-						calendar.set(Calendar.DAY_OF_WEEK, i + 2);
+						calendar.set(Calendar.DAY_OF_WEEK, i + 1);
 						Date date = calendar.getTime();
 						HashMap<String, ArrayList<HashMap<String, String>>> arrayList = scheduleData
 								.get(sdf.format(date));
