@@ -92,6 +92,7 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
 
         openingDate.setOnClickListener(view ->
         {
+            if (update.getVisibility() == View.VISIBLE) return;
             DatePickerDialog pickerDialog = new DatePickerDialog(StudentLORRequestDetailsActivity.this, (datePicker, i, i1, i2) ->
             {
                 calendar = Calendar.getInstance(Locale.US);
@@ -117,6 +118,7 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
         });
         closingDate.setOnClickListener(view ->
         {
+            if (update.getVisibility() == View.VISIBLE) return;
             DatePickerDialog pickerDialog = new DatePickerDialog(StudentLORRequestDetailsActivity.this, (datePicker, i, i1, i2) ->
             {
                 calendar = Calendar.getInstance(Locale.US);
@@ -128,7 +130,7 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
                 // opening date, or whichever of the opening date or final joining date was picked
                 // most recently, because both pickers write `oDate`. Picking the same day as `oDate`
                 // is rejected.
-                if (cDate.compareTo(oDate) > 0) {
+                if (oDate != null && cDate.compareTo(oDate) > 0) {
                     closingDate.setText(Utility.dateToString(cDate));
                 } else {
                     Toast.makeText(StudentLORRequestDetailsActivity.this, "Please select " + " Correct Date", Toast.LENGTH_SHORT).show();
@@ -179,6 +181,10 @@ public class StudentLORRequestDetailsActivity extends ActionBarBaseClass {
         // succeeds, and the click handler reads it at tap time.
         fetchStaffList();
         staffId.setOnClickListener(view -> {
+            if (staffList == null) {
+                Toast.makeText(this, "Staff list not loaded yet", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(this, StaffSearchActivity.class);
             i.putExtra("EXTRA_STAFF_LIST", staffList.toString());
             // Request code 119 must match the check in onActivityResult, otherwise the chosen
