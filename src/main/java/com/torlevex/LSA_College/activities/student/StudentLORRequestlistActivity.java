@@ -263,8 +263,9 @@ public class StudentLORRequestlistActivity extends ActionBarBaseClass {
                     holder.delete.setVisibility(View.GONE);
                 }else {
                     holder.delete.setVisibility(View.VISIBLE);
-                    // The listener captures this bind's position and object. RecyclerView rebinds
-                    // a holder when it is reused, which replaces the listener.
+                    // The listener captures this bind's object and reads the holder's current
+                    // position when tapped. RecyclerView rebinds a holder when it is reused, which
+                    // replaces the listener.
                     holder.delete.setOnClickListener(view -> {
                         try {
                             dateJoining = jsonObject.get("dateOfJoining").toString();
@@ -273,9 +274,13 @@ public class StudentLORRequestlistActivity extends ActionBarBaseClass {
                             e.printStackTrace();
                         }
                         deleteAppealsList();
-                        // The row is removed from the view at once. The refetch after the delete
-                        // reply then replaces the whole data set.
-                        notifyItemRemoved(position);
+                        // The row is removed from the data and the view at once. The refetch after
+                        // the delete reply then replaces the whole data set.
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            data.remove(currentPosition);
+                            notifyItemRemoved(currentPosition);
+                        }
                     });
                 }
             } catch (JSONException e) {
