@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -285,8 +286,8 @@ public class StudentPaymentAndDuesActivity extends ActionBarBaseClass {
                     // Expected text looks like "Jan 05, 2024 10:30:00". hh is a 12-hour field and
                     // there is no AM/PM marker. If parsing fails, the date stays null and null is
                     // passed as the extra.
-                    startDateV = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss").parse(String.valueOf(billTile.get("concessionStartDate")));
-                    endDateV = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss").parse(String.valueOf(billTile.get("concessionLastDate")));
+                    startDateV = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH).parse(String.valueOf(billTile.get("concessionStartDate")));
+                    endDateV = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH).parse(String.valueOf(billTile.get("concessionLastDate")));
 
                 } catch (ParseException e) {
                     e.printStackTrace();
