@@ -83,8 +83,8 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
         else
             tv_marks.setVisibility(View.VISIBLE);
         tv_studentName.setText(studentName);
-        // Both requests start together and may finish in either order. Each one changes the
-        // Loading view, so whichever finishes last decides whether it shows.
+        // Both requests start together and may finish in either order. Each one hides the
+        // Loading view.
         fetchFinalResult(studentId);
         fetchStudentSemesterWisePerformanceData(studentId);
     }
@@ -264,9 +264,8 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
                     Intent k = new Intent(StudentPerformanceActivity.this, SubjectWiseTestActivity.class);
                     startActivity(k);
                 }
-                // Runs after every final-result response. If the semester request already
-                // finished, this shows Loading again.
-                Loading.setVisibility(View.VISIBLE);
+                // Runs after every final-result response and hides Loading.
+                Loading.setVisibility(View.GONE);
 
             }
 
@@ -294,8 +293,8 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
 
     /**
      * Fetches the exam list and acts on it. With one exam, it goes straight to the download or the
-     * seating plan. With several exams, it only attaches a chooser to the tapped view, so the user
-     * must tap a second time to see the list. A String result is ignored silently.
+     * seating plan. With several exams, it shows a chooser with the list. A String result is
+     * ignored silently.
      */
     private void showExamList(View view, int action) {
         new LSAsyncTask(this, new DoAsASyncTask() {
@@ -343,12 +342,7 @@ public class StudentPerformanceActivity extends ActionBarBaseClass {
                                     }
                                 });
 
-                        view.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                builder.create().show();
-                            }
-                        });
+                        builder.create().show();
                     } else if(values.size()!=0) {
                         if (action == ACTION_SITTING_PLAN) {
                             Intent intent = new Intent(StudentPerformanceActivity.this, SeatingPlan.class);
