@@ -67,11 +67,14 @@ public class StudentProjectsActivityNew extends ActionBarBaseClass {
         facultyId = findViewById(R.id.edittext_faculty_id);
 
         // Started before the click listener is attached, but it runs asynchronously. A tap on the
-        // faculty field before it finishes finds staffList still null, and staffList.toString()
-        // then throws.
+        // faculty field before it finishes finds staffList still null, and the tap is then
+        // ignored.
         fetchStaffList();
 
         facultyId.setOnClickListener(v -> {
+            if (staffList == null) {
+                return;
+            }
             Intent intent = new Intent(this, StaffSearchActivity.class);
             intent.putExtra("EXTRA_STAFF_LIST", staffList.toString());
             // Request code 119 is matched in onActivityResult; the two places must keep the same
