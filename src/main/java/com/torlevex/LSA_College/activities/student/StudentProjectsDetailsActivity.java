@@ -161,6 +161,9 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
                 // JSONArray. The chosen staff comes back through onActivityResult with request
                 // code 119.
                 facultyId.setOnClickListener(view -> {
+                    if (staffList == null) {
+                        return;
+                    }
                     Intent startSearch = new Intent(StudentProjectsDetailsActivity.this, StaffSearchActivity.class);
                     startSearch.putExtra("EXTRA_STAFF_LIST", staffList.toString());
                     startActivityForResult(startSearch, 119);
@@ -844,8 +847,8 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
                     JSONArray array = new JSONArray(memberList);
                     for (int i = 0; i < array.length(); i++) {
 
-                        values.add(new BasicNameValuePair("memberId", memberList));
-                        values.add(new BasicNameValuePair("memberName", memberList));
+                        values.add(new BasicNameValuePair("memberId", MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberId")));
+                        values.add(new BasicNameValuePair("memberName", MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberName")));
                     }
                     values.add(new BasicNameValuePair("ownerId", ownerId));
                     values.add(new BasicNameValuePair("ownerName", ownerName));
