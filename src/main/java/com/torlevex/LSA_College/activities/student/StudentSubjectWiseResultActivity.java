@@ -121,10 +121,11 @@ public class StudentSubjectWiseResultActivity extends ActionBarBaseClass {
                             }
                         }
                         // Hides the divider icon on the last tile so no separator follows the
-                        // final row. This assumes at least one tile was added; an empty object
-                        // leaves no child here.
-                        View item = testResultList.getChildAt(testResultList.getChildCount() - 1);
-                        item.findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
+                        // final row. An empty object leaves no child here, so nothing is hidden.
+                        if (testResultList.getChildCount() > 0) {
+                            View item = testResultList.getChildAt(testResultList.getChildCount() - 1);
+                            item.findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
+                        }
                     } else {
                         findViewById(R.id.No_Details).setVisibility(View.VISIBLE);
                     }
