@@ -73,7 +73,7 @@ public class SubjectWiseTestActivity extends ActionBarBaseClass {
         subjectNames.add("Select Subject to view tests");
         // The fetch runs asynchronously, so the subject list is usually still empty when the
         // spinner adapter below is created; entries appended later reach the adapter's shared list
-        // without a notify call.
+        // and the adapter is notified once they are added.
         getSubjects();
         ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.multiline_spinner_dropdown_item, subjectNames);
         spinnerSubjects.setAdapter(dataAdapter);
@@ -216,6 +216,7 @@ public class SubjectWiseTestActivity extends ActionBarBaseClass {
                             e.printStackTrace();
                         }
                     }
+                    ((ArrayAdapter) spinnerSubjects.getAdapter()).notifyDataSetChanged();
                 }
             }
 
