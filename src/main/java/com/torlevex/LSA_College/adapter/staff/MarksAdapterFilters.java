@@ -74,6 +74,7 @@ public class MarksAdapterFilters extends RecyclerView.Adapter<MarksAdapterFilter
             e.printStackTrace();
         }
         iter = testMarksObject.keys();
+        viewHolder.marks.setText("");
         try {
             int status = Integer.parseInt(testMarksObject.getString("attStat"));
             // Any status other than -102 or -101 is shown by its label. Codes that are not in the
