@@ -56,14 +56,15 @@ public class LearningTriggersAdapter extends SimpleAdapter {
         TextView tv_topic = mainFrameLayout.findViewById(R.id.tv_topic);
         tv_topic.setText(data.get(position).get("uploadDate").toString());
 
-        // Setting visibility only to GONE means a recycled row keeps its hidden description, and
-        // keeps its hidden download area, even for items that have them.
+        // Visibility is set both ways, since a recycled row may carry a hidden description or
+        // a hidden download area.
         mainFrameLayout.findViewById(R.id.clt_uploaded_by).setVisibility(View.GONE);
         if (data.get(position).get("description") == null) {
             mainFrameLayout.findViewById(R.id.tv_description).setVisibility(View.GONE);
         } else {
             TextView tv_description = mainFrameLayout
                     .findViewById(R.id.tv_description);
+            tv_description.setVisibility(View.VISIBLE);
             tv_description.setText(data.get(position).get("description")
                     .toString());
         }
@@ -79,6 +80,8 @@ public class LearningTriggersAdapter extends SimpleAdapter {
             downloadLayout.setVisibility(View.GONE);
             mainFrameLayout.findViewById(R.id.iv_clt_dwnload).setVisibility(View.GONE);
         } else {
+            downloadLayout.setVisibility(View.VISIBLE);
+            mainFrameLayout.findViewById(R.id.iv_clt_dwnload).setVisibility(View.VISIBLE);
             // On a recycled row the old click listener stays if this branch is skipped, though the
             // area is hidden.
             downloadLayout.setOnClickListener(new View.OnClickListener() {
