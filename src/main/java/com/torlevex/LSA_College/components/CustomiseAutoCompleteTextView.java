@@ -103,7 +103,7 @@ public class CustomiseAutoCompleteTextView extends AutoCompleteTextView
 	/**
 	 * Empty or null lists keep the previous adapter and click handler.
 	 */
-	public void setData(ArrayList<String> list, final ArrayList<HashMap<String, Object>> studentsList)
+	public void setData(final ArrayList<String> list, final ArrayList<HashMap<String, Object>> studentsList)
 	{
 		if(list == null || list.size() == 0)
 			return;
@@ -117,8 +117,9 @@ public class CustomiseAutoCompleteTextView extends AutoCompleteTextView
 			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3
 			)
 			{
-				// The clicked position indexes studentsList, so it must line up with list.
-				studentSearchCallBack.showSelectedStudentNew(studentsList.get(position));
+				// The clicked item's index in list indexes studentsList, so the two must line up.
+				int index = list.indexOf(arg0.getItemAtPosition(position));
+				studentSearchCallBack.showSelectedStudentNew(studentsList.get(index));
 				CustomiseAutoCompleteTextView.this.setText("");
 			}
 		});
