@@ -218,9 +218,9 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                         populateMonthCalendar(getContext(), position);
 
                         // Period data loads only when the chosen month is the current month and
-                        // year, and then for the calendar's day of month.
+                        // year, and then for today's day of month.
                         if (Calendar.getInstance().get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && Calendar.getInstance().get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                            populatePeriod(calendar.get(Calendar.DAY_OF_MONTH));
+                            populatePeriod(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         }
                         viewType = 0;
                         break;
@@ -308,6 +308,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
         data = new ArrayList<HashMap<String, String>>();
         // Steps back one month only to read that month's length. Lenient Calendar rolls January
         // back to December of the year before, and the next set rolls it forward again.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
         int prevMonthLastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
