@@ -154,7 +154,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 
                     if((currCal.get(Calendar.MONTH)== calendar.get(Calendar.MONTH))
                             && (currCal.get(Calendar.YEAR)== calendar.get(Calendar.YEAR)))
-                        populatePeriod(calendar.get(Calendar.DATE));
+                        populatePeriod(currCal.get(Calendar.DATE));
 
                     viewType = VIEW_DAY;
                     break;
@@ -332,9 +332,9 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 
 				final String key = data.get(position).get("data");
 
-				// A day number that appears twice in the grid, once from the shown month and once
-				// from a neighbouring month, keeps only the callback of the cell built last, so
-				// notifications may draw on the wrong cell.
+				// Only cells of the shown month register a callback, so a day number that also
+				// appears in a neighbouring month always maps to the shown month's cell.
+				if (data.get(position).get("isCurrMonth").equals("true"))
 				notificationCallBackHashMap.put(key, new NotificationCallBack() {
 					@Override
 					public void setNotification()
@@ -350,7 +350,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
                             notificationTV.setText("+"+arrayList.size());
 							// Only today's tile also pushes its count and notification list to the
 							// notification circle.
-							if((Integer.parseInt(date)==currCal.get(currCal.DATE)) && (instituteCalendarCallBacks != null))
+							if((Integer.parseInt(date)==currCal.get(currCal.DATE)) && (month == currCal.get(Calendar.MONTH)) && (year == currCal.get(Calendar.YEAR)) && (instituteCalendarCallBacks != null))
 								instituteCalendarCallBacks.populateNotificationCircle(notificationTV.getText()+"",arrayList);
 						}
 					}
