@@ -87,6 +87,7 @@ public class Slider extends SurfaceView implements SurfaceHolder.Callback,
 		new Thread(sliderThread).start();
 	}
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		sliderThread.setRunning(false);
 	}
 	
 	public void moveRight(float to){
