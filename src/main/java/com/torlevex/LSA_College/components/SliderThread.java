@@ -194,6 +194,9 @@ public class SliderThread implements Runnable {
     public void setForeGroundColor(int color)
     {
         this.foreGroundColor=color;
+        this.p.setColor(color);
+        this.numberLinePainter.setColor(color);
+        this.linePainter.setColor(color);
     }
 
     public void setSelectPointTextSize(int TextSize)
@@ -500,7 +503,7 @@ public class SliderThread implements Runnable {
                     }
             sh.unlockCanvasAndPost(c);
 
-                if (selectPoint >= to) {
+                if (Math.abs(position) >= to) {
 
                     setSliderMethods(stop);
                 } else {
