@@ -50,7 +50,7 @@ public class StuMessFeeMonthlyFragmant extends Fragment {
         monthlyDetails.setHasFixedSize(false);
 
 
-        // May return null; visibility is set for that case, but the adapter is still given null.
+        // May return null; visibility is set for that case, and the adapter is then given an empty array.
         uploadMessFeeDTOs = MobileUtils.getJSONArray(jsonObject, "uploadMessFeeDTOs");
         // The heading and list show only when at least one row exists.
         if (uploadMessFeeDTOs != null) {
@@ -70,7 +70,7 @@ public class StuMessFeeMonthlyFragmant extends Fragment {
             monthlyDetails.setVisibility(View.GONE);
         }
 
-        adapter.swapData(uploadMessFeeDTOs);
+        adapter.swapData(uploadMessFeeDTOs != null ? uploadMessFeeDTOs : new JSONArray());
     }
 
 
@@ -103,7 +103,6 @@ public class StuMessFeeMonthlyFragmant extends Fragment {
 
         @Override
         public int getItemCount() {
-            // Throws if swapData was given null.
             return data.length();
         }
 
