@@ -450,7 +450,7 @@ public class ServerMethods {
                         hm.put("prevLecture", " ");
                         hm.put("nextLecture", " ");
 
-                        JSONObject lpDto = classObj.getJSONObject("lecturePlanDTOMap");
+                        JSONObject lpDto = classObj.optJSONObject("lecturePlanDTOMap");
                         if (lpDto != null) {
                             Iterator<String> keys = lpDto.keys();
                             String key1, key2;
@@ -554,6 +554,7 @@ public class ServerMethods {
             calfrom.add(Calendar.DATE, 1 - currWeekDay);
             if (LoginUtils.STAFF_WEEKLY_HOLIDAY.contains(currWeekDay + "")) {
                 doTask.onPostExecute(getScheduleForDate(staffSchedule, dt));
+                return;
             }
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -927,7 +928,7 @@ public class ServerMethods {
                     super.onPostExecute(resObj);
                     if (resObj instanceof String)
                         Utility.insertToCommon(activity, Utility.urlBuilder(pairs), resObj.toString());
-                    classesListOnPostExecute(resObj, doWork);
+                    classesListOnPostExecute(resObj instanceof String ? resObj : "Some error occurred!!", doWork);
                 }
             }.execute();
         } else {
@@ -1032,6 +1033,8 @@ public class ServerMethods {
             }.execute();
         } else {
             String jsonStr = Utility.jsonFromCommon(context, Utility.urlBuilder(pairs));
+            if (jsonStr == null)
+                jsonStr = "";
             typeListOnPostExecute(jsonStr, doWork);
         }
     }
@@ -1117,6 +1120,8 @@ public class ServerMethods {
             }.execute();
         } else {
             String jsonStr = Utility.jsonFromCommon(context, Utility.urlBuilder(pairs));
+            if (jsonStr == null)
+                jsonStr = "";
             sxnGrpListOnPostExecute(jsonStr, doWork);
         }
     }
@@ -1337,7 +1342,7 @@ public class ServerMethods {
         ArrayList<BasicNameValuePair> obj = new ArrayList<>();
         String[] dataArray = data.split("[&]");
         for (String aDataArray : dataArray) {
-            String[] keyval = aDataArray.split("[=]");
+            String[] keyval = aDataArray.split("[=]", 2);
             obj.add(new BasicNameValuePair(keyval[0], keyval[1]));
         }
         return saveAtAcademiaServerJSON(obj);
