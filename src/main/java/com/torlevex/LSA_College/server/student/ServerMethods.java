@@ -313,8 +313,9 @@ public class ServerMethods {
 	public static Object fetch_weekly_attendance(ArrayList<BasicNameValuePair> data)
 	{
 		Object jsonResult = null;
-		// The first successful result is cached for the process; later calls return it no matter
-		// what data they pass.
+		// Each call fetches for its own data; the latest successful result is kept in the static
+		// field.
+		jsonResultofAttendanceWeekly = null;
 		if(jsonResultofAttendanceWeekly == null)
 		{
 			jsonResult = ServerConnection.connectToUrl(data,LoginUtils.URL);
