@@ -205,6 +205,10 @@ public class DownloadService extends IntentService {
 
             Call call = ServerConnection.OK_HTTP_CLIENT.newCall(request);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Download failed: HTTP " + response.code());
+            }
 
             InputStream inputStream;
             if (response.body() == null)
