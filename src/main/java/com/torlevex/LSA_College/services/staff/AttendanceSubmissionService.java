@@ -48,13 +48,13 @@ public class AttendanceSubmissionService extends IntentService {
             if (intent.hasExtra(EXTRA_URL)) {
                 String url = intent.getStringExtra(EXTRA_URL);
                 // The whole query is decoded before splitting, so a decoded '&' or '=' inside a
-                // value would change the split. Each parameter needs an '=' with a non-empty
-                // value, or indexing [1] throws.
+                // value would change the split. Each parameter needs an '=', or indexing [1]
+                // throws; an empty value is kept as an empty string.
                 url = URLDecoder.decode(url);
                 String urlParams[] = url.split("&");
                 ArrayList<BasicNameValuePair> pairs = new ArrayList<>(urlParams.length + 1);
                 for (String eachParam : urlParams) {
-                    String[] eachParamSplit = eachParam.split("=");
+                    String[] eachParamSplit = eachParam.split("=", -1);
                     pairs.add(new BasicNameValuePair(eachParamSplit[0], eachParamSplit[1]));
                 }
                 Object result = ServerConnection.connectToUrl(pairs, LoginUtils.URL);
