@@ -34,6 +34,7 @@ public class TodoReminder extends BroadcastReceiver {
 				.toString()), System.currentTimeMillis());
 		n.defaults = Notification.DEFAULT_ALL;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
+		n.contentIntent = pf;
 		// Fixed id 1, so a newer reminder replaces the previous one instead of stacking.
 		mgr.notify(1, n);
 	}
