@@ -305,7 +305,7 @@ public interface CommonConstants {
          * back into a Date.
          */
         String SimpleDateFormat1 = "EEE MMM dd HH:mm:ss zzz yyyy";
-        String dateformat5 = "Mon dd, yyyy";
+        String dateformat5 = "MMM dd, yyyy";
         /**
          * Two-digit year: "05-Mar-24".
          */
