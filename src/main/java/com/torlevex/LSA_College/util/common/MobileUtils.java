@@ -72,8 +72,8 @@ public class MobileUtils {
 				// form, such as 1.0E10, fails to parse and gives 0.
 				int integerPart = Integer.parseInt(String.valueOf(value).substring(0, String.valueOf(value).lastIndexOf( ".") ));
 				
-				// rounds up when the digits after the point exceed 5
-				finalValue = Integer.parseInt( String.valueOf(value ).split("\\.")[1]) >5 ? integerPart + 1 : integerPart;
+				// rounds away from zero when the fraction exceeds one half
+				finalValue = Math.abs(value - integerPart) > 0.5 ? integerPart + (value < 0 ? -1 : 1) : integerPart;
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -500,13 +500,17 @@ public class MobileUtils {
 	
 	public static String getTime(Integer hour, Integer minute) {
 		String timeSet = "";
-		// Only hours above 12 are PM. Hour 12 reads "12 AM", 0 stays 0, and minutes are not
+		// Hours 12 and above are PM and hour 0 reads 12 AM. Minutes are not
 		// padded: (13,5) gives "1:5 PM".
-		if (hour > 12) {
-			hour -= 12;
+		if (hour >= 12) {
+			if (hour > 12)
+				hour -= 12;
 			timeSet = "PM";
-		} else
+		} else {
+			if (hour == 0)
+				hour = 12;
 			timeSet = "AM";
+		}
 
 		return hour + ":" + minute + " " + timeSet;
 	}
