@@ -217,12 +217,11 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
                                 try {
                                     // The value is stored only when the text parses and differs
                                     // numerically, so "5" and "5.0" count as equal. Text that does
-                                    // not parse throws NumberFormatException, which the catch here
-                                    // does not handle.
+                                    // not parse, such as a lone ".", is not stored.
                                     if (!editTextData.equals("") && testNameMarksObject.getDouble(key) != Double.parseDouble(editTextData)) {
                                         testNameMarksObject.put(key, editTextData);
                                     }
-                                } catch (JSONException e1) {
+                                } catch (JSONException | NumberFormatException e1) {
                                     e1.printStackTrace();
                                 }
                             }
@@ -324,7 +323,7 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
                                         if (!editTextData.equals("") && testNameMarksObject.getDouble(key) != Double.parseDouble(editTextData)) {
                                             testNameMarksObject.put(key, editTextData);
                                         }
-                                    } catch (JSONException e1) {
+                                    } catch (JSONException | NumberFormatException e1) {
                                         e1.printStackTrace();
                                     }
                                 }
