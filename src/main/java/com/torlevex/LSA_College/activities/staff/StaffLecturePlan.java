@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -348,7 +349,7 @@ public class StaffLecturePlan  extends LSAStaffActionBarBaseClass
             {
                 // The server date is read as "MMM dd, yyyy"; if it does not parse, the raw date
                 // and time are shown together.
-                date = MobileUtils.formatDate(new SimpleDateFormat("MMM dd, yyyy").parse(date)) + " (" + time + ")";
+                date = MobileUtils.formatDate(new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(date)) + " (" + time + ")";
             }
             catch (ParseException e)
             {

@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -91,7 +92,7 @@ public class StudentSubjectWiseAttendanceActivity extends ActionBarBaseClass {
             // The incoming dates are expected in this pattern, e.g. "Jan 05, 2024 10:30:00 AM".
             // They are reformatted only for display; the raw strings are what get sent to the
             // server.
-            DateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
+            DateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa", Locale.ENGLISH);
             try {
                 dateTV.setText(Utility.dateToString(format.parse(fromDate)) + " - " + Utility.dateToString(format.parse(toDate)));
             } catch (ParseException e) {
