@@ -55,6 +55,7 @@ public class ForgotPasswordTest {
 
 		NewForgotPasswordActivity forgot = (NewForgotPasswordActivity) AppHost.next(login);
 		assertEquals("98xxxxxx10", AppHost.text(forgot.getWindow().getDecorView(), R.id.textView_hintMobile));
+		assertEquals("axxxxxxxxx@xxxxxxxxxx.example", AppHost.text(forgot.getWindow().getDecorView(), R.id.textView_hintEmail));
 		AppHost.type(forgot, R.id.editText_emailId, "asha.verma@lsacollege.example");
 		AppHost.type(forgot, R.id.editText_mobileNo, "9800000000");
 		forgot.findViewById(R.id.button_validate).performClick();
