@@ -84,6 +84,13 @@ public class NoticesTest {
 		toastIs("Moved to trash");
 		assertEquals(4, status(1));
 		assertEquals(2, inbox.getChildCount());
+		// the next tile moved up into the trashed one's place; it is a completed notice, so Completed loses it too
+		inbox.getChildAt(1).performLongClick();
+		((ActionMode.Callback) callback.get(notices)).onActionItemClicked((ActionMode) mode.get(notices), null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil(() -> status(2) == 4);
+		assertEquals(1, inbox.getChildCount());
+		assertEquals(1, completed.getChildCount());
 	}
 
 	/** The words a row shows: of each of its visible text views, the text, or the hint where there is no text. */
