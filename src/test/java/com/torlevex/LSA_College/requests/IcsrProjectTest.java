@@ -127,7 +127,9 @@ public class IcsrProjectTest {
 		assertEquals("Expense Amount : 1450.45", text(edit.getWindow().getDecorView(), R.id.bill_amt));
 		Ui.choices(edit.findViewById(R.id.stage_spinner), 3);
 		assertEquals("Invoice", ((Spinner) edit.findViewById(R.id.stage_spinner)).getSelectedItem());
-		typeAmount(edit, 1, "300");
+		EditText travel = ((LinearLayout) edit.findViewById(R.id.headsLl)).getChildAt(1).findViewById(R.id.head_value);
+		travel.requestFocus();
+		travel.setText("300"); // and submitted while the field still has focus
 		edit.submitBill(null);
 		AppHost.waitUntil(edit::isFinishing);
 		assertEquals("Expense of 1500.45 saved", AppHost.toast());
