@@ -504,7 +504,7 @@ public class ServerMethods {
                     classObj.getJSONObject("subjectBasicInfoDTO").get("subjectID") + "," + obj.getString("sxnId");
 
             for (int i = 0; i < sexnIds.size(); i++) {
-                if (JSonHelper.jsonArrayToString(sexnIds.get(i)).toString().startsWith(key))
+                if ((JSonHelper.jsonArrayToString(sexnIds.get(i)) + ",").startsWith(key + ","))
                     return i + "";
             }
             return "0";
