@@ -272,6 +272,7 @@ public class StaffLoadBalanceActivity extends LSAStaffActionBarBaseClass impleme
             try {
                 String rescheduleUrl = data.getStringExtra("RESCHEDULE_URL");
                 int position = data.getIntExtra("EXTRA_SOME_POSITION", 0);
+                if (scheduleArray == null) return;
                 JSONObject obj = scheduleArray.getJSONObject(position);
                 // Rescheduling removes cancel and peer marks and keeps the returned URL with the
                 // lecture.
