@@ -359,8 +359,14 @@ public class StudentProfile1 extends ActionBarBaseClass {
 
 			Utility.setTextView((TextView) findViewById(R.id.personalDetailsPhoneNo), (TextView) findViewById(R.id.phoneTV), jsonObject.getString("phone"));
 			// The "dob" string is parsed with the lenient Date(String) constructor and shown as,
-			// for example, "05 March, 2001".
-			Utility.setTextView((TextView) findViewById(R.id.personalDetailsDOB), (TextView) findViewById(R.id.dobTV), new SimpleDateFormat("dd MMMM, yyyy").format(new Date(jsonObject.getString("dob"))));
+			// for example, "05 March, 2001"; text it cannot parse is shown as sent.
+			String dob = jsonObject.getString("dob");
+			try {
+				dob = new SimpleDateFormat("dd MMMM, yyyy").format(new Date(dob));
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			Utility.setTextView((TextView) findViewById(R.id.personalDetailsDOB), (TextView) findViewById(R.id.dobTV), dob);
 			Utility.setTextView((TextView) findViewById(R.id.personalDetailsEmailId), (TextView) findViewById(R.id.emailTV), jsonObject.getString("emailId"));
 			Utility.setTextView((TextView) findViewById(R.id.personalDetailsMothersName), (TextView) findViewById(R.id.motherTV), jsonObject.getString("motherName"));
 			Utility.setTextView((TextView) findViewById(R.id.personalDetailsFathersName), (TextView) findViewById(R.id.fatherTV), jsonObject.getString("fatherName"));
