@@ -50,6 +50,7 @@ public class AttendanceAppealsTest {
 		sent.addProperty("remark", "I was in the NSS camp that week.");
 		sent.addProperty("requestStatus", "APPLIED");
 		sent.addProperty("documentName", "");
+		sent.addProperty("documentFile", "camp-letter"); // an attachment whose file name has no extension
 		sent.addProperty("appliedOn", LocalDate.now().toString());
 		sent.add("staffDtlsRDTOList", new JsonArray());
 		host.server.data().list("attendanceAppeals").add(sent);
