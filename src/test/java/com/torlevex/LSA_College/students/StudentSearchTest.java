@@ -57,6 +57,7 @@ public class StudentSearchTest {
 	 */
 	@Test
 	public void searchesStudentsAndOpensProfiles() throws Exception {
+		host.server.data().find("studentProfiles", "studentId", "STU2002").addProperty("dob", ""); // Karan's birth date is not on record
 		Activity home = host.signIn("staff1", "Staff@123");
 		((LSAStaffActionBarBaseClass) home).onStudentOptionSelection(null);
 		SearchStudentActivity search = (SearchStudentActivity) AppHost.next(home);
