@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.activities.staff;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 public class ClassActivity extends LSAStaffActionBarBaseClass {
 
     int classId;
+    private StaffClassFragmentListener classNameListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,7 @@ public class ClassActivity extends LSAStaffActionBarBaseClass {
                 viewPager.setCurrentItem(position);
             }
         };
+        classNameListener = listener;
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The fragment's "index" argument is 1-based.
         for (int p = 0; p < ServerMethods.classesLabels.length; p++) {
@@ -62,6 +65,15 @@ public class ClassActivity extends LSAStaffActionBarBaseClass {
         @Override
         public Fragment getItem(int i) {
             return fragments.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof StaffClassFragment) {
+                ((StaffClassFragment) item).setClassNameClickListener(classNameListener);
+            }
+            return item;
         }
 
         @Override
