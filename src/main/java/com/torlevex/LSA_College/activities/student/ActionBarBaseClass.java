@@ -909,9 +909,10 @@ public class ActionBarBaseClass extends ParentBaseActivity {
 
 	                                                    // A file list popup is anchored to the pressed
 	                                                    // button.
-	                                                    getList(contentId,
-	                                                            study_material, v,
-	                                                            title);
+	                                                    if (study_material != null)
+	                                                        getList(contentId,
+	                                                                study_material, v,
+	                                                                title);
 
 	                                                }
 	                                            });

@@ -774,7 +774,8 @@ public class NotificationActivity extends ActionBarBaseClass {
                         // A study material item can hold several files in "fileDtlsDTO", so the
                         // user picks one from a popup instead of downloading straight away.
                         JSONArray array = MobileUtils.getJSONArray(notification, "fileDtlsDTO");
-                        getList(contentId, array,v,title);
+                        if (array != null)
+                            getList(contentId, array,v,title);
                     }
                 });
             } else if (type == 9 || type == 10) { /**BULLETIN / GENERAL MATERIAL**/
