@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -119,6 +120,9 @@ public class TodoTest {
 		TodoActivity list = (TodoActivity) AppHost.next(home);
 		AppHost.waitForTasks();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_Data_Found).getVisibility());
+		assertEquals("No data found", AppHost.text(list.getWindow().getDecorView(), R.id.no_Data_Found));
+		list.findViewById(R.id.more).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
 		assertEquals("No data found", AppHost.text(list.getWindow().getDecorView(), R.id.no_Data_Found));
 	}
 
