@@ -64,6 +64,10 @@ public class EventsTest {
 		RegisterForEvent team = register(events, upcoming.getChildAt(1), "Street Play");
 		LinearLayout members = team.findViewById(R.id.team_ll);
 		assertEquals(1, members.getChildCount());
+		team.findViewById(R.id.as_team_cb).performClick();
+		AppHost.toast("It is a Team Event");
+		team.findViewById(R.id.as_team_cb).performClick();
+		assertEquals(1, members.getChildCount());
 		AppHost.type(team, R.id.team_name, "Nukkad");
 		AppHost.type(team, R.id.duration, "15");
 		member(members.getChildAt(0), "STU2002", "Karan Joshi", "9900001111", "karan@example.com");
