@@ -76,6 +76,10 @@ public class AdhocHostelTest {
 		AppHost.toast("Duration of use cannot be greater than max limit");
 		AppHost.type(request, R.id.stuHostelDuration, "3");
 		assertEquals("2400.0", AppHost.text(request.getWindow().getDecorView(), R.id.stuTotalAmount));
+		Pick.item((Spinner) request.findViewById(R.id.subHeadName), "Single room");
+		AppHost.waitUntil(() -> "1500.0".equals(AppHost.text(request.getWindow().getDecorView(), R.id.stuTotalAmount)));
+		Pick.item((Spinner) request.findViewById(R.id.subHeadName), "Double room");
+		AppHost.waitUntil(() -> "2400.0".equals(AppHost.text(request.getWindow().getDecorView(), R.id.stuTotalAmount)));
 		AppHost.type(request, R.id.hostelRemarks, "Sister's visit");
 		request.placeRequest(null);
 		AppHost.toast("Request AH-1003 placed");
