@@ -198,8 +198,8 @@ public class AttendanceAndResultsTest {
 		AppHost.waitUntil(() -> testList.getAdapter() != null && testList.getAdapter().getItemCount() == 2);
 		assertEquals("38/50", AppHost.text(CoursesAndAssignmentsTest.rows(testList).get(1), R.id.textView_testMarks));
 
-		View admitCard = results.findViewById(R.id.downloadAdmitCard);
-		pick(examChooser(admitCard), "End Semester Exam");
+		results.findViewById(R.id.downloadAdmitCard).performClick();
+		pick(examChooser(), "End Semester Exam");
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(download.getStringExtra(DownloadService.EXTRA_URL).endsWith("operationId=GET_HALL_TICKET&examId=602"));
 		String card = downloaded(download);
@@ -207,7 +207,7 @@ public class AttendanceAndResultsTest {
 
 		View seating = results.findViewById(R.id.seatingPlan);
 		results.seating(seating);
-		pick(examChooser(seating), "Mid Semester Exam");
+		pick(examChooser(), "Mid Semester Exam");
 		SeatingPlan plan = (SeatingPlan) AppHost.next(results);
 		ViewGroup seats = plan.findViewById(R.id.seating_tile_ll);
 		AppHost.waitUntil(() -> seats.getChildCount() == 2);
@@ -223,14 +223,10 @@ public class AttendanceAndResultsTest {
 				download.getStringExtra(DownloadService.EXTRA_FILE_NAME)).toPath()), StandardCharsets.ISO_8859_1);
 	}
 
-	/** With several exams the first tap only fetches the list and arms the view; the next tap shows the chooser. */
-	private static AlertDialog examChooser(View view) {
-		view.performClick();
-		AppHost.waitUntil(() -> {
-			view.performClick();
-			return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
-					&& ShadowDialog.getLatestDialog().isShowing();
-		});
+	/** With several exams one tap fetches the list and shows the chooser; waits for it. */
+	private static AlertDialog examChooser() {
+		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+				&& ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
