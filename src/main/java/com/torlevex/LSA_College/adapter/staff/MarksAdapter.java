@@ -140,6 +140,7 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
                 }
             }
         }
+        viewHolder.marks.setText("");
         if (markObject != null) {
             for (Iterator iter = markObject.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();
