@@ -78,6 +78,8 @@ public class LorRequestsTest {
 		AppHost.waitUntil(() -> staff.getChildCount() >= 2);
 		staff.getChildAt(1).performClick(); // straight from the list: the search box never had focus
 		shadowOf(request).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		Pick.date(request.findViewById(R.id.tv_application_closing_date), LocalDate.now().plusDays(90)); // before any opening date
+		AppHost.toast("Please select  Correct Date");
 		Pick.date(request.findViewById(R.id.tv_application_opening_date), LocalDate.now().plusDays(30));
 		Pick.date(request.findViewById(R.id.tv_application_closing_date), LocalDate.now().plusDays(90));
 		AppHost.type(request, R.id.editText_address, "Kothrud, Pune");
