@@ -94,6 +94,7 @@ public class AttendanceAndResultsTest {
 	/** Appeals list with the teacher's answer; a new appeal with a document (not without a description) joins the list. */
 	@Test
 	public void appealsShowTheTeachersAnswerAndANewOneIsSubmitted() throws Exception {
+		host.server.data().find("attendanceAppeals", "requestId", "1").addProperty("documentFile", "participation-certificate"); // no extension
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
 		home.attendanceAppealClick(null);
 		StudentAttendanceAppealList list = (StudentAttendanceAppealList) AppHost.next(home);
