@@ -1265,8 +1265,9 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                 dateTV.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 
                 final String key = data.get(position).get("data");
-                // Cells from the previous and next month share day text with this month's cells,
-                // so for such a day the last-drawn cell owns the callback.
+                // Only this month's cells register a callback, so a day number that also appears
+                // in a neighbouring month always maps to this month's cell.
+                if (data.get(position).get("isCurrMonth").equals("true"))
                 notificationCallBackHashMap.put(key, new NotificationCallBack() {
                     @Override
                     public void setNotification() {
@@ -1280,9 +1281,9 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                         ArrayList<HashMap<String, String>> demoMap = notificationMap.get(id);
                         if (demoMap != null) {
                             notificationTV.setText("+" + demoMap.size());
-                            // The notification circle opens only for today's day number, because
-                            // calendar here is today.
-                            if (Integer.parseInt(id) == calendar.get(Calendar.DAY_OF_MONTH) && instituteCalendarCallBacks != null) {
+                            // The notification circle opens only for today's tile; calendar here
+                            // is today.
+                            if (Integer.parseInt(id) == calendar.get(Calendar.DAY_OF_MONTH) && month == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR) && instituteCalendarCallBacks != null) {
                                 instituteCalendarCallBacks.populateNotificationCircle("" + notificationTV.getText(), demoMap);
                             }
 
