@@ -1028,7 +1028,7 @@ public class ServerMethods {
                         Utility.insertToCommon(context, Utility.urlBuilder(pairs),
                                 resObj.toString());
                     }
-                    typeListOnPostExecute(resObj, doWork);
+                    typeListOnPostExecute(resObj instanceof String ? resObj : "Some error occurred!!", doWork);
                 }
             }.execute();
         } else {
@@ -1115,7 +1115,7 @@ public class ServerMethods {
                     if (resObj instanceof String) {
                         Utility.insertToCommon(context, Utility.urlBuilder(pairs), (String) resObj);
                     }
-                    sxnGrpListOnPostExecute(resObj, doWork);
+                    sxnGrpListOnPostExecute(resObj instanceof String ? resObj : "Some error occurred!!", doWork);
                 }
             }.execute();
         } else {
@@ -1415,11 +1415,13 @@ public class ServerMethods {
                     if (resObj instanceof String) {
                         Utility.insertToCommon(activity, Utility.urlBuilder(pairs), (String) resObj);
                     }
-                    activitiesListOnPostExecute(resObj, doWork);
+                    activitiesListOnPostExecute(resObj instanceof String ? resObj : "Some error occurred!!", doWork);
                 }
             }.execute();
         } else {
             String jsonStr = Utility.jsonFromCommon(activity, Utility.urlBuilder(pairs));
+            if (jsonStr == null)
+                jsonStr = "";
             activitiesListOnPostExecute(jsonStr, doWork);
         }
     }
