@@ -76,6 +76,11 @@ public class OfflineAttendanceTest {
 		assertEquals("Attendance Submitted Successfully", AppHost.toast());
 		assertEquals(1, queued());
 
+		// With the server still down, the class list cannot load and the selection screen says so.
+		home.onAttendanceOptionSelection(null);
+		AppHost.next(home);
+		AppHost.toast("Some error occurred!!");
+
 		restarted = StandInServer.start(port, host.server.data());
 		AppHost.next(AppHost.launch());
 		Intent started;
