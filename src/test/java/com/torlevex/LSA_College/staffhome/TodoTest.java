@@ -59,7 +59,9 @@ public class TodoTest {
 		home.findViewById(R.id.todo_btn).performClick();
 		ViewGroup panel = home.findViewById(R.id.todo_list_ll);
 		AppHost.waitUntil(() -> panel.getChildCount() == 2);
-		assertEquals(Arrays.asList("Submit internal marks for CS301"), NoticesTest.shown(panel.getChildAt(0)));
+		// The panel groups the notes by expiry date, in no set order.
+		assertTrue(Arrays.asList(NoticesTest.shown(panel.getChildAt(0)), NoticesTest.shown(panel.getChildAt(1)))
+				.contains(Arrays.asList("Submit internal marks for CS301")));
 
 		home.findViewById(R.id.add_todo).performClick();
 		AddTodoActivity add = (AddTodoActivity) AppHost.next(home);
