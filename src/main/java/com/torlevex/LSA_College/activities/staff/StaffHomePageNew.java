@@ -1287,8 +1287,8 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1111 is the to-do result, which only reloads the to-do list.
-		if (resultCode == RESULT_OK && requestCode == 1111) {
+		// The to-do result only reloads the to-do list.
+		if (resultCode == RESULT_OK && requestCode == addTodoReqCode) {
 			fetchTodo(noti_todo_layout);
 		}
 		// Result of the substitute search. The lecture map is rebuilt from the JSON it sent out,
