@@ -13,6 +13,7 @@ import com.torlevex.LSA_College.server.staff.ServerMethods;
 import com.torlevex.LSA_College.system.common.DoAsASyncTask;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 import com.torlevex.LSA_College.util.common.AnimatedScaleDrawable;
+import com.torlevex.LSA_College.util.common.CommonConstants;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -243,7 +244,7 @@ public class LearningTriggers extends LSAStaffActionBarBaseClass {
 			public void onClick(View v) {
 				Intent assIntent = new Intent(LearningTriggers.this,
 						StaffLTListActivity.class);
-				assIntent.putExtra("option", 2);
+				assIntent.putExtra("option", CommonConstants.LearningTriggers.ASSIGNMENT_OPTION);
 				assIntent.putExtra("cls_sxn", ServerMethods.classesLabels[position]);
 				assIntent.putExtra("index", position);
 				startActivity(assIntent);
@@ -257,7 +258,7 @@ public class LearningTriggers extends LSAStaffActionBarBaseClass {
 			public void onClick(View v) {
 				Intent studyIntent = new Intent(LearningTriggers.this,
 						StaffLTListActivity.class);
-				studyIntent.putExtra("option", 1);
+				studyIntent.putExtra("option", CommonConstants.LearningTriggers.STUDY_M_OPTION);
 				studyIntent.putExtra("cls_sxn", ServerMethods.classesLabels[position]);
 				studyIntent.putExtra("index", position);
 				startActivity(studyIntent);
