@@ -13,6 +13,7 @@ import com.torlevex.LSA_College.server.staff.ServerMethods;
 import com.torlevex.LSA_College.system.common.DoAsASyncTask;
 import com.torlevex.LSA_College.system.common.LSAsyncTask;
 import com.torlevex.LSA_College.system.common.Utility;
+import com.torlevex.LSA_College.util.common.CommonConstants;
 
 import java.util.ArrayList;
 
@@ -44,10 +45,10 @@ public class AddTodoActivity extends LSAStaffActionBarBaseClass {
             descView.setText(getIntent().getStringExtra("noteDesc"));
             // Priority codes: 1 High, 2 Low, 3 Medium.
             switch (getIntent().getIntExtra("notePrty", 1)) {
-                case 2:
+                case CommonConstants.Todo.P_LOW:
                     priorityGroup.check(R.id.addTodo_low);
                     break;
-                case 3:
+                case CommonConstants.Todo.P_MEDIUM:
                     priorityGroup.check(R.id.addTodo_medium);
                     break;
                 default:

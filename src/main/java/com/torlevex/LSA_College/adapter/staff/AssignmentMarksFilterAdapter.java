@@ -14,6 +14,7 @@ import com.torlevex.LSA_College.activities.staff.AssignmentMarksActivity;
 import com.torlevex.LSA_College.activities.staff.LSAStaffActionBarBaseClass;
 import com.torlevex.LSA_College.components.RoundedCornerImageView;
 import com.torlevex.LSA_College.system.common.LoginUtils;
+import com.torlevex.LSA_College.util.common.CommonConstants;
 import com.torlevex.LSA_College.util.common.ImageFetcher;
 import com.torlevex.LSA_College.util.common.MobileUtils;
 
@@ -53,7 +54,7 @@ public class AssignmentMarksFilterAdapter extends RecyclerView.Adapter<Assignmen
         viewHolder.stuName.setText(String.valueOf(dataRow.get("studentName")));
         viewHolder.stuRollNo.setText(stuId);
         int status = MobileUtils.toInt(dataRow.get("status"));
-        if (status == 4)
+        if (status == CommonConstants.Assignments.ACCEPTED)
             viewHolder.marks.setText(String.valueOf(dataRow.get("marks")));
         else if (status >= 1 && status <= STATUS_LABELS.length)
             viewHolder.marks.setText(STATUS_LABELS[status - 1]);
