@@ -37,9 +37,9 @@ public class AddTodoActivity extends LSAStaffActionBarBaseClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_todo);
         showBackButton();
-        descView = (EditText) findViewById(R.id.addTodo_desc);
-        priorityGroup = (RadioGroup) findViewById(R.id.addTodo_priority);
-        expiryPicker = (DatePicker) findViewById(R.id.addTodo_expiry);
+        descView = findViewById(R.id.addTodo_desc);
+        priorityGroup = findViewById(R.id.addTodo_priority);
+        expiryPicker = findViewById(R.id.addTodo_expiry);
         update = getIntent().getBooleanExtra("update", false);
         if (update) {
             descView.setText(getIntent().getStringExtra("noteDesc"));

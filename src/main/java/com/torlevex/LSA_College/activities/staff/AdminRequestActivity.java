@@ -45,11 +45,11 @@ public class AdminRequestActivity extends Activity {
 			getActionBar().hide();
 		}
 
-		textViewUserId = (TextView) findViewById(R.id.adminRequest_userId);
-		editTextMessage = (EditText) findViewById(R.id.adminRequest_message);
-		editTextMobile = (EditText) findViewById(R.id.adminRequest_mobile);
-		editTextEmail = (EditText) findViewById(R.id.adminRequest_email);
-		buttonSubmit = (Button) findViewById(R.id.adminRequest_submit);
+		textViewUserId = findViewById(R.id.adminRequest_userId);
+		editTextMessage = findViewById(R.id.adminRequest_message);
+		editTextMobile = findViewById(R.id.adminRequest_mobile);
+		editTextEmail = findViewById(R.id.adminRequest_email);
+		buttonSubmit = findViewById(R.id.adminRequest_submit);
 
 		Intent intent = getIntent();
 		instId = intent.getStringExtra("instId");

@@ -29,10 +29,10 @@ public class AdvanceSearchStudentActivity extends LSAStaffActionBarBaseClass {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advance_search_student);
 		showBackButton();
-		firstName = (EditText) findViewById(R.id.advanceSearch_firstName);
-		lastName = (EditText) findViewById(R.id.advanceSearch_lastName);
-		rollNo = (EditText) findViewById(R.id.advanceSearch_rollNo);
-		studentId = (EditText) findViewById(R.id.advanceSearch_studentId);
+		firstName = findViewById(R.id.advanceSearch_firstName);
+		lastName = findViewById(R.id.advanceSearch_lastName);
+		rollNo = findViewById(R.id.advanceSearch_rollNo);
+		studentId = findViewById(R.id.advanceSearch_studentId);
 		findViewById(R.id.advanceSearch_search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

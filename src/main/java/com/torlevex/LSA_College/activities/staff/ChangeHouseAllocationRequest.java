@@ -32,7 +32,7 @@ public class ChangeHouseAllocationRequest extends LSAStaffActionBarBaseClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_house_allocation_request);
         showBackButton();
-        reason = (EditText) findViewById(R.id.changeHouseAllocationRequest_reason);
+        reason = findViewById(R.id.changeHouseAllocationRequest_reason);
         Utility.checkLength(this, reason, 200);
     }
 

@@ -29,7 +29,7 @@ public class ClassActivity extends LSAStaffActionBarBaseClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class);
         classId = getIntent().getIntExtra("cls_id", 0);
-        setViewPager((ViewPager) findViewById(R.id.classActivity_vp));
+        setViewPager(findViewById(R.id.classActivity_vp));
     }
 
     private void setViewPager(final ViewPager viewPager) {

@@ -58,7 +58,7 @@ public class MarkExamAttendanceStaffActivity extends LSAStaffActionBarBaseClass 
         shiftId = intent.getStringExtra("shiftId");
         ((TextView) findViewById(R.id.markExamAttendance_details)).setText(intent.getStringExtra("examLabel") + "\n"
                 + date + "\n" + intent.getStringExtra("roomLabel"));
-        listLayout = (LinearLayout) findViewById(R.id.markExamAttendance_list);
+        listLayout = findViewById(R.id.markExamAttendance_list);
         findViewById(R.id.markExamAttendance_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,12 +52,12 @@ public class SendOTPActivity extends Activity {
 			getActionBar().hide();
 		}
 
-		textViewUserId = (TextView) findViewById(R.id.sendOtp_userId);
-		radioEmail = (RadioButton) findViewById(R.id.sendOtp_email);
-		radioMobile = (RadioButton) findViewById(R.id.sendOtp_mobile);
-		buttonSend = (Button) findViewById(R.id.sendOtp_send);
-		editTextOtp = (EditText) findViewById(R.id.sendOtp_code);
-		buttonVerify = (Button) findViewById(R.id.sendOtp_verify);
+		textViewUserId = findViewById(R.id.sendOtp_userId);
+		radioEmail = findViewById(R.id.sendOtp_email);
+		radioMobile = findViewById(R.id.sendOtp_mobile);
+		buttonSend = findViewById(R.id.sendOtp_send);
+		editTextOtp = findViewById(R.id.sendOtp_code);
+		buttonVerify = findViewById(R.id.sendOtp_verify);
 
 		Intent intent = getIntent();
 		isFromLogin = intent.getBooleanExtra("isFromLogin", false);

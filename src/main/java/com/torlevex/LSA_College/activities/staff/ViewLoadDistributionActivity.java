@@ -31,7 +31,7 @@ public class ViewLoadDistributionActivity extends LSAStaffActionBarBaseClass {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_load_distribution);
 		showBackButton();
-		listLayout = (LinearLayout) findViewById(R.id.viewLoadDistribution_list);
+		listLayout = findViewById(R.id.viewLoadDistribution_list);
 		fetchLoadDistribution();
 	}
 

@@ -39,8 +39,8 @@ public class BluetoothAttendanceActivity extends ActionBarBaseClass {
 		showBackButton();
 		hideAttendanceButton();
 
-		status = (TextView) findViewById(R.id.bluetoothAttendance_status);
-		startStop = (Button) findViewById(R.id.bluetoothAttendance_startStop);
+		status = findViewById(R.id.bluetoothAttendance_status);
+		startStop = findViewById(R.id.bluetoothAttendance_startStop);
 		((TextView) findViewById(R.id.bluetoothAttendance_info)).setText("Roll No: " + LoginUtils.ROLL_NO);
 
 		if (BeaconTransmitter.checkTransmissionSupported(this) != BeaconTransmitter.SUPPORTED) {
