@@ -109,7 +109,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
     }
 
     private void fetchProjectStatusList() {
-        LSAsyncTask fetchY4NMini = new LSAsyncTask<>(this,new DoAsASyncTask() {
+        LSAsyncTask statusListTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -160,7 +160,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
 
             }
         });
-        fetchY4NMini.execute();
+        statusListTask.execute();
     }
 
     /**
@@ -196,7 +196,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
 
     private void fetchProjectLst() {
 
-        LSAsyncTask fetchY4NMini = new LSAsyncTask<>(this,new DoAsASyncTask() {
+        LSAsyncTask projectListTask = new LSAsyncTask<>(this,new DoAsASyncTask() {
             @Override
             public void onPreExecute() {
 
@@ -261,7 +261,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
 
             }
         });
-        fetchY4NMini.execute();
+        projectListTask.execute();
     }
 
     /**
