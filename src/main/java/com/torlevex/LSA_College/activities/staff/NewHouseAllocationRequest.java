@@ -96,7 +96,7 @@ public class NewHouseAllocationRequest extends LSAStaffActionBarBaseClass {
                 return;
             }
         }
-        final LSAsyncTask loginTask = new LSAsyncTask<>(NewHouseAllocationRequest.this, new DoAsASyncTask() {
+        final LSAsyncTask applyTask = new LSAsyncTask<>(NewHouseAllocationRequest.this, new DoAsASyncTask() {
 
             public Object doInBackground(Object[] param) {
                 try {
@@ -170,6 +170,6 @@ public class NewHouseAllocationRequest extends LSAStaffActionBarBaseClass {
             public void onCancelled() {
             }
         });
-        loginTask.execute();
+        applyTask.execute();
     }
 }
