@@ -423,9 +423,9 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 				// method.
 				LoginUtils.EMAIL_ID=jsonObject.getString("email")==null?"":jsonObject.getString("email");
 				//the part below removes the commas and whitespaces from the end of the string
-				String i1_s= jsonObject.getString("mailingAddress");
-				if(!TextUtils.isEmpty(i1_s)){
-					char[] characterSequence = i1_s.toCharArray();
+				String address= jsonObject.getString("mailingAddress");
+				if(!TextUtils.isEmpty(address)){
+					char[] characterSequence = address.toCharArray();
 					int replacingsize = characterSequence.length - 1;
 					// Walks back from the end past every trailing space or comma; for "12 Main St,
 					// , " the loop stops at 't' and the kept text is "12 Main St". An all-comma
@@ -435,25 +435,25 @@ public class StaffProfileActivity extends LSAStaffActionBarBaseClass {
 						replacingsize--;
 					}
 
-					i1_s= new String(characterSequence, 0, replacingsize + 1);
+					address= new String(characterSequence, 0, replacingsize + 1);
 				}
 				
 				Utility.setTextView(((TextView) findViewById(R.id.spc_mailing_address)), ((TextView) findViewById(R.id.textView36)), 
-						(i1_s.equalsIgnoreCase("N/A"))?"--":i1_s);
+						(address.equalsIgnoreCase("N/A"))?"--":address);
 				// The home address, trimmed the same way.
-				i1_s= (String) jsonObject.get("homeAddress");
-				if(!TextUtils.isEmpty(i1_s)){
-					char[] characterSequence = i1_s.toCharArray();
+				address= (String) jsonObject.get("homeAddress");
+				if(!TextUtils.isEmpty(address)){
+					char[] characterSequence = address.toCharArray();
 					int replacingsize = characterSequence.length - 1;
 					while (replacingsize >= 0 && (characterSequence[replacingsize] == ' ' || characterSequence[replacingsize] == ','))
 					{
 						replacingsize--;
 					}
 
-					i1_s= new String(characterSequence, 0, replacingsize + 1);
+					address= new String(characterSequence, 0, replacingsize + 1);
 				}
 				Utility.setTextView(((TextView) findViewById(R.id.spc_home_address)), ((TextView) findViewById(R.id.textView38)), 
-						(i1_s.equalsIgnoreCase("N/A"))?"--":i1_s );
+						(address.equalsIgnoreCase("N/A"))?"--":address );
 			}
 		} catch (JSONException e) {
 
