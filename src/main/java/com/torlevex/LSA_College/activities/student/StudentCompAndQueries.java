@@ -412,9 +412,9 @@ public class StudentCompAndQueries extends ActionBarBaseClass {
 		 */
 		public ArrayList getAdapter(ArrayList temp)
 		{
-			ArrayList handler = new ArrayList();
-			ArrayList handler2 = new ArrayList();
-			ArrayList handler3 = new ArrayList();
+			ArrayList valuesAndLabels = new ArrayList();
+			ArrayList values = new ArrayList();
+			ArrayList labels = new ArrayList();
 			int size = temp.size(); 
 			HashMap<String,Object> temp2;
 			for(int i = 0 ; i < size; i++ )
@@ -422,17 +422,17 @@ public class StudentCompAndQueries extends ActionBarBaseClass {
 				temp2 = (HashMap) temp.get(i);
 				if(temp2 != null){
 					if(temp2.containsKey("label")){
-						handler3.add(temp2.get("label"));
+						labels.add(temp2.get("label"));
 					}
 					if(temp2.containsKey("value")){
-						handler2.add(temp2.get("value"));
+						values.add(temp2.get("value"));
 					}
 				}
 			}
 			// Values go at index 0 and labels at index 1; callers depend on this order.
-			handler.add(0,handler2);
-			handler.add(1,handler3);
-			return handler;
+			valuesAndLabels.add(0,values);
+			valuesAndLabels.add(1,labels);
+			return valuesAndLabels;
 		}
 		
 		/**
