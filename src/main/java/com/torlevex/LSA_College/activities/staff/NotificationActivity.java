@@ -345,9 +345,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 				((TextView) tiles.findViewById(R.id.date)).setText(data.get("uploadDate") + " - " + data.get("dueDate"));
 			}
 			if (setListeners) {
-				// The current child count is this tile's index in ll, because tiles are appended
-				// in list order after removeAllViews.
-				setListeners(tiles, ll.getChildCount());
+				setListeners(tiles);
 			}
 			ll.addView(tiles);
 		}
@@ -357,7 +355,7 @@ public class NotificationActivity extends LSAStaffActionBarBaseClass {
 	 * A long press starts selection mode. While it is active, taps toggle tiles by their index.
 	 * The index is read from the tile's current position in its layout.
 	 */
-	private void setListeners(View tiles, final int count) {
+	private void setListeners(View tiles) {
 		tiles.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
