@@ -268,7 +268,7 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
                         billAmount -= Double.parseDouble((head.get("headAmt").toString()));
                         // Blank, zero or negative input is stored as 0.0. Text that is not a
                         // number, such as a lone ".", is stored as 0.0 as well.
-                        if (TextUtils.isEmpty(value) || parseAmount(value) <= 0)
+                        if (TextUtils.isEmpty(value) || MobileUtils.toDouble(value) <= 0)
                             head.put("headAmt", "0.0");
                         else
                             head.put("headAmt", value);
@@ -404,14 +404,6 @@ public class ICSRAddBill extends LSAStaffActionBarBaseClass {
             }
         });
         lsAsyncTask.execute();
-    }
-
-    private static double parseAmount(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     //to submit add/edit
