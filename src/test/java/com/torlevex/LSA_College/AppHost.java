@@ -39,7 +39,7 @@ public final class AppHost {
 	public final StandInServer server;
 
 	public AppHost() throws Exception {
-		AndroidKeyStore.install(); // the phone's keystore, which Robolectric lacks (the payment screen needs it)
+		AndroidKeyStore.install(); // the phone's keystore, which Robolectric lacks (the saved password and the payment screen need it)
 		server = StandInServer.start(0);
 	}
 

@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.system.common.Constants;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
@@ -38,6 +40,9 @@ public class SignInTest {
 	public void staffSignsInToTheStaffHome() throws Exception {
 		Activity home = host.signIn("staff1", "Staff@123");
 		assertTrue(home instanceof StaffHomePageNew);
+		assertTrue(LoginUtils.isUserLoggedIn(home));
+		// the saved password is kept in the encrypted preferences, not in the plain ones
+		assertNull(home.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).getString("password", null));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class LoginUtils {
             SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES,0);
             
             String userId = pref.getString("userId",null);
-            String password = pref.getString("password",null);
+            String password = getSavedPassword(context);
             
             return (userId!=null && password != null) ? true:false;
         }catch(Exception e){
@@ -104,7 +104,7 @@ public class LoginUtils {
         
         if(pref!=null){
             String userId = pref.getString("userId",null);
-            String password = pref.getString("password",null);
+            String password = getSavedPassword(context);
         
             if(userId!=null){
                 retVal = new String[]{userId,password};
@@ -119,7 +119,8 @@ public class LoginUtils {
             Editor pref = context.getSharedPreferences(SHARED_PREFERENCES, 0).edit();
             if (userId != null) {
                 pref.putString("userId", userId);
-                pref.putString("password", password);
+                pref.remove("password");
+                saveSecretValue(context).edit().putString("password", password).commit();
             }
             pref.commit();
             return true;
@@ -176,7 +177,11 @@ public class LoginUtils {
         return null;
     }
 
-
+    /** The saved user's password, kept in the encrypted preferences; null without one or without the store. */
+    private static String getSavedPassword(Context context){
+        SharedPreferences secret = saveSecretValue(context);
+        return secret != null ? secret.getString("password", null) : null;
+    }
 
     public static String getSecretKey(Context context){
 
@@ -252,7 +257,7 @@ public class LoginUtils {
             String serverIpPort = pref.getString("serverIpPort",null);
             String contextParam = pref.getString("context",null);
             String userId = pref.getString("userId",null);
-            String password = pref.getString("password",null);
+            String password = getSavedPassword(context);
             String instituteName = pref.getString("instituteName",context.getString(R.string.app_name));
             String serverVersion = pref.getString("serverVersion","V2");
             
@@ -308,6 +313,8 @@ public class LoginUtils {
                 pref.remove("userId");
                 pref.remove("password");
                 pref.remove("campusId");
+                SharedPreferences secret = saveSecretValue(activity);
+                if (secret != null) secret.edit().remove("password").commit();
 
                 //home btn setting clses details
                 ServerMethods.classesLabels = null;
