@@ -1,11 +1,15 @@
 package com.torlevex.LSA_College.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
@@ -20,6 +24,7 @@ import com.torlevex.LSA_College.activation_verification.LandingActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
 import com.torlevex.LSA_College.system.common.AppNotficationOpenedHandler;
+import com.torlevex.LSA_College.system.common.CommonDatabase;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
@@ -31,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** A start with saved credentials: from the launcher, and from a tapped push notification. */
+/** A start with saved credentials: from the launcher (online and offline), and from a tapped push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 
@@ -58,6 +63,21 @@ public class RestartTest {
 		assertTrue(home instanceof StaffHomePageNew);
 		assertEquals("http://127.0.0.1:" + host.server.port() + "/college/MobileServlet?", LoginUtils.URL);
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void savedStudentIsSignedInOfflineFromTheSavedAnswerWhoseKeyHoldsNoPassword() throws Exception {
+		host.signIn("student1", "Student@123");
+		LoginUtils.URL = null;
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		assertTrue(AppHost.next(AppHost.launch()) instanceof StudentHomePageActivityNew);
+		CommonDatabase database = new CommonDatabase(RuntimeEnvironment.getApplication());
+		Cursor rows = database.getReadableDatabase().query("CommonTable", new String[] { "url" }, null, null, null, null, null);
+		while (rows.moveToNext()) assertFalse(rows.getString(0).contains("Student%40123"));
+		rows.close();
+		database.close();
 	}
 
 	@Test

@@ -51,9 +51,10 @@ public class VerifyAndLogin {
 
         this.isOpenedFromNotification = isOpenedFromNotification;
 
+        // key of the saved answer for an offline sign-in: the password only as its salted hash
         final ArrayList<NameValuePair> loginPairs = new ArrayList<NameValuePair>();
         loginPairs.add(new BasicNameValuePair("u", username));
-        loginPairs.add(new BasicNameValuePair("p", password));
+        loginPairs.add(new BasicNameValuePair("p", LoginUtils.encryptPassword(password, username)));
         loginPairs.add(new BasicNameValuePair("moduleId", "loginModule"));
         loginPairs.add(new BasicNameValuePair("operationId", "VERIFY_USER_CREDENTIALS"));
         if (campusId != null && !campusId.isEmpty()) {
