@@ -1,6 +1,7 @@
 package com.torlevex.LSA_College.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activation_verification.LoginActivity;
 import com.torlevex.LSA_College.activities.staff.SendOTPActivity;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
@@ -61,5 +63,17 @@ public class StaffOtpTest {
 		Activity home = AppHost.next(otp);
 		assertTrue(home instanceof StaffHomePageNew);
 		assertTrue(LoginUtils.isOTPVerified(home));
+	}
+
+	@Test
+	public void studentWhereTheStaffOtpIsOnGoesOnlyToTheStudentHome() throws Exception {
+		host.server.data().user("student1").addProperty("useOtp", true); // the institute's staff OTP flag reaches students too
+		LoginActivity login = host.activate((LoginActivity) AppHost.next(AppHost.launch()));
+		AppHost.type(login, R.id.userName, "student1");
+		AppHost.type(login, R.id.password, "Student@123");
+		login.findViewById(R.id.btn_login).performClick();
+
+		assertTrue(AppHost.next(login) instanceof StudentHomePageActivityNew);
+		assertNull(shadowOf(login).getNextStartedActivity()); // no login screen started beside the home
 	}
 }

@@ -367,7 +367,8 @@ public class VerifyAndLogin {
         HashMap<String, String> userDetailsMap = LoginUtils.getLastUserLoggedIn(activity);
 
         if (userDetailsMap != null && userDetailsMap.get("userId") != null && userDetailsMap.get("password") != null) {
-            if (MobileUtils.getJSONBoolean(moduleObj, "USE_OTP_FOR_STAFF") && !LoginUtils.isOTPVerified(activity)) {
+            // the login screen goes under the staff OTP screen (the way back); the student home below clears the task
+            if (!idType.equals("2") && MobileUtils.getJSONBoolean(moduleObj, "USE_OTP_FOR_STAFF") && !LoginUtils.isOTPVerified(activity)) {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
