@@ -89,6 +89,20 @@ public class ProjectDatabaseTest {
 		assertEquals("3", approved.get("projectType").getAsString());
 	}
 
+	/** A request whose project id is past 32767 opens and is approved like any other. */
+	@Test
+	public void approvesAProjectWithALargeId() throws Exception {
+		host.server.data().find("projects", "projectId", "43").addProperty("projectId", 40000);
+		Activity list = projects(host.signIn("staff1", "Staff@123"));
+		Ui.rows(list.findViewById(R.id.staffProjectListRecyclrView), 3).get(1).performClick();
+		StudentProjectsDetailsActivity details = (StudentProjectsDetailsActivity) AppHost.next(list);
+		AppHost.waitUntil(() -> "Library Footfall Predictor".equals(text(details.getWindow().getDecorView(), R.id.edittext_project_title)));
+		details.findViewById(R.id.button_project_approve).performClick();
+		AppHost.waitUntil(details::isFinishing);
+		assertEquals("Project approved", AppHost.toast());
+		assertEquals(3, host.server.data().find("projects", "projectId", "40000").get("status").getAsInt());
+	}
+
 	@Test
 	public void aProjectAStudentRequestsReachesTheGuide() throws Exception {
 		Activity studentHome = host.signIn("student1", "Student@123");

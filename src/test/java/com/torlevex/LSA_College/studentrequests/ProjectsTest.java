@@ -95,4 +95,18 @@ public class ProjectsTest {
 		assertEquals(8, completed.get("status").getAsInt());
 		assertEquals("Campus Tech Review", completed.getAsJsonArray("publications").get(0).getAsJsonObject().get("jurnlNm").getAsString());
 	}
+
+	/** A project whose id is past 32767 opens like any other. */
+	@Test
+	public void opensAProjectWithALargeId() throws Exception {
+		host.server.data().find("projects", "projectId", "2").addProperty("projectId", 40000);
+		ActionBarBaseClass home = (ActionBarBaseClass) host.signIn("student1", "Student@123");
+		home.projects_click(null);
+		StudentProjectsListActivity list = (StudentProjectsListActivity) AppHost.next(home);
+		RecyclerView rows = list.findViewById(R.id.recyclerView_project_list);
+		AppHost.waitUntil(() -> rows.getChildCount() == 2);
+		rows.getChildAt(1).performClick();
+		StudentProjectsDetailsActivity details = (StudentProjectsDetailsActivity) AppHost.next(list);
+		AppHost.waitUntil(() -> "Library seat finder".equals(AppHost.text(details.getWindow().getDecorView(), R.id.edittext_project_title)));
+	}
 }

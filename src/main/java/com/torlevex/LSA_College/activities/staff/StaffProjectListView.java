@@ -323,8 +323,7 @@ public class StaffProjectListView extends LSAStaffActionBarBaseClass {
                     @Override
                     public void onClick(View view) {
                         Intent detailsIntent = new Intent(StaffProjectListView.this, StudentProjectsDetailsActivity.class);
-                        // projectId is sent as a short. An id above 32767 makes parseShort throw.
-                        detailsIntent.putExtra("data", Short.parseShort(MobileUtils.getJSONString(jsonObject, "projectId")));
+                        detailsIntent.putExtra("data", Integer.parseInt(MobileUtils.getJSONString(jsonObject, "projectId")));
                         detailsIntent.putExtra("NAVIGATOR", 1);
                         startActivity(detailsIntent);
                     }

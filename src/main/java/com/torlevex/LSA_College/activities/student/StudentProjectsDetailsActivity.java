@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
 
-    private short projectId;
+    private int projectId;
     public static final String DATA = "data";
     EditText projectTitle;
     EditText projectArea;
@@ -93,7 +93,7 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
 
         // A missing or non-positive id closes the screen before any layout is set or any request
         // is sent. Nothing below runs in that case.
-        projectId = getIntent().getShortExtra(DATA, (short) 0);
+        projectId = getIntent().getIntExtra(DATA, 0);
         if (projectId <= 0) {
             finish();
             return;
@@ -145,9 +145,9 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
             memberId = (String) ((JSONArray) data.get("projectMembersList")).getJSONObject(0).get("memberId");
             memberName = (String) ((JSONArray) data.get("projectMembersList")).getJSONObject(0).get("memberName");
             if (data != null) {
-                // The id from the server replaces the one from the intent and is narrowed to
-                // short. Later requests send this value.
-                projectId = (short) data.getInt("projectId");
+                // The id from the server replaces the one from the intent. Later requests send
+                // this value.
+                projectId = data.getInt("projectId");
                 ownerId = MobileUtils.getJSONString(data, "ownerId");
                 ownerName = MobileUtils.getJSONString(data, "ownerName");
                 projectArea.setText(data.getString("projectArea"));

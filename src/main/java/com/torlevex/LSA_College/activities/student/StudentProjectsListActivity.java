@@ -178,9 +178,7 @@ public class StudentProjectsListActivity extends ActionBarBaseClass {
                 holder.status.setText(project.getString("statusStr"));
                 holder.itemView.setOnClickListener(v -> {
                     Intent i = new Intent(StudentProjectsListActivity.this, StudentProjectsDetailsActivity.class);
-                    // projectId is parsed as a short, so ids above 32767, or non-numeric ones,
-                    // throw NumberFormatException on tap, which is not caught.
-                    i.putExtra("data", Short.parseShort(MobileUtils.getJSONString(project, "projectId")));
+                    i.putExtra("data", Integer.parseInt(MobileUtils.getJSONString(project, "projectId")));
                     // NAVIGATOR 2 is passed to StudentProjectsDetailsActivity; the meaning of the
                     // value is defined there.
                     i.putExtra("NAVIGATOR", 2);
