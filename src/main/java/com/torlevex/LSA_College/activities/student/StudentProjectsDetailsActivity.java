@@ -961,17 +961,17 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
                     }
                     values.add(new BasicNameValuePair("prjctType", spinner_selected_value));
                     values.add(new BasicNameValuePair("projectId", projectId + ""));
-                    // Both values start with a fixed header followed by a comma. Ids and names are
-                    // then appended with no separator between them. For example, member ids "7"
-                    // and "9" give "MemberList,79".
+                    // Both values start with a fixed header followed by a comma, and each id or
+                    // name is followed by a comma too. For example, member ids "7" and "9" give
+                    // "MemberList,7,9,".
                     StringBuilder memberListStringBuilder = new StringBuilder();
                     memberListStringBuilder.append("MemberList" + ",");
                     StringBuilder memberNameStringBuilder = new StringBuilder();
                     memberNameStringBuilder.append("MemberName" + ",");
                     JSONArray array = new JSONArray(memberList);
                     for (int i = 0; i < array.length(); i++) {
-                        memberListStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberId"));
-                        memberNameStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberName"));
+                        memberListStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberId") + ",");
+                        memberNameStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberName") + ",");
                     }
                     values.add(new BasicNameValuePair("memberList", memberListStringBuilder.toString()));
                     values.add(new BasicNameValuePair("memberNme", memberNameStringBuilder.toString()));
