@@ -326,6 +326,7 @@ public class StudentProfile1 extends ActionBarBaseClass {
 	@Override
 	protected void onNewIntent(Intent intent) {
 
+		setIntent(intent);
 		// This reloads the header and details for the new student. The edit button visibility set
 		// in onCreate is not recomputed here.
 		String studentId = intent.getStringExtra("studentId");
