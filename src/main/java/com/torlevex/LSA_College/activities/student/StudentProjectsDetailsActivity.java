@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
 
-    private short projectId;
+    private int projectId;
     public static final String DATA = "data";
     EditText projectTitle;
     EditText projectArea;
@@ -93,7 +93,7 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
 
         // A missing or non-positive id closes the screen before any layout is set or any request
         // is sent. Nothing below runs in that case.
-        projectId = getIntent().getShortExtra(DATA, (short) 0);
+        projectId = getIntent().getIntExtra(DATA, 0);
         if (projectId <= 0) {
             finish();
             return;
@@ -145,9 +145,9 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
             memberId = (String) ((JSONArray) data.get("projectMembersList")).getJSONObject(0).get("memberId");
             memberName = (String) ((JSONArray) data.get("projectMembersList")).getJSONObject(0).get("memberName");
             if (data != null) {
-                // The id from the server replaces the one from the intent and is narrowed to
-                // short. Later requests send this value.
-                projectId = (short) data.getInt("projectId");
+                // The id from the server replaces the one from the intent. Later requests send
+                // this value.
+                projectId = data.getInt("projectId");
                 ownerId = MobileUtils.getJSONString(data, "ownerId");
                 ownerName = MobileUtils.getJSONString(data, "ownerName");
                 projectArea.setText(data.getString("projectArea"));
@@ -961,17 +961,17 @@ public class StudentProjectsDetailsActivity extends ActionBarBaseClass {
                     }
                     values.add(new BasicNameValuePair("prjctType", spinner_selected_value));
                     values.add(new BasicNameValuePair("projectId", projectId + ""));
-                    // Both values start with a fixed header followed by a comma. Ids and names are
-                    // then appended with no separator between them. For example, member ids "7"
-                    // and "9" give "MemberList,79".
+                    // Both values start with a fixed header followed by a comma, and each id or
+                    // name is followed by a comma too. For example, member ids "7" and "9" give
+                    // "MemberList,7,9,".
                     StringBuilder memberListStringBuilder = new StringBuilder();
                     memberListStringBuilder.append("MemberList" + ",");
                     StringBuilder memberNameStringBuilder = new StringBuilder();
                     memberNameStringBuilder.append("MemberName" + ",");
                     JSONArray array = new JSONArray(memberList);
                     for (int i = 0; i < array.length(); i++) {
-                        memberListStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberId"));
-                        memberNameStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberName"));
+                        memberListStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberId") + ",");
+                        memberNameStringBuilder.append(MobileUtils.getJSONString(MobileUtils.getJSONObject(array, i), "memberName") + ",");
                     }
                     values.add(new BasicNameValuePair("memberList", memberListStringBuilder.toString()));
                     values.add(new BasicNameValuePair("memberNme", memberNameStringBuilder.toString()));
