@@ -2,11 +2,15 @@ package com.torlevex.LSA_College.requests;
 
 import static com.torlevex.LSA_College.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,15 +27,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VehicleRequestTest.PlacesGeocoder.class)
 public class VehicleRequestTest {
+
+	/** The phone's geocoder, which Robolectric lacks (a lookup waits 15 s and fails): two places, and a note of a lookup on the main thread. */
+	@Implements(Geocoder.class)
+	public static class PlacesGeocoder {
+		static boolean onMainThread;
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			onMainThread |= Looper.getMainLooper().isCurrentThread();
+			Address place = new Address(Locale.ENGLISH);
+			place.setLatitude("Main Campus".equals(name) ? 18.5204 : 18.2950);
+			place.setLongitude("Main Campus".equals(name) ? 73.8567 : 73.6380);
+			return List.of(place);
+		}
+	}
 
 	private AppHost host;
 
@@ -88,15 +112,18 @@ public class VehicleRequestTest {
 		AppHost.type(form, R.id.tv_destination, "Velhe village");
 		AppHost.type(form, R.id.tv_capacity, "30");
 		Ui.choose(types, 2);
+		form.OnCalculateDistance(null);
+		AppHost.waitUntil(() -> text(form.getWindow().getDecorView(), R.id.tv_distance).equals("Distance : 34.01"));
+		assertFalse("the places were looked up on the main thread", PlacesGeocoder.onMainThread);
 		form.findViewById(R.id.button_transportrequest_submit).performClick();
 		AppHost.waitUntil(form::isFinishing);
 		assertEquals("Transport request submitted", AppHost.toast());
 		JsonObject stored = host.server.data().find("vehicleRequests", "requestSerialNo", "704");
 		assertEquals(3, stored.get("vehicleType").getAsInt());
 		assertEquals("Velhe village", stored.get("destination").getAsString());
+		assertEquals(34.0057, stored.get("distance").getAsDouble(), 0.0001);
 
-		// The distance went through the Geocoder, which answered nothing here (after its own wait);
-		// without the location permission the claim below asks for it and goes on.
+		// Without the location permission the claim below asks for it and goes on.
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		rows = openList(home, 4);
 		assertEquals("Bus", text(rows.get(3), R.id.tv_vehiclerequest_vehicletype));

@@ -365,30 +365,64 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
         if(!tv_source.getText().toString().isEmpty() && !tv_destination.getText().toString().isEmpty()){
             Geocoder geocoder = new Geocoder(this);
             Geocoder geocoder2 = new Geocoder(this);
-            List<Address> destinationAddressList = null;
-            List<Address> sourceAddressList;
-            try {
-                // Geocoder lookups block the calling thread, and here that is the UI thread. The 1
-                // limits each lookup to the best match.
-                sourceAddressList = geocoder.getFromLocationName(tv_source.getText().toString(), 1);
-                destinationAddressList = geocoder2.getFromLocationName(tv_destination.getText().toString(), 1);
-                if (sourceAddressList.size() >= 1 && destinationAddressList.size() >= 1) {
-                    Address sourceAddress = sourceAddressList.get(0);
-                    Address destinationAddress = destinationAddressList.get(0);
+            // The lookups block their thread, so they run in a task. A submit or claim that
+            // follows queues behind it and sends the distance found here.
+            new LSAsyncTask<>(this, new DoAsASyncTask() {
+                @Override
+                public Object doInBackground(Object... params) {
+                    List<Address> destinationAddressList = null;
+                    List<Address> sourceAddressList;
+                    try {
+                        // The 1 limits each lookup to the best match.
+                        sourceAddressList = geocoder.getFromLocationName(tv_source.getText().toString(), 1);
+                        destinationAddressList = geocoder2.getFromLocationName(tv_destination.getText().toString(), 1);
+                        if (sourceAddressList.size() >= 1 && destinationAddressList.size() >= 1) {
+                            Address sourceAddress = sourceAddressList.get(0);
+                            Address destinationAddress = destinationAddressList.get(0);
 
-                    float[] results = new float[1];
-                    Location.distanceBetween(sourceAddress.getLatitude(), sourceAddress.getLongitude(),
-                            destinationAddress.getLatitude(), destinationAddress.getLongitude(),
-                            results);
-                    // Location.distanceBetween gives metres, and this converts them to kilometres.
-                    // For example, 12345.6 m becomes 12.3456 km, which is shown as "12.35".
-                    distance = (Double.valueOf(results[0])) / 1000;
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    tv_distance.setText("Distance : "+ decimalFormat.format(distance));
+                            float[] results = new float[1];
+                            Location.distanceBetween(sourceAddress.getLatitude(), sourceAddress.getLongitude(),
+                                    destinationAddress.getLatitude(), destinationAddress.getLongitude(),
+                                    results);
+                            // Location.distanceBetween gives metres, and this converts them to kilometres.
+                            // For example, 12345.6 m becomes 12.3456 km, which is shown as "12.35".
+                            distance = (Double.valueOf(results[0])) / 1000;
+                            return distance;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+
+                @Override
+                public void onPostExecute(Object o) {
+                    if (o != null) {
+                        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                        tv_distance.setText("Distance : "+ decimalFormat.format(distance));
+                    }
+                }
+
+                @Override
+                public void onPreExecute() {
+
+                }
+
+                @Override
+                public void onProgressUpdate(Object... params) {
+
+                }
+
+                @Override
+                public void onCancelled() {
+
+                }
+
+                @Override
+                public void onCancelled(Object o) {
+
+                }
+            }).execute();
         }
     }
     private void requestLocationPermission() {
@@ -416,7 +450,7 @@ public class TransportRequestActivity extends LSAStaffActionBarBaseClass {
     public void onCreateTransportRequestClick(View view) {
         if (!validateFields("submit")) return;
 
-        // This runs synchronously before the task starts, so the distance sent below reflects the
+        // The lookups' task is queued before this task, so the distance sent below reflects the
         // current source and destination whenever the lookup succeeds.
         calculate();
         final LSAsyncTask transportRequestAsyncTask = new LSAsyncTask<>(this, new DoAsASyncTask() {
