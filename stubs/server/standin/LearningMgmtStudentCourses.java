@@ -129,7 +129,8 @@ public final class LearningMgmtStudentCourses extends Module {
 
 	/**
 	 * Fields subjectId, resourceType (1 assignments, 2 study material): [{tchrInfoDTO{teacherName},
-	 * resourceCatDTOLst: [{resources: [{resourceTitle, resourceUpldDate, resourceId, resourceFileDTOs?}]}]}].
+	 * resourceCatDTOLst: [{resources: [{resourceTitle, resourceUpldDate, resourceId, resourceFileDTOs?}]}]}]; the files are
+	 * listed for study material and for an assignment of more than one file.
 	 */
 	private Answer fetchForCourse(Request r) {
 		boolean material = "2".equals(r.get("resourceType"));
@@ -138,7 +139,7 @@ public final class LearningMgmtStudentCourses extends Module {
 		for (JsonObject res : resources(r, material ? "studyMaterials" : "assignments", subjId)) {
 			JsonObject row = obj("resourceTitle", Data.str(res, "resourceTitle"), "resourceUpldDate", slashed(Data.str(res, "uploadDate")),
 					"resourceId", Data.str(res, "resourceId"), "resFilePath", "", "resFileName", fileName(res));
-			if (material) {
+			if (material || res.has("files") && res.getAsJsonArray("files").size() > 1) {
 				JsonArray files = new JsonArray();
 				for (JsonElement f : res.getAsJsonArray("files")) {
 					JsonObject file = f.getAsJsonObject();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.student.AssignListStu;
@@ -57,7 +59,7 @@ public class CoursesAndAssignmentsTest {
 		host.stop();
 	}
 
-	/** Courses menu: a tile per subject; its "more" popup opens the lecture plan, study material and assessment plan. */
+	/** Courses menu: a tile per subject; its "more" popup opens the lecture plan, study material, assignments (a file picked from an assignment's list downloads) and assessment plan. */
 	@Test
 	public void coursesOpenTheirPlansAndMaterial() throws Exception {
 		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
@@ -82,6 +84,18 @@ public class CoursesAndAssignmentsTest {
 		StuResourcesAct material = (StuResourcesAct) AppHost.next(courses);
 		assertEquals(List.of("Lab manual", "Linux commands"), titles(material.findViewById(R.id.assgn_recycle)));
 		assertEquals(View.GONE, material.findViewById(R.id.no_asgn_found).getVisibility());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		host.server.data().find("assignments", "resourceId", "5201").getAsJsonArray("files")
+				.add(JsonParser.parseString("{\"fileNo\": 2, \"fileNm\": \"shell_notes\", \"fileExt\": \"txt\"}"));
+		more(tiles.getChildAt(1), R.id.view_assignment);
+		StuResourcesAct assignments = (StuResourcesAct) AppHost.next(courses);
+		row(assignments.findViewById(R.id.assgn_recycle), "Shell scripting lab").findViewById(R.id.download_btn).performClick();
+		ListPopupWindow files = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+		assertEquals("shell_lab.txt", files.getListView().getAdapter().getItem(0));
+		files.performItemClick(0);
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertTrue(download.getStringExtra(DownloadService.EXTRA_URL).contains("requestType=download&contentId=5201&filetype=1"));
 
 		more(tiles.getChildAt(1), R.id.view_assessment);
 		StudentAssessmentPlan assessment = (StudentAssessmentPlan) AppHost.next(courses);

@@ -398,11 +398,11 @@ public class StuResourcesAct extends ActionBarBaseClass {
                 nVP.add(new BasicNameValuePair("requestType", "download"));
                 nVP.add(new BasicNameValuePair("contentId", resourceId));
 
-                // Only resourceType "2" starts a download here. The saved name is prefixed with
-                // contentId, for example "42_notes.pdf".
+                // Either type starts a download here. The saved name is prefixed with contentId,
+                // for example "42_notes.pdf".
                 if (resourceType.equals("1")) {
                     nVP.add(new BasicNameValuePair("filetype", "1"));
-
+                    DownloadService.openOrDownloadAsRequired(StuResourcesAct.this, LoginUtils.DOWNLOAD_URL + Utility.urlBuilder(nVP), resourceId+"_"+nameArray[paramInt] );
                 } else if (resourceType.equals("2")) {
                     nVP.add(new BasicNameValuePair("fileNo",MobileUtils.getJSONString(MobileUtils.getJSONObject(study,paramInt),"fileNo").toString() ));
                     nVP.add(new BasicNameValuePair("filetype", "2"));
