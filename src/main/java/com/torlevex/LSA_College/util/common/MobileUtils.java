@@ -576,7 +576,7 @@ public class MobileUtils {
 	 * @param inputFormat	format of input date
 	 * @param outputFormat	format of output date
 	 * @param inputDate		Valid input date value
-	 * @return	converted date value
+	 * @return	converted date value, or inputDate unchanged when it does not match inputFormat
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String changeDateFormat(String inputFormat, String outputFormat, String inputDate)
@@ -591,6 +591,7 @@ public class MobileUtils {
 		catch (ParseException e) 
 		{
 			e.printStackTrace();
+			return inputDate;
 		}
 	    return 	oFormat.format( newDateValue );
 	}
