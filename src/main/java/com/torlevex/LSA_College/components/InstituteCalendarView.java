@@ -922,6 +922,8 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
     private class YearAdapter1 extends SimpleAdapter {
         ArrayList<HashMap<String, String>> data;
         boolean isIncrease;
+        // lYear1 as it stood when this page was made, so a redrawn cell gets the same year.
+        int lastYear = lYear1;
 
 
         public YearAdapter1(Context context, List<? extends Map<String, ?>> data, int resource,
@@ -942,7 +944,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
             months.setGravity(Gravity.CENTER);
 
             if (isIncrease) {
-                if (lYear1 == 0) {
+                if (lastYear == 0) {
                     curryear1 = calendar.get(Calendar.YEAR) - 5;
                     if (calendar.get(Calendar.YEAR) == curryear1 + position) {
                         months.setText("" + (curryear1 + position));
@@ -956,7 +958,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                         lYear1 = curryear1 + position;
                     }
                 } else {
-                    curryear1 = lYear1 + 1;
+                    curryear1 = lastYear + 1;
                     if (currCalendar.get(Calendar.YEAR) == curryear1 + position) {
                         months.setText("" + (curryear1 + position));
                         myLinearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.student_calendar_panel));
@@ -970,7 +972,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                     }
                 }
             } else {
-                curryear1 = lYear1 - 23;
+                curryear1 = lastYear - 23;
                 if (currCalendar.get(Calendar.YEAR) == curryear1 + position) {
                     months.setText("" + (curryear1 + position));
                     myLinearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.student_calendar_panel));
@@ -993,11 +995,13 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
 
     /**
      * Year page of 12 cells. Each tile's id is its year, which the click listener reads back. The
-     * window depends on what was drawn last, so it needs cells drawn in order up to position 11.
+     * window follows the page before it, so that page's cell 11 must have been drawn to save lYear.
      */
     private class YearAdapter extends SimpleAdapter {
         ArrayList<HashMap<String, String>> data;
         boolean isIncrease;
+        // lYear as it stood when this page was made, so a redrawn cell gets the same year.
+        int lastYear = lYear;
 
 
         public YearAdapter(Context context, List<? extends Map<String, ?>> data, int resource,
@@ -1019,7 +1023,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
             if (isIncrease) {
                 // First page: five years before the calendar's year to six after. Example: 2016
                 // shows 2011 to 2022, and cell 11 saves 2022 in lYear.
-                if (lYear == 0) {
+                if (lastYear == 0) {
                     curryear = calendar.get(Calendar.YEAR) - 5;
                     // The first page highlights the displayed calendar year. Later pages highlight
                     // today's year from currCalendar.
@@ -1037,7 +1041,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
                 } else {
                     // The next page follows the last one shown. Example: lYear 2022 shows 2023 to
                     // 2034.
-                    curryear = lYear + 1;
+                    curryear = lastYear + 1;
                     if (currCalendar.get(Calendar.YEAR) == curryear + position) {
                         months.setText("" + (curryear + position));
                         myLinearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.student_calendar_panel));
@@ -1053,7 +1057,7 @@ public class InstituteCalendarView extends LinearLayout implements GestureDetect
             } else {
                 // Going back 23 from the last year shown gives the twelve years before the current
                 // page. Example: a page of 2023 to 2034 (lYear 2034) goes to 2011 to 2022.
-                curryear = lYear - 23;
+                curryear = lastYear - 23;
                 if (currCalendar.get(Calendar.YEAR) == curryear + position) {
                     months.setText("" + (curryear + position));
                     myLinearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.student_calendar_panel));

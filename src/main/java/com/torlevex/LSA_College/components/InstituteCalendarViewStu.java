@@ -466,6 +466,8 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 	 */
 	private class YearAdapter extends SimpleAdapter{
 		boolean direction;
+		// lYear as it stood when this page was made, so a redrawn cell gets the same year.
+		int lastYear = lYear;
 		ArrayList<HashMap<String, String>> monthData;
 		public YearAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from,int[] to,boolean direction) {
 			super(context, data, resource, from, to);
@@ -485,7 +487,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 			{
 				// On the first page, with lYear at 0, the page starts five years before the
 				// selected year; position 11 records the last year of the page.
-				if(lYear==0)
+				if(lastYear==0)
 				{
 					curryear = calendar.get(Calendar.YEAR)-5;
 					if(calendar.get(Calendar.YEAR)==curryear+position){
@@ -501,7 +503,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 						lYear = curryear+position;
 				}
 				else{
-					curryear = lYear+1;
+					curryear = lastYear+1;
 					if(currCalendar.get(Calendar.YEAR)==curryear+position)
 					{
 						yearTV.setText((curryear+position)+"");
@@ -519,7 +521,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 			else if(!direction)
 			{
 
-				curryear = lYear-23;
+				curryear = lastYear-23;
 				if(currCalendar.get(Calendar.YEAR)==curryear+position)
 				{
 					yearTV.setText((curryear+position)+"");
@@ -547,6 +549,8 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 
 		ArrayList<HashMap<String, String>> monthData;
 		boolean direction;
+		// lYear1 as it stood when this page was made, so a redrawn cell gets the same year.
+		int lastYear = lYear1;
 
 		public YearAdapter1(Context context, List<? extends Map<String, ?>> data, int resource, String[] from,
 				int[] to,boolean direction) {
@@ -565,7 +569,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 			yearTV.setGravity(Gravity.CENTER);
 			if(direction)
 			{
-				if(lYear1==0)
+				if(lastYear==0)
 				{
 					curryear1 = calendar.get(Calendar.YEAR)-5;
 					if(calendar.get(Calendar.YEAR)==curryear1+position){
@@ -582,7 +586,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 				}
 				else
 				{
-					curryear1 = lYear1+1;
+					curryear1 = lastYear+1;
 					if(currCalendar.get(Calendar.YEAR)==curryear1+position)
 					{
 						yearTV.setText((curryear1+position)+"");
@@ -600,7 +604,7 @@ public class InstituteCalendarViewStu extends LinearLayout implements GestureDet
 			else if(!direction)
 			{
 
-				curryear1 = lYear1-23;
+				curryear1 = lastYear-23;
 				if(currCalendar.get(Calendar.YEAR)==curryear1+position)
 				{
 					yearTV.setText((curryear1+position)+"");

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.EventActivity;
 import com.torlevex.LSA_College.activities.staff.InstituteCalendar;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
+import com.torlevex.LSA_College.components.MyLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,5 +72,21 @@ public class CalendarTest {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) titles.add(text(list.getChildAt(i), R.id.title));
 		assertTrue(titles.toString(), titles.contains("ALUMNI MEET") && titles.contains("SPORTS MEET") && titles.contains("GUEST LECTURE"));
+	}
+
+	/** The year page (five years back to six ahead) keeps its years when the grid lays its cells out again. */
+	@Test
+	public void aRedrawnYearPageKeepsItsYears() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.onCalendarOptionSelection(null);
+		InstituteCalendar calendar = (InstituteCalendar) AppHost.next(home);
+		calendar.findViewById(R.id.tv_year).performClick();
+		GridView years = calendar.findViewById(R.id.gv_days);
+		String first = String.valueOf(LocalDate.now().getYear() - 5);
+		AppHost.waitUntil(() -> years.getChildCount() == 12);
+		assertEquals(first, ((MyLinearLayout) years.getChildAt(0)).getDateTV().getText().toString());
+		years.invalidateViews();
+		AppHost.waitUntil(() -> !years.isLayoutRequested());
+		assertEquals(first, ((MyLinearLayout) years.getChildAt(0)).getDateTV().getText().toString());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
@@ -14,12 +15,16 @@ import com.torlevex.LSA_College.activities.student.EventInformation;
 import com.torlevex.LSA_College.activities.student.RegisterForEvent;
 import com.torlevex.LSA_College.activities.student.StuEvents;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.components.MyLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
 
 import standin.Data;
 
@@ -82,6 +87,23 @@ public class EventsTest {
 		assertEquals("E2", Data.str(registered, "eventId"));
 		assertEquals(1, Data.intOf(registered, "participationType", 0));
 		assertEquals("Priya Nair", Data.str(registered.getAsJsonArray("participants").get(1).getAsJsonObject(), "pName"));
+	}
+
+	/** The calendar's year page (five years back to six ahead) keeps its years when the grid lays its cells out again. */
+	@Test
+	@Config(qualifiers = "h1000dp") // room for the calendar below the upcoming events
+	public void aRedrawnYearPageKeepsItsYears() throws Exception {
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
+		home.notice_click(null);
+		StuEvents events = (StuEvents) AppHost.next(home);
+		events.findViewById(R.id.tv_year).performClick();
+		GridView years = events.findViewById(R.id.gv_days);
+		String first = String.valueOf(LocalDate.now().getYear() - 5);
+		AppHost.waitUntil(() -> years.getChildCount() == 12);
+		assertEquals(first, ((MyLinearLayout) years.getChildAt(0)).getDateTV().getText().toString());
+		years.invalidateViews();
+		AppHost.waitUntil(() -> !years.isLayoutRequested());
+		assertEquals(first, ((MyLinearLayout) years.getChildAt(0)).getDateTV().getText().toString());
 	}
 
 	private static RegisterForEvent register(Activity events, View tile, String name) throws Exception {
