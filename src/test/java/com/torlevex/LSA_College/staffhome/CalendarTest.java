@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -88,5 +89,19 @@ public class CalendarTest {
 		years.invalidateViews();
 		AppHost.waitUntil(() -> !years.isLayoutRequested());
 		assertEquals(first, ((MyLinearLayout) years.getChildAt(0)).getDateTV().getText().toString());
+	}
+
+	/** With no events ahead, the list shows its "Nothing To Show" text over the screen's free height. */
+	@Test
+	public void noEventsShowsItsPlaceholder() throws Exception {
+		host.server.data().list("calendarEvents").asList().clear();
+		host.server.data().list("holidays").asList().clear();
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.onEventOptionSelection(null);
+		EventActivity events = (EventActivity) AppHost.next(home);
+		ViewGroup list = events.findViewById(R.id.eventLayout);
+		AppHost.waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("Nothing To Show", ((TextView) list.getChildAt(0)).getText().toString());
+		assertTrue(list.getChildAt(0).getHeight() > 0);
 	}
 }

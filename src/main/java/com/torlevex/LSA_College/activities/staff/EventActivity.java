@@ -37,9 +37,9 @@ public class EventActivity extends LSAStaffActionBarBaseClass {
         LinearLayout eventLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.staff_home_profile_event, null);
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
         this.eventLayout = (LinearLayout) findViewById(R.id.eventLayout);
-        // This runs during onCreate, before layout has happened. The measured height is likely 0,
-        // so the placeholder text may get no height.
-        fetchEvent(scrollView.getMeasuredHeight());
+        // Posted so it runs once the first layout has measured the scroll view, whose height the
+        // placeholder text takes.
+        scrollView.post(() -> fetchEvent(scrollView.getMeasuredHeight()));
     }
     private void fetchEvent(final int measuredHeight) {
         LSAsyncTask lsAsyncTask = new LSAsyncTask(this, new DoAsASyncTask() {
