@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +167,24 @@ public class AttendanceAndResultsTest {
 		for (int id : new int[] {R.id.tv_subject, R.id.tv_fromDate, R.id.tv_toDate, R.id.select_attndnce_submit}) {
 			assertEquals(View.GONE, attendance.findViewById(id).getVisibility());
 		}
+	}
+
+	/** A subject's attendance asked for without dates opens the from-date picker in the screen's own window (a phone refuses a popup without it). */
+	@Test
+	public void attendanceBySubjectWithoutDatesAsksForThem() throws Exception {
+		StudentHomePageActivityNew home = (StudentHomePageActivityNew) host.signIn("student1", "Student@123");
+		home.attendance_precise_click(null);
+		Activity attendance = AppHost.next(home);
+		AppHost.waitUntil(() -> attendance.findViewById(R.id.tv_subject).getVisibility() == View.VISIBLE);
+		attendance.findViewById(R.id.tv_subject).performClick();
+		pick((AlertDialog) ShadowDialog.getLatestDialog(), "Data Structures");
+		attendance.findViewById(R.id.select_attndnce_submit).performClick();
+		Activity subject = AppHost.next(attendance);
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		assertEquals("Set from Date", AppHost.text(picker.getContentView(), R.id.set));
+		assertEquals(subject.getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) picker.getContentView().getRootView().getLayoutParams()).token);
 	}
 
 	/** Results by semester, a semester's detail, a subject's tests; the admit card of a chosen exam; its seating plan. */

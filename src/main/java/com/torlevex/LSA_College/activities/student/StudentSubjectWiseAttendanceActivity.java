@@ -101,7 +101,8 @@ public class StudentSubjectWiseAttendanceActivity extends ActionBarBaseClass {
             int height = attendanceRelativeLayout.getMeasuredHeight();
             getStudentAttendance(subjectId, fromDate, toDate, attendanceRelativeLayout, height);
         } else {
-            showDatePicker(1, dateTV);
+            // Posted so the popup opens once the window is attached and has a token to show it in.
+            dateTV.post(() -> showDatePicker(1, dateTV));
         }
     }
 
