@@ -1,18 +1,22 @@
 package com.torlevex.LSA_College.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
 import com.torlevex.LSA_College.activities.staff.MarksEntryActivity;
@@ -107,6 +111,24 @@ public class MarksEntryTest {
 		assertEquals("220", Screens.text(results, R.id.marksObtained));
 	}
 
+	/** Checking a marks row's box switches it to a status, which stays and is saved. */
+	@Test
+	public void checkBoxSwitchesRowToStatus() throws Exception {
+		MarksEntryActivity entry = classTest1(host);
+		RecyclerView rows = marksRows(entry);
+		rows.getChildAt(0).findViewById(R.id.chkbox).performClick();
+		Screens.layout(entry);
+		AppHost.waitForTasks();
+		Screens.layout(entry);
+		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.chkbox)).isChecked());
+		assertEquals(View.GONE, Screens.marksField(rows.getChildAt(0)).getVisibility());
+		ShadowToast.reset();
+		entry.marks_submit_clicked(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Marks saved successfully", AppHost.toast());
+		assertEquals("1", savedMark("STU2001").get("attStat").getAsString());
+	}
+
 	/** Dashboard -> assessment plan: its tests, then marks entry started from it for the chosen test. */
 	@Test
 	public void assessmentPlanStartsMarksEntry() throws Exception {
@@ -141,6 +163,32 @@ public class MarksEntryTest {
 		AppHost.waitUntil(() -> plan.findViewById(R.id.ap_total_mark).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.no_asess_found).getVisibility());
 		assertEquals("No assessment plan found", Screens.text(plan, R.id.no_asess_found));
+	}
+
+	/** Menu -> marks entry of CS301's "Class Test 1". */
+	private static MarksEntryActivity classTest1(AppHost host) throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.onMarksEntryOptionSelection(null);
+		MarksEntrySelectionCriteria criteria = (MarksEntrySelectionCriteria) AppHost.next(home);
+		View classField = criteria.findViewById(R.id.txt_select_class);
+		AppHost.waitUntil(() -> classField.hasOnClickListeners());
+		classField.performClick();
+		pick(0);
+		View testField = criteria.findViewById(R.id.txt_select_test_type);
+		AppHost.waitUntil(() -> testField.hasOnClickListeners());
+		testField.performClick();
+		pick(0);
+		criteria.selection_submit_clicked(null);
+		return (MarksEntryActivity) AppHost.next(criteria);
+	}
+
+	/** The server's record of the student's "Class Test 1" marks. */
+	private JsonObject savedMark(String studentId) {
+		for (JsonElement mark : host.server.data().list("marks")) {
+			JsonObject m = mark.getAsJsonObject();
+			if (studentId.equals(m.get("stuId").getAsString()) && "Class Test 1".equals(m.get("testName").getAsString())) return m;
+		}
+		return null;
 	}
 
 	/** Taps a row of the latest list dialog and returns its text. */

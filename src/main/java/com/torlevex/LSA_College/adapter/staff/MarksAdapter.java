@@ -297,6 +297,16 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
                         viewHolder.marks.clearFocus();
                         viewHolder.marks.setId(i * 10000);
                         viewHolder.spinner.setId(i * 100);
+                        try {
+                            // The spinner's status is stored, so the rebind keeps status mode. Its
+                            // first entry stands for entered marks, so the next one is shown and
+                            // stored until a status is picked.
+                            int position = Math.max(viewHolder.spinner.getSelectedItemPosition(), 1);
+                            viewHolder.spinner.setSelection(position);
+                            testNameMarksObject.put("attStat", (int) attStatusCodes.get(position));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         // Switching to status mode opens the spinner at once so that a status can
                         // be picked.
                         viewHolder.spinner.performClick();
