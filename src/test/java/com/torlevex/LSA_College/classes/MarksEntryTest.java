@@ -23,7 +23,9 @@ import com.torlevex.LSA_College.activities.staff.MarksEntryActivity;
 import com.torlevex.LSA_College.activities.staff.MarksEntrySelectionCriteria;
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
+import com.torlevex.LSA_College.adapter.staff.MarksAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarksEntryTest {
@@ -127,6 +131,26 @@ public class MarksEntryTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Marks saved successfully", AppHost.toast());
 		assertEquals("1", savedMark("STU2001").get("attStat").getAsString());
+	}
+
+	/** A row whose map holds another test before the shown one keeps both when its box is checked. */
+	@Test
+	public void rowKeepsItsOtherTest() throws Exception {
+		MarksEntryActivity entry = classTest1(host);
+		RecyclerView rows = marksRows(entry);
+		HashMap<String, Object> neha = MarksAdapter.dataList.get(0);
+		JSONObject tests = new JSONObject();
+		tests.put("900", new JSONObject("{\"dataVal\":12,\"attStat\":-101}"));
+		tests.put("901", ((JSONObject) neha.get("testWiseMarksDataMap")).getJSONObject("901"));
+		neha.put("testWiseMarksDataMap", tests);
+		rows.getAdapter().notifyItemChanged(0);
+		Screens.layout(entry);
+		rows.getChildAt(0).findViewById(R.id.chkbox).performClick();
+		Screens.layout(entry);
+		AppHost.waitForTasks();
+		JSONObject kept = (JSONObject) MarksAdapter.dataList.get(0).get("testWiseMarksDataMap");
+		assertEquals("{\"dataVal\":12,\"attStat\":-101}", kept.getJSONObject("900").toString());
+		assertEquals(1, kept.getJSONObject("901").getInt("attStat"));
 	}
 
 	/** Dashboard -> assessment plan: its tests, then marks entry started from it for the chosen test. */

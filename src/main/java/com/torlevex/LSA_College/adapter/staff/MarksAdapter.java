@@ -392,15 +392,18 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
     }
 
     /**
-     * Rebuilds the map around the first test key only, putting the edited marks object under that
-     * key. If the old map cannot be parsed, an empty map is stored.
+     * Rebuilds the map with every test key, putting the edited marks object under the last key
+     * (the test the bind shows) and keeping the other tests' objects. If the old map cannot be
+     * parsed, an empty map is stored.
      */
     public void itemDataChanged(JSONObject newSubjectObject, final int position) {
         JSONObject testObject = new JSONObject();
         try {
             JSONObject oldtestObject = new JSONObject(dataList.get(position).get("testWiseMarksDataMap").toString());
-            String test = oldtestObject.keys().next();
-            testObject.put(test, newSubjectObject);
+            for (Iterator keys = oldtestObject.keys(); keys.hasNext(); ) {
+                String test = (String) keys.next();
+                testObject.put(test, keys.hasNext() ? oldtestObject.get(test) : newSubjectObject);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
