@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
@@ -96,6 +98,36 @@ public class MarkAttendanceTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Attendance deleted successfully", AppHost.toast());
 		assertEquals(0, Screens.markedToday(host.server).size());
+	}
+
+	/** A colleague's lecture handed over today (MA303, of another session) is marked with its own session from the home tile. */
+	@Test
+	public void marksAHandedOverLectureWithItsSession() throws Exception {
+		host.server.data().find("classes", "classId", "C3").addProperty("ssnNo", 2);
+		Screens.extraLecture(host.server, 93, 3, "Matrices");
+		JsonArray extras = host.server.data().list("extraLectures");
+		JsonObject handed = extras.get(extras.size() - 1).getAsJsonObject();
+		handed.addProperty("classId", "C3");
+		handed.addProperty("staffId", "STF1001");
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		View[] tile = new View[1];
+		AppHost.waitUntil(() -> {
+			for (View code : Screens.all(home.getWindow().getDecorView(), R.id.subj_code)) {
+				if ("MA303".equals(((TextView) code).getText().toString())) tile[0] = (View) code.getParent();
+			}
+			return tile[0] != null;
+		});
+		tile[0].findViewById(R.id.mark_attn).performClick();
+		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
+		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
+		AppHost.waitUntil(() -> periods.getSelectedItemPosition() > 0);
+		selection.findViewById(R.id.select_attndnce_submit).performClick();
+		MarkAttendanceStaffActivity marking = (MarkAttendanceStaffActivity) AppHost.next(selection);
+		RecyclerView students = marking.findViewById(R.id.recyclerview_mark_attendance_staff_stulist);
+		AppHost.waitUntil(() -> students.getChildCount() > 0);
+		marking.findViewById(R.id.button_mark_attendance_staff_submit).performClick();
+		AppHost.waitUntil(() -> Screens.markedToday(host.server).size() == 1);
+		assertEquals("2", Screens.markedToday(host.server).get(0).get("ssnNo").getAsString());
 	}
 
 	static RecyclerView rows(MarkAttendanceStaffActivity marking) {

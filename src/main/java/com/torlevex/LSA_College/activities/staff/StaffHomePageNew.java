@@ -50,6 +50,7 @@ import com.torlevex.LSA_College.util.common.MobileUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -691,11 +692,13 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
                             && ServerMethods.sexnIds.size() != 0) {
                         try {
                             // Looks up the section row that supplies elements 6, 7 and 8 of the
-                            // attendance intent. classIdIndex falls back to row 0 when nothing
-                            // matches.
+                            // attendance intent. A lecture whose section matches no row, such as
+                            // one handed over by a colleague, supplies its own session ids.
                             int index = classIdIndex(sxnDetails);
-                            JSONArray sexnIdArray = ServerMethods.sexnIds
-                                    .get(index);
+                            JSONArray sexnIdArray = index != -1 ? ServerMethods.sexnIds
+                                    .get(index) : new JSONArray(Arrays.asList(progId, progMode, disciplineId,
+                                            stageId, subjId, sxnId, scheduleMap.get("ssnYr"),
+                                            scheduleMap.get("ssnGrp"), scheduleMap.get("ssnNo")));
                             String periodList = "";
                             if (scheduleMap.containsKey("periodList")) {
                                 periodList = scheduleMap.get("periodList")
@@ -899,6 +902,7 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 	}
 
 	// Finds the first class entry matching the given section details; "0" on either side matches any value.
+	// -1 when none matches.
 	private int classIdIndex(String[] sxnDetails) {
 		try {
 			for (int j = 0; j < ServerMethods.sexnIds.size(); j++) {
@@ -921,7 +925,7 @@ public class StaffHomePageNew extends LSAStaffActionBarBaseClass {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	@SuppressLint("SimpleDateFormat")
