@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -23,6 +24,7 @@ import com.torlevex.LSA_College.activities.staff.MarkAttendanceStaffSelectionAct
 import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.services.staff.AttendanceSubmissionService;
 import com.torlevex.LSA_College.system.common.CommonDatabase;
+import com.torlevex.LSA_College.system.common.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import standin.StandInServer;
 
@@ -96,6 +100,30 @@ public class OfflineAttendanceTest {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification sent = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Attendance submitted", shadowOf(sent).getContentTitle().toString());
+	}
+
+	/** Opened offline, a class shows what was loaded online for the same date and period, and no other day's list. */
+	@Test
+	public void offlineShowsOnlyTheSameDaysList() throws Exception {
+		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
+		home.onAttendanceOptionSelection(null);
+		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
+		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
+		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
+		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
+		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
+		selection.findViewById(R.id.select_attndnce_submit).performClick();
+		MarkAttendanceStaffActivity online = (MarkAttendanceStaffActivity) AppHost.next(selection);
+		MarkAttendanceTest.rows(online);
+		Intent today = online.getIntent();
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MarkAttendanceTest.rows((MarkAttendanceStaffActivity) AppHost.start(today));
+		Intent yesterday = new Intent(today).putExtra("DATE", Utility.dateToString(new Date(System.currentTimeMillis() - 86400000L)));
+		MarkAttendanceStaffActivity other = (MarkAttendanceStaffActivity) AppHost.start(yesterday);
+		AppHost.toast("Some error occurred!!!");
+		assertEquals(0, ((RecyclerView) other.findViewById(R.id.recyclerview_mark_attendance_staff_stulist)).getChildCount());
 	}
 
 	private static int queued() {

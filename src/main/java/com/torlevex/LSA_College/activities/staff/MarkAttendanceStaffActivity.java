@@ -818,6 +818,13 @@ public class MarkAttendanceStaffActivity extends LSAStaffActionBarBaseClass impl
         studentPairs.add(new BasicNameValuePair("ssnNo", "" + ssnNo));
         studentPairs.add(new BasicNameValuePair("moduleId", "attendanceModule"));
         studentPairs.add(new BasicNameValuePair("operationId", "FETCH_ATTENDANCE_NEW"));
+        // The activity, group, periods and date are part of the cache key too, so an offline read
+        // finds only the list saved for the same lecture and day.
+        studentPairs.add(new BasicNameValuePair("actId", actId));
+        studentPairs.add(new BasicNameValuePair("grpId", grpId));
+        studentPairs.add(new BasicNameValuePair("slotsList", slotsList));
+        studentPairs.add(new BasicNameValuePair("periodsList", periodsList));
+        studentPairs.add(new BasicNameValuePair("date", Utility.dateToString(attn_date)));
 
         if (Utility.isConnectedToNetwork(this)) {
             new LSAsyncTask<>(this, new DoAsASyncTask<Object, Void, Object>() {
@@ -831,11 +838,6 @@ public class MarkAttendanceStaffActivity extends LSAStaffActionBarBaseClass impl
                     try {
                         ArrayList<BasicNameValuePair> values = new ArrayList<>(studentPairs.size() + 5);
                         values.addAll(studentPairs);
-                        values.add(new BasicNameValuePair("actId", actId));
-                        values.add(new BasicNameValuePair("grpId", grpId));
-                        values.add(new BasicNameValuePair("slotsList", slotsList));
-                        values.add(new BasicNameValuePair("periodsList", periodsList));
-                        values.add(new BasicNameValuePair("date", Utility.dateToString(attn_date)));
 
                         Object response = ServerConnection.connectToUrl(values, LoginUtils.URL);
                         if (response instanceof String) {
@@ -866,8 +868,7 @@ public class MarkAttendanceStaffActivity extends LSAStaffActionBarBaseClass impl
                 @Override
                 public void onPostExecute(Object result) {
                     if (result instanceof JSONObject) {
-                        // Same key rule as in fetchStudentList: slotsList, periodsList and date
-                        // are not in the cache key.
+                        // Cached under every pair sent.
                         Utility.insertToCommon(MarkAttendanceStaffActivity.this, Utility.urlBuilder(studentPairs),
                                 result.toString());
                     }
