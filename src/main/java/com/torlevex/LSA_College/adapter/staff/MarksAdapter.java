@@ -297,6 +297,16 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
                         viewHolder.marks.clearFocus();
                         viewHolder.marks.setId(i * 10000);
                         viewHolder.spinner.setId(i * 100);
+                        try {
+                            // The spinner's status is stored, so the rebind keeps status mode. Its
+                            // first entry stands for entered marks, so the next one is shown and
+                            // stored until a status is picked.
+                            int position = Math.max(viewHolder.spinner.getSelectedItemPosition(), 1);
+                            viewHolder.spinner.setSelection(position);
+                            testNameMarksObject.put("attStat", (int) attStatusCodes.get(position));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         // Switching to status mode opens the spinner at once so that a status can
                         // be picked.
                         viewHolder.spinner.performClick();
@@ -382,15 +392,18 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder> 
     }
 
     /**
-     * Rebuilds the map around the first test key only, putting the edited marks object under that
-     * key. If the old map cannot be parsed, an empty map is stored.
+     * Rebuilds the map with every test key, putting the edited marks object under the last key
+     * (the test the bind shows) and keeping the other tests' objects. If the old map cannot be
+     * parsed, an empty map is stored.
      */
     public void itemDataChanged(JSONObject newSubjectObject, final int position) {
         JSONObject testObject = new JSONObject();
         try {
             JSONObject oldtestObject = new JSONObject(dataList.get(position).get("testWiseMarksDataMap").toString());
-            String test = oldtestObject.keys().next();
-            testObject.put(test, newSubjectObject);
+            for (Iterator keys = oldtestObject.keys(); keys.hasNext(); ) {
+                String test = (String) keys.next();
+                testObject.put(test, keys.hasNext() ? oldtestObject.get(test) : newSubjectObject);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
