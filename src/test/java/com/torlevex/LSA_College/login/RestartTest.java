@@ -2,6 +2,7 @@ package com.torlevex.LSA_College.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 import com.torlevex.LSA_College.activities.student.StudentHomePageActivityNew;
 import com.torlevex.LSA_College.system.common.AppNotficationOpenedHandler;
 import com.torlevex.LSA_College.system.common.CommonDatabase;
+import com.torlevex.LSA_College.system.common.Constants;
 import com.torlevex.LSA_College.system.common.LoginUtils;
 
 import org.junit.After;
@@ -56,11 +58,16 @@ public class RestartTest {
 	public void savedStaffUserIsSignedInAgainOnTheNextStart() throws Exception {
 		host.signIn("staff1", "Staff@123");
 		LoginUtils.URL = null; // a new process starts without the address in memory
+		// the password as an earlier version saved it, in the plain preferences
+		Context app = RuntimeEnvironment.getApplication();
+		LoginUtils.saveSecretValue(app).edit().remove("password").commit();
+		app.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit().putString("password", "Staff@123").commit();
 
 		Activity landing = AppHost.launch();
 		assertTrue(landing instanceof LandingActivity);
 		Activity home = AppHost.next(landing);
 		assertTrue(home instanceof StaffHomePageNew);
+		assertNull(app.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).getString("password", null));
 		assertEquals("http://127.0.0.1:" + host.server.port() + "/college/MobileServlet?", LoginUtils.URL);
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
 	}

@@ -177,9 +177,17 @@ public class LoginUtils {
         return null;
     }
 
-    /** The saved user's password, kept in the encrypted preferences; null without one or without the store. */
+    /**
+     * The saved user's password, kept in the encrypted preferences; null without one or without the store.
+     * A password that an earlier version saved in the plain preferences is moved there first.
+     */
     private static String getSavedPassword(Context context){
         SharedPreferences secret = saveSecretValue(context);
+        SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        if (secret != null && pref.getString("password", null) != null) {
+            secret.edit().putString("password", pref.getString("password", null)).commit();
+            pref.edit().remove("password").commit();
+        }
         return secret != null ? secret.getString("password", null) : null;
     }
 
