@@ -115,14 +115,7 @@ public class AutomaticAttendanceTest {
 	}
 
 	private MarkAttendanceStaffSelectionActivity chooseCs301() throws Exception {
-		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
-		home.onAttendanceOptionSelection(null);
-		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
-		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
-		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
-		return selection;
+		return Screens.chooseCs301((StaffHomePageNew) host.signIn("staff1", "Staff@123"));
 	}
 
 	/** Submits the selection and opens the marking screen, kept so that it can be closed (which stops the detection). */

@@ -80,12 +80,7 @@ public class MarkAttendanceTest {
 		home.onPlannerRefresh(null);
 		AppHost.waitUntil(() -> "Attendance Marked".equals(AppHost.text(Screens.cs301Tile(home), R.id.mark_attn)));
 
-		home.onAttendanceOptionSelection(null);
-		MarkAttendanceStaffSelectionActivity again = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
-		Screens.select(again.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
-		Screens.select(again.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
-		Spinner periodsAgain = again.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
-		AppHost.waitUntil(() -> periodsAgain.getSelectedItemPosition() == 1);
+		MarkAttendanceStaffSelectionActivity again = Screens.chooseCs301(home);
 		again.findViewById(R.id.select_attndnce_submit).performClick();
 		MarkAttendanceStaffActivity reopened = (MarkAttendanceStaffActivity) AppHost.next(again);
 		RecyclerView savedRows = rows(reopened);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,12 +60,7 @@ public class OfflineAttendanceTest {
 	@Test
 	public void savesOfflineAndSendsAtTheNextSignIn() throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
-		home.onAttendanceOptionSelection(null);
-		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
-		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
-		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
+		MarkAttendanceStaffSelectionActivity selection = Screens.chooseCs301(home);
 		selection.findViewById(R.id.select_attndnce_submit).performClick();
 		MarkAttendanceStaffActivity marking = (MarkAttendanceStaffActivity) AppHost.next(selection);
 		RecyclerView students = MarkAttendanceTest.rows(marking);
@@ -106,12 +100,7 @@ public class OfflineAttendanceTest {
 	@Test
 	public void offlineShowsOnlyTheSameDaysList() throws Exception {
 		StaffHomePageNew home = (StaffHomePageNew) host.signIn("staff1", "Staff@123");
-		home.onAttendanceOptionSelection(null);
-		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
-		Screens.select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
-		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
-		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
+		MarkAttendanceStaffSelectionActivity selection = Screens.chooseCs301(home);
 		selection.findViewById(R.id.select_attndnce_submit).performClick();
 		MarkAttendanceStaffActivity online = (MarkAttendanceStaffActivity) AppHost.next(selection);
 		MarkAttendanceTest.rows(online);

@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torlevex.LSA_College.AppHost;
 import com.torlevex.LSA_College.R;
+import com.torlevex.LSA_College.activities.staff.MarkAttendanceStaffSelectionActivity;
+import com.torlevex.LSA_College.activities.staff.StaffHomePageNew;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -86,6 +88,17 @@ final class Screens {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), id));
 		}
 		return found;
+	}
+
+	/** Opens the attendance selection from the staff home and chooses CS301, Theory and its period. */
+	static MarkAttendanceStaffSelectionActivity chooseCs301(StaffHomePageNew home) throws Exception {
+		home.onAttendanceOptionSelection(null);
+		MarkAttendanceStaffSelectionActivity selection = (MarkAttendanceStaffSelectionActivity) AppHost.next(home);
+		select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_class), "CS301");
+		select(selection.findViewById(R.id.spinner_mark_attendance_staff_selection_activity), "Theory");
+		Spinner periods = selection.findViewById(R.id.spinner_mark_attendance_staff_selection_period);
+		AppHost.waitUntil(() -> periods.getSelectedItemPosition() == 1);
+		return selection;
 	}
 
 	/** The home page's schedule tile of CS301, period 1 (topic "Linked lists"). */
