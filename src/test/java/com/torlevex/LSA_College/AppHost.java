@@ -49,10 +49,14 @@ public final class AppHost {
 		server.stop();
 	}
 
-	/** Runs the main looper until no background task of the app runs (10 s at most). */
+	/**
+	 * Runs the main looper until no background task of the app runs (10 s at most). A task that hands on to
+	 * the next queued one leaves the pool idle for a moment, so the pool must stay idle for five checks.
+	 */
 	public static void waitForTasks() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> tasks.getActiveCount() == 0);
+		int[] idleChecks = { 0 };
+		waitUntil(() -> (idleChecks[0] = tasks.getActiveCount() == 0 ? idleChecks[0] + 1 : 0) >= 5);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
